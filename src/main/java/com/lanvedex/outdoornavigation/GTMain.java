@@ -189,9 +189,9 @@ public class GTMain extends Application {
     	if (status.equals(Environment.MEDIA_MOUNTED)) {
     		// create the app's base dirs
     		createDirIfNotExist("/lanvedex7");
-    		createDirIfNotExist("/gpstuner7/Photos");
-    		createDirIfNotExist("/gpstuner7/Routes");
-    		createDirIfNotExist("/gpstuner7/Tracks");
+    		createDirIfNotExist("/lanvedex7/Photos");
+    		createDirIfNotExist("/lanvedex7/Routes");
+    		createDirIfNotExist("/lanvedex7/Tracks");
     	}
     }	
 	

@@ -718,6 +718,11 @@ public final class R {
         public static final int webkitWebView1=0x7f090091;
         public static final int websitebody=0x7f090018;
         public static final int websitetext=0x7f090017;
+        public static final int toggleButtonSpeedlimit1=0x7f09021e;
+        public static final int toggleButtonSpeedlimit2=0x7f09021f;
+        public static final int toggleButtonSpeedlimit3=0x7f090220;
+        public static final int toggleButtonSpeedlimit4=0x7f090221;
+        public static final int timestamp=0x7f090222;
     }
     public static final class drawable {
         public static final int about_logo=0x7f020000;

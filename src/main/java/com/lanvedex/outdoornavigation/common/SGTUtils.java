@@ -679,7 +679,7 @@ public class SGTUtils
 			{
 				dialog.dismiss();
 				GTMain.goShutDown();
-				System.runFinalizersOnExit(true);
+				System.runFinalization();
 				System.exit(0);
 			}
 		});

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.lanvedex.outdoornavigation.Logger;
 import com.lanvedex.outdoornavigation.map.GTLatLon;
 import com.lanvedex.outdoornavigation.map.download.GTStreamUtils;
-import com.lanvedex.outdoornavigation.tripmanager.Base64;
+import net.iharder.Base64;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -1103,7 +1103,7 @@ public class GTMainMenuActivity extends AGTActivity
                     {
                         case DialogInterface.BUTTON_POSITIVE:
                             GTMain.goShutDown();
-                            System.runFinalizersOnExit(true);
+                            System.runFinalization();
                             System.exit(0);
                             break;
 
@@ -1129,7 +1129,7 @@ public class GTMainMenuActivity extends AGTActivity
             else
             {
                 GTMain.goShutDown();
-                System.runFinalizersOnExit(true);
+                System.runFinalization();
                 System.exit(0);
             }
         }
@@ -1165,9 +1165,10 @@ public class GTMainMenuActivity extends AGTActivity
     			startActivity(i);
     			result = true;
     			break;
-    		// The switcher item is left entirely to the base activity.
+    		// The switcher item toggles between the real and the fake location service.
     		case R.id.Menu_Switcher:
-    			result = super.onOptionsItemSelected(item);
+    			GTMain.getInstance().changeLocationService();
+    			result = true;
     			break;
     		default:
     			result = super.onOptionsItemSelected(item);
@@ -1306,7 +1307,7 @@ public class GTMainMenuActivity extends AGTActivity
                 public void onClick(DialogInterface dialog, int which) 
                 {
                 	GTMain.goShutDown();
-                	System.runFinalizersOnExit(true);
+                	System.runFinalization();
                 	System.exit(0);
                 }
             });

@@ -64,12 +64,11 @@ public abstract class AGTGoogleMapActivity extends AGTActivity implements
     {
         Logger.d("-> AGTGoogleMapActivity.onDestroy()");
         super.onDestroy();
-        destroy();
+        destroyMap();
         Logger.d("<- AGTGoogleMapActivity.onDestroy()");
     }
     
-    @Override
-    protected void destroy()
+    protected void destroyMap()
     {  
         // Each teardown step has its own try block, so a failure while clearing overlays still
         // lets the map manager be destroyed.

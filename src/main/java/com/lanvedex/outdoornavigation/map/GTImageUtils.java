@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.lanvedex.outdoornavigation.GTMain;
-import com.lanvedex.outdoornavigation.tripmanager.Base64;
+import net.iharder.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

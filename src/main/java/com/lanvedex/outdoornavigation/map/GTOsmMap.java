@@ -149,7 +149,7 @@ public class GTOsmMap implements IGTMap, MapListener
     @Override
     public void setZoom( float aZoomLevel )
     {
-        mMapView.getController().setZoom( aZoomLevel );
+        mMapView.getController().setZoom( (int) aZoomLevel );
     }
 
     @Override

@@ -78,8 +78,6 @@ public class SGTLocationServiceFake extends SGTLocationService {
     private SGTLocationServiceFake(AssetManager aAssets) {
         mObservers = new ArrayList<IGTLocationObserver>();
         mDataReader = new GTRawDataReader(aAssets);
-        // Field initializers, including mHandler, have already run, so the timer can post at once.
-        start();
     }
 
     /**
@@ -102,10 +100,8 @@ public class SGTLocationServiceFake extends SGTLocationService {
     @Override
     public void start() {
         updateAccessing();
-        if (!mDataReader.start()) {
-            // If the reader fails to start, no timer is scheduled and nothing is reported.
-            mDataReader = null;
-        } else {
+        // If the reader fails to start, no timer is scheduled and nothing is reported.
+        if (mDataReader.start()) {
             mStopped = false;
             mTimer = new Timer();
 
