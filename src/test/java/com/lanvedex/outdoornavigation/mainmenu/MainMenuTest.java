@@ -26,4 +26,12 @@ public class MainMenuTest {
         assertTrue(new File(base, "Tracks").isDirectory());
         assertEquals("Map", ((TextView) activity.findViewById(R.id.main_menu_map_text)).getText().toString());
     }
+
+    @Test
+    public void ownedAddOnShowsPlainIcon() {
+        com.lanvedex.outdoornavigation.AddOnsOwned.own(com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler.mAdvancedCompass);
+        GTMainMenuActivity activity = Robolectric.buildActivity(GTMainMenuActivity.class).setup().get();
+        android.widget.ImageButton b = activity.findViewById(R.id.main_menu_compass);
+        assertEquals(R.drawable.main_compass, shadowOf(b.getDrawable()).getCreatedFromResId());
+    }
 }
