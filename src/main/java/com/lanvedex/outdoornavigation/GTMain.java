@@ -133,6 +133,7 @@ public class GTMain extends Application {
 		mTrackManager.forceStopRecording();
 		mTripComputer.stop();	
 		mKeepAliveHandler.unlockScreen();
+		mSettings.storeData();
 	}
 
 	public static GTMain getInstance() {

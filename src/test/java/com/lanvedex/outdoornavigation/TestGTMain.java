@@ -6,6 +6,7 @@ import com.lanvedex.outdoornavigation.map.SGTLocationService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,19 +15,63 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The application that the tests run (robolectric.properties): GTMain itself, started as the
- * host starts it, on mounted external storage and with the app's singletons of an earlier test
- * in this JVM dropped first, so each test starts the app afresh.
+ * host starts it, on mounted, empty external storage, with the app's singletons of an earlier
+ * test in this JVM dropped first, so each test starts the app afresh; it is shut down after each
+ * test.
  */
-public class TestGTMain extends GTMain {
+public class TestGTMain extends GTMain implements TestLifecycleApplication {
     @Override
     public void onCreate() {
-        resetSingletons();
+        ShadowEnvironment.setExternalStorageDirectory(emptyStorage());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        resetSingletons();
+        AddOnsOwned.reset();
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /** Shuts the app down after each test, so its timers and services stop. */
+    @Override
+    public void afterTest(Method method) {
+        try {
+            GTMain.goShutDown();
+        } catch (RuntimeException e) {
+            // a test may leave the app half shut down
+        }
+    }
+
+    private static Path sStorage;
+
+    /**
+     * The app keeps its data folder in a static final (SGTSettings), so external storage stays
+     * one folder for the whole JVM; it is emptied for each test.
+     */
+    private static Path emptyStorage() {
+        try {
+            if (sStorage == null) {
+                sStorage = Files.createTempDirectory("sdcard");
+                sStorage.toFile().deleteOnExit();
+            }
+            try (Stream<Path> files = Files.walk(sStorage)) {
+                files.sorted(java.util.Comparator.reverseOrder()).filter(p -> !p.equals(sStorage))
+                        .forEach(p -> p.toFile().delete());
+            }
+            return sStorage;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void resetSingletons() {
