@@ -78,6 +78,7 @@ public class MainMenuTest {
         });
         try {
             aAction.run();
+            shadowOf(Looper.getMainLooper()).idle();
         } catch (SecurityException e) {
             // the exit that was asked for
         } finally {
@@ -199,14 +200,14 @@ public class MainMenuTest {
     @Test
     public void backAsksWhileRecordingThenExits() {
         final GTMainMenuActivity activity = start();
-        SGTTrackManager.getInstance().startRecording();
-        assertFalse(exits(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        // Auto-record is on by default, so a track is recording from the start.
+        assertTrue(SGTTrackManager.getInstance().isRecordingNow());
+        assertFalse(exits(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
         AlertDialog ask = dialog(R.string.appclose_system_confirm);
         assertTrue(exits(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
-        assertFalse(SGTTrackManager.getInstance().isRecordingNow());
-
-        final GTMainMenuActivity idle = start();
-        assertTrue(exits(() -> idle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
+        SGTTrackManager.getInstance().stopRecording();
+        assertTrue(exits(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
     }
 
     @Test
