@@ -1,6 +1,7 @@
 package com.lanvedex.outdoornavigation.dropbox;
 
 import android.graphics.Color;
+import android.os.Environment;
 
 import com.lanvedex.outdoornavigation.Logger;
 import com.lanvedex.outdoornavigation.map.GTLocation;
@@ -19,11 +20,11 @@ import java.util.TreeMap;
 
 /**
  * Downloads and parses rescue POI files. An index file maps keys to CSV file names; every name is
- * checked to resolve inside LOCAL_DIR before it is downloaded or read.
+ * checked to resolve inside localDir() before it is downloaded or read.
  */
 public class GTRescuePoiParser {
 
-    private final static String LOCAL_DIR = "/sdcard/lanvedex7/";
+    private static String localDir() { return Environment.getExternalStorageDirectory() + "/lanvedex7/"; }
     private final static String REMOTE_DIR = "outdoor_navigation/";
     private final static String INDEX_FILENAME = "index.txt";
 
@@ -34,13 +35,13 @@ public class GTRescuePoiParser {
         try {
             
             // Download index file
-            if (!aDropBox.download(LOCAL_DIR  + INDEX_FILENAME, REMOTE_DIR + INDEX_FILENAME)) {
+            if (!aDropBox.download(localDir()  + INDEX_FILENAME, REMOTE_DIR + INDEX_FILENAME)) {
                 // Without the index nothing else is attempted.
                 return false;
             }
             
             // Parse index file to get csv filenames
-            fis = new FileInputStream(new File(LOCAL_DIR + INDEX_FILENAME));
+            fis = new FileInputStream(new File(localDir() + INDEX_FILENAME));
             SortedMap<String, String> areas = parseIndex(fis);
             
             // Download csv files
@@ -54,7 +55,7 @@ public class GTRescuePoiParser {
                 }
                 // The &= operator always evaluates the download, so one failed file makes the
                 // result false without skipping the rest.
-                result &= aDropBox.download(LOCAL_DIR + areaFilename, REMOTE_DIR + areaFilename);
+                result &= aDropBox.download(localDir() + areaFilename, REMOTE_DIR + areaFilename);
             }
             
         } catch (Exception e) {
@@ -80,7 +81,7 @@ public class GTRescuePoiParser {
     public static SortedMap<String, String> parseIndex() {
         InputStream fis = null;
         try {
-            fis = new FileInputStream(new File(LOCAL_DIR + INDEX_FILENAME));
+            fis = new FileInputStream(new File(localDir() + INDEX_FILENAME));
             return parseIndex(fis);
         } catch (Exception e) {
             return null;
@@ -129,8 +130,8 @@ public class GTRescuePoiParser {
     
     private static boolean isInsideLocalDir(String aFilename) throws IOException {
         // Canonical paths resolve ".." and symbolic links, and they drop the trailing slash of
-        // LOCAL_DIR.
-        File base = new File(LOCAL_DIR).getCanonicalFile();
+        // localDir().
+        File base = new File(localDir()).getCanonicalFile();
         File target = new File(base, aFilename).getCanonicalFile();
         // Appending the separator rejects the folder itself, and siblings that merely share its
         // prefix, such as "/sdcard/lanvedex7x/a".
@@ -140,12 +141,12 @@ public class GTRescuePoiParser {
     public static List<GTPoi> parseCsv(String aFilename) {
         InputStream fis = null;
         try {
-            // A null name, a name resolving outside LOCAL_DIR, or any read failure yields null
+            // A null name, a name resolving outside localDir(), or any read failure yields null
             // rather than an empty list.
             if (aFilename == null || !isInsideLocalDir(aFilename)) {
                 return null;
             }
-            fis = new FileInputStream(new File(LOCAL_DIR + aFilename));
+            fis = new FileInputStream(new File(localDir() + aFilename));
             return parseCsv(fis);
         } catch (Exception e) {
             return null;
