@@ -280,7 +280,7 @@ public class GTRescuePoiActivity extends AGTActivity implements IGTSensorObserve
         boolean handled;
         switch (aItem.getItemId()) {
         case R.id.Menu_Go:
-            if (SGTPoiManager.getInstance().getSelectedPoi()!=null) {
+            if (mAdapter.getSelectedIndex()!=-1) {
                 startMapActivityWithPoiBeeline();
                 handled = true;
             } else {
@@ -508,6 +508,7 @@ public class GTRescuePoiActivity extends AGTActivity implements IGTSensorObserve
         			}
         		} else {
         			mDropBox.authenticate(GTRescuePoiActivity.this);
+        			observer.onDownloaded(false);
         		}
             }
         }.start();	
