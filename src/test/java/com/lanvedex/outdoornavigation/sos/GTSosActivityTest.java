@@ -45,6 +45,8 @@ public class GTSosActivityTest {
     /** The device is a phone: it has telephony and the platform's SMS service answers. */
     @Before
     public void deviceHasTelephony() {
+        // Robolectric runs no resetter of a shadow from robolectric.properties: an add-on owned
+        // by an earlier test would still count.
         AddOnsOwned.reset();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
