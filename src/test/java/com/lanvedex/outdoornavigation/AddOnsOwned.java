@@ -19,7 +19,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Lets a test begin behind an add-on check (robolectric.properties installs it for every test):
  * GTDBaseHandler.checkAvailable answers true for the add-ons that the test itself owns with
- * own(...), and runs the app's own check for every other one. Reset after each test.
+ * own(...), and runs the app's own check for every other one. Reset at each start of the app
+ * (TestGTMain), as Robolectric runs no @Resetter of a custom shadow.
  */
 @Implements(GTDBaseHandler.class)
 public class AddOnsOwned {

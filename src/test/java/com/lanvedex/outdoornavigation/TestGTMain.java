@@ -2,7 +2,11 @@ package com.lanvedex.outdoornavigation;
 
 import android.os.Environment;
 
+import com.lanvedex.outdoornavigation.addons.SGTAddOnManager;
+import com.lanvedex.outdoornavigation.common.SGTKeepAliveHandler;
+import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.map.SGTLocationService;
+import com.lanvedex.outdoornavigation.settings.AGTSettingsBaseActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -14,6 +18,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -24,11 +30,40 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class TestGTMain extends GTMain {
     @Override
     public void onCreate() {
-        resetSingletons();
+        // Robolectric runs no @Resetter of a custom shadow, so the add-ons that an earlier test
+        // owned are dropped here; a test's own(...) comes after this start.
+        AddOnsOwned.reset();
+        start();
+    }
+
+    private void start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        resetSingletons();
         super.onCreate();
     }
 
+    /**
+     * Starts the app again within a test, as after the app's own shut-down and a new start: the
+     * services are shut down, the app's state is dropped and GTMain is created anew.
+     */
+    public static void restart() {
+        try {
+            GTMain.goShutDown();
+            TestGTMain app = (TestGTMain) RuntimeEnvironment.getApplication();
+            Field initialized = GTMain.class.getDeclaredField("mInitialized");
+            initialized.setAccessible(true);
+            initialized.set(app, false);
+            app.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * SGTSettings and AGTSettingsBaseActivity keep state in static final fields (the data folder
+     * of the first test, the settings instance); they are instrumented (robolectric.properties),
+     * so their static initializers run again here.
+     */
     static void resetSingletons() {
         try {
             Path classes = Paths.get("target/classes");
@@ -54,6 +89,10 @@ public class TestGTMain extends GTMain {
             set(SGTLocationService.class, "sysGpsDiff", null);
             ((List<?>) get(SGTLocationService.GTLocationAvg.class, "locations")).clear();
             set(SGTLocationService.GTLocationAvg.class, "lastAlt", null);
+            set(SGTAddOnManager.class, "mInitialized", false);
+            set(SGTKeepAliveHandler.class, "started", false);
+            RobolectricInternals.performStaticInitialization(SGTSettings.class);
+            RobolectricInternals.performStaticInitialization(AGTSettingsBaseActivity.class);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
