@@ -439,7 +439,7 @@ public class SGTUtils
 	{
 		//Convert from lanvedex internal distance to specific unit
 		double convValue = aValue;
-		switch (aSettings.getUnitLengthType())
+		switch (aSettings.getUnitAltitudeType())
 		{
 		case Unit_Type_Imperial:
 		case Unit_Type_Nautical:
@@ -463,7 +463,7 @@ public class SGTUtils
 	{
 		//Convert from specific unit to lanvedex internal distance
 		double convValue = aValue;
-		switch (aSettings.getUnitLengthType())
+		switch (aSettings.getUnitAltitudeType())
 		{
 		case Unit_Type_Imperial:
 		case Unit_Type_Nautical:
@@ -487,7 +487,7 @@ public class SGTUtils
 		//Convert from lanvedex internal speed to specific unit
 		double convValue = aValue;
 		// Input is km/h; the metric case passes it through unchanged.
-		switch (aSettings.getUnitLengthType())
+		switch (aSettings.getUnitSpeedType())
 		{
 		case Unit_Type_Metric:
 			break;
@@ -510,7 +510,7 @@ public class SGTUtils
 	 */
 	public static String getFormattedAltitude(Context aContext, SGTSettings aSettings, double aValue)
 	{
-		return String.format("%d %s", convertUnitAltitude(aSettings, aValue), aSettings.getCurrentUnitLengthShort(aContext));
+		return String.format("%d %s", convertUnitAltitude(aSettings, aValue), aSettings.getCurrentUnitAltitude(aContext));
 	}
 	/**
 	 * @brief It returns value of speed in specific unit length and correct shortcut

@@ -1066,7 +1066,7 @@ public class GTPoiSettingsActivity extends AGTGoogleMapActivity implements TextW
 
 		String unitLengthShort;
 
-		switch (mSettings.getUnitLengthType()) {
+		switch (mSettings.getUnitAltitudeType()) {
 		case Unit_Type_Metric:
 			unitLengthShort = mUnitLengthMetric;
 			break;
