@@ -452,6 +452,8 @@ public class GTDBaseHandler
 								new String[] { GTDBaseHelper.ROW_DATA },
 								GTDBaseHelper.ROW_PACKAGE + "=" + Integer.toString(mFakePackageID),
 								null, null, null, null);
+		// Reads the row now: the providers close the database before the caller reads the cursor
+		c.getCount();
 		return c;
 	}
 }
