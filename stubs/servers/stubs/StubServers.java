@@ -9,5 +9,6 @@ public final class StubServers {
     public static void startAll() {
         UpdateServer.start();
         SmtpServer.start();
+        RegistrationServer.start();
     }
 }
