@@ -2,14 +2,17 @@ package com.lanvedex.outdoornavigation;
 
 import android.os.Environment;
 
+import com.lanvedex.outdoornavigation.common.SGTKeepAliveHandler;
 import com.lanvedex.outdoornavigation.map.SGTLocationService;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -22,11 +25,46 @@ import org.robolectric.shadows.ShadowEnvironment;
  * in this JVM dropped first, so each test starts the app afresh.
  */
 public class TestGTMain extends GTMain {
+    /**
+     * SGTSettings keeps its data folder in a static final, fixed at the first start in this JVM;
+     * so every test of the JVM gets this one external storage folder, emptied when a test starts
+     * the app (a second start in the same test keeps the files).
+     */
+    private static Path sExternal;
+
     @Override
     public void onCreate() {
-        resetSingletons();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        useOneExternalFolder();
+        resetSingletons();
         super.onCreate();
+    }
+
+    private static void useOneExternalFolder() {
+        try {
+            if (sExternal == null) {
+                sExternal = Files.createTempDirectory("gtmain-external");
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    emptyExternal();
+                    sExternal.toFile().delete();
+                }));
+            } else if (Environment.getExternalStorageDirectory().toPath().equals(sExternal)) {
+                return;
+            }
+            emptyExternal();
+            ShadowEnvironment.setExternalStorageDirectory(sExternal);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void emptyExternal() {
+        try (Stream<Path> files = Files.walk(sExternal)) {
+            files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(sExternal))
+                    .forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void resetSingletons() {
@@ -51,6 +89,7 @@ public class TestGTMain extends GTMain {
                 }
             }
             set(GTMain.class, "mFakeUsed", false);
+            set(SGTKeepAliveHandler.class, "started", false);
             set(SGTLocationService.class, "sysGpsDiff", null);
             ((List<?>) get(SGTLocationService.GTLocationAvg.class, "locations")).clear();
             set(SGTLocationService.GTLocationAvg.class, "lastAlt", null);
