@@ -1,6 +1,7 @@
 package com.lanvedex.outdoornavigation.mainmenu;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -505,6 +508,25 @@ public class GTMainMenuActivity extends AGTActivity
         checkSDCard();
         checkAccessLocation();
         checkProVersion();
+
+        // The saved tracks are read in the background; the dialog shows the bytes read so far.
+        final ProgressDialog loadDialog = new ProgressDialog(this);
+        loadDialog.setMessage(getText(R.string.Load_Tracks));
+        loadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        loadDialog.setCancelable(false);
+        loadDialog.show();
+        SGTTrackManager.getInstance().startLoadTracks(new Handler() {
+            @Override
+            public void handleMessage(Message aMsg) {
+                if (aMsg.what == SGTTrackManager.mMsgLoadTracksMax) {
+                    loadDialog.setMax((int) aMsg.getData().getLong(SGTTrackManager.mMsgMaxLength));
+                } else if (aMsg.what == SGTTrackManager.mMsgLoadTracksIncrease) {
+                    loadDialog.setProgress((int) aMsg.getData().getLong(SGTTrackManager.mMsgActLength));
+                } else if (aMsg.what == SGTTrackManager.mMsgLoadTracksFinished) {
+                    loadDialog.dismiss();
+                }
+            }
+        });
     }
 
     /**
