@@ -89,10 +89,11 @@ public class SGTRouteManager implements IGTLocationObserver {
             if (mRoutes == null)
                 mRoutes = new ArrayList<GTRoute>();
             
-            if (mRoutes.size() > 0)
+            // A saved route at index 0 stays in the list; the new route goes before it.
+            if (mRoutes.size() > 0 && (mRoutes.get(0) == aRoute || !mRoutes.get(0).isSaved()))
                 mRoutes.set(0, aRoute);
             else
-                mRoutes.add(aRoute);
+                mRoutes.add(0, aRoute);
         }
     }
 

@@ -493,6 +493,8 @@ public class GTTrackDetailsActivity extends AGTGoogleMapActivity implements Text
 			// than show the deleted track.
 			SGTTrackManager.getInstance().deleteTrack(mSelected);
 			SGTSettings.getInstance().setSelTrackForDetails(null);
+			// onStop saves mSelected, so it is dropped too, or the deleted file would be written again.
+			mSelected = null;
 		}
 		finish();		
 	}

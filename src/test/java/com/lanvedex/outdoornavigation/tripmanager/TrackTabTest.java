@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,5 +153,21 @@ public class TrackTabTest {
         assertEquals(3, list(tab).getAdapter().getCount());
         assertEquals("Newer", rowName(tab, 1));
         assertEquals("Older", rowName(tab, 2));
+    }
+
+    @Test
+    public void longPressOpensDetailsAndDeleteRemovesTheFile() {
+        GTTrack walk = savedTrack("Walk", 47.5, 19.0, 47.501, 19.0);
+        Activity tab = openTab("tab_track");
+        ListView list = list(tab);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        assertEquals("com.lanvedex.outdoornavigation.track.GTTrackDetailsActivity",
+                shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(tab).clickMenuItem(R.id.Menu_TripManager_Delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(walk.getFullFileName()).exists());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

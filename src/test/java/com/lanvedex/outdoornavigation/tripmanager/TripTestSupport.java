@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,7 +38,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** Small helpers shared by the trip manager tests: open a tab as the app does, GPS fixes, saved files. */
@@ -60,17 +68,49 @@ public final class TripTestSupport {
     }
 
     /** Builds and starts the activity that an intent of the app names. */
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent aIntent) {
+        return launch(aIntent).get();
+    }
+
+    /** The same, keeping the controller to pause and stop the activity later. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> launch(Intent aIntent) {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(aIntent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, aIntent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, aIntent).setup();
             idle();
-            return activity;
+            // The first frame, as a device draws it before the user can act.
+            View decor = controller.get().getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The next activity that the screen started, started in turn. */
+    public static ActivityController<? extends Activity> launchNext(Activity aFrom) {
+        return launch(shadowOf(aFrom).getNextStartedActivity());
+    }
+
+    /** An orientation sensor, as phones have; the app's sensor service looks for it at start. */
+    public static void withCompass() {
+        sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        restartApp();
+    }
+
+    /** One orientation sensor event with the given azimuth. */
+    public static void heading(float aAzimuth) {
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors().getSensorList(Sensor.TYPE_ORIENTATION).get(0))
+                .setValues(new float[] {aAzimuth, 0, 0}).build());
+        idle();
+    }
+
+    private static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
     }
 
     public static void idle() {
@@ -133,6 +173,7 @@ public final class TripTestSupport {
             loc.setLatitude(aLatLons[i]);
             loc.setLongitude(aLatLons[i + 1]);
             loc.setTimeStamp(t + i * 30000L);
+            loc.setSpeed(1.5);
             loc.setValidFlag(true);
             track.writeAndAddLocation(loc, false);
         }
