@@ -108,9 +108,9 @@ public class GTRouteView extends AGTMapLayerView {
 			List <GTAddress> addrList = null;
 			GTRoute activeRoute = SGTRouteManager.getInstance().getActiveRoute();
 			if (activeRoute != null) {
-				// For a beeline, the first point is replaced by the cursor location. This needs at
-				// least two route entries and a location set through setLocation.
-				if (activeRoute.isBeeline()) {
+				// For a beeline, the first point is replaced by the cursor location once one was
+				// set through setLocation (route details never set one and draw the two points).
+				if (activeRoute.isBeeline() && mLocation != null) {
 					// beelines contains two locations only
 					addrList = new ArrayList <GTAddress> (2);
 					addrList.add(new GTAddress(mLocation));

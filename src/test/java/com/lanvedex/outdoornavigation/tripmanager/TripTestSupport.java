@@ -27,6 +27,8 @@ import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.map.GTOnlineMap;
 import com.lanvedex.outdoornavigation.map.SGTOnlineMapStore;
 import com.lanvedex.outdoornavigation.map.tilesource.GTGenericMapTileSource;
+import com.lanvedex.outdoornavigation.route.GTRoute;
+import com.lanvedex.outdoornavigation.route.SGTRouteManager;
 import com.lanvedex.outdoornavigation.track.GTTrack;
 import com.lanvedex.outdoornavigation.track.SGTTrackManager;
 
@@ -180,6 +182,25 @@ public final class TripTestSupport {
         track.finalizeRecording();
         track.saveTo(SGTSettings.getInstance().getTracksFolder() + "Saved " + aName + ".gt7", 7500);
         return track;
+    }
+
+    /** A route as the app saves one (Routes/RouteFile NNN.gt7), a point per coordinate pair. */
+    public static GTRoute savedRoute(String aName, double... aLatLons) {
+        GTRoute route = route(aName, aLatLons);
+        route.save();
+        return route;
+    }
+
+    /** The same route, not saved. */
+    public static GTRoute route(String aName, double... aLatLons) {
+        GTRoute route = new GTRoute(aName, "WALKING", SGTRouteManager.getInstance().generateRouteFileName());
+        for (int i = 0; i < aLatLons.length; i += 2) {
+            GTLocation loc = new GTLocation();
+            loc.setLatitude(aLatLons[i]);
+            loc.setLongitude(aLatLons[i + 1]);
+            route.putPointToBack(loc);
+        }
+        return route;
     }
 
     public static View row(ListView aList, int aPosition) {
