@@ -9,18 +9,24 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
+import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
 import com.lanvedex.outdoornavigation.track.GTTrack;
 import com.lanvedex.outdoornavigation.track.SGTTrackManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /** The Tracks tab of the trip manager: recording (Rec, Pause, Stop), auto-record, restart, the saved list. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +61,22 @@ public class TrackTabTest {
         SGTSettings.getInstance().setAutoTrackOn(aOn);
         SGTSettings.getInstance().storeData();
         restartApp();
+    }
+
+    @Test
+    public void mainMenuOpensTripManagerWithItsTabs() {
+        GTMainMenuActivity menu = startMainMenu();
+        menu.findViewById(R.id.main_menu_tripmanager).performClick();
+        Activity host = start(shadowOf(menu).getNextStartedActivity());
+        ShadowTabHost tabs = shadowOf((TabHost) host.findViewById(android.R.id.tabhost));
+        String[][] expected = {{"tab_track", "Tracks", "GTTripManagerTrackActivity"},
+            {"tab_route", "Routes", "GTTripManagerRouteActivity"}, {"tab_poi", "POIs", "GTTripManagerPoiActivity"}};
+        for (String[] tab : expected) {
+            ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(tab[0]));
+            assertEquals(tab[1], ((TextView) spec.getIndicatorAsView().findViewById(R.id.tabsText)).getText().toString());
+            assertEquals("com.lanvedex.outdoornavigation.tripmanager." + tab[2],
+                    spec.getContentAsIntent().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -142,11 +164,14 @@ public class TrackTabTest {
     }
 
     @Test
-    public void savedTracksComeBackAfterRestartNewestFirst() {
+    public void savedTracksComeBackAfterRestartNewestFirst() throws IOException {
         savedTrack("Older", 47.5, 19.0, 47.501, 19.0);
         GTTrack newer = savedTrack("Newer", 47.6, 19.1, 47.601, 19.1);
         newer.setDate(newer.getDateinMillisec() + 60000);
         newer.saveTo(newer.getFullFileName(), 7500);
+        // A damaged file and a track of one point are left out.
+        Files.write(new File(tracks(), "Broken.gt7").toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        savedTrack("Single point", 47.7, 19.2);
         restartApp();
         Activity tab = openTab("tab_track");
         // The recording track first, then the saved ones.

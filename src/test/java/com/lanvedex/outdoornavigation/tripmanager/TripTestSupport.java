@@ -27,6 +27,8 @@ import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.map.GTOnlineMap;
 import com.lanvedex.outdoornavigation.map.SGTOnlineMapStore;
 import com.lanvedex.outdoornavigation.map.tilesource.GTGenericMapTileSource;
+import com.lanvedex.outdoornavigation.poi.GTPoi;
+import com.lanvedex.outdoornavigation.poi.SGTPoiManager;
 import com.lanvedex.outdoornavigation.route.GTRoute;
 import com.lanvedex.outdoornavigation.route.SGTRouteManager;
 import com.lanvedex.outdoornavigation.track.GTTrack;
@@ -201,6 +203,20 @@ public final class TripTestSupport {
             route.putPointToBack(loc);
         }
         return route;
+    }
+
+    /** A POI kept by the app's POI manager (own and imported ones are saved to My POIs.gt7). */
+    public static GTPoi poi(String aName, GTPoi.EGTPoiType aType, double aLat, double aLon) {
+        GTPoi poi = new GTPoi();
+        GTLocation loc = new GTLocation();
+        loc.setLatitude(aLat);
+        loc.setLongitude(aLon);
+        loc.setAltitude(250);
+        poi.setLocation(loc);
+        poi.setName(aName);
+        poi.setType(aType);
+        SGTPoiManager.getInstance().addPoi(aType, poi);
+        return poi;
     }
 
     public static View row(ListView aList, int aPosition) {
