@@ -502,13 +502,6 @@ public class GTMainMenuActivity extends AGTActivity
         
         ImageView view = (ImageView) findViewById(R.id.logo);
 
-        // Each check may open a dialog, and all of these dialogs stack on top of the menu at
-        // start.
-        checkExpiration();
-        checkSDCard();
-        checkAccessLocation();
-        checkProVersion();
-
         // The saved tracks are read in the background; the dialog shows the bytes read so far.
         final ProgressDialog loadDialog = new ProgressDialog(this);
         loadDialog.setMessage(getText(R.string.Load_Tracks));
@@ -527,6 +520,13 @@ public class GTMainMenuActivity extends AGTActivity
                 }
             }
         });
+
+        // Each check may open a dialog, and all of these dialogs stack on top of the menu at
+        // start.
+        checkExpiration();
+        checkSDCard();
+        checkAccessLocation();
+        checkProVersion();
     }
 
     /**

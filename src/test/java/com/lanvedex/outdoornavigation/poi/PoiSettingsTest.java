@@ -186,15 +186,8 @@ public class PoiSettingsTest {
 
     @Test
     public void wikiPoiOpensReadOnlyWithItsWikipediaButton() {
-        GTPoi wiki = new GTPoi();
-        GTLocation loc = new GTLocation();
-        loc.setLatitude(47.5);
-        loc.setLongitude(19.0);
-        wiki.setLocation(loc);
-        wiki.setName("Lake Balaton");
-        wiki.setType(EGTPoiType.GEONAME_POI);
+        poi("Lake Balaton", EGTPoiType.GEONAME_POI, 47.5, 19.0);
         SGTPoiManager manager = SGTPoiManager.getInstance();
-        manager.getPoiList(EGTPoiType.GEONAME_POI).add(wiki);
         // As the map does for a tapped wiki POI.
         manager.setSelectedPoiType(EGTPoiType.GEONAME_POI);
         manager.setSelectedPoiIndex(0);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,7 +58,8 @@ public final class TripTestSupport {
     /** The main menu, after its background track loading has finished. */
     public static GTMainMenuActivity startMainMenu() {
         GTMainMenuActivity menu = Robolectric.buildActivity(GTMainMenuActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         return menu;
     }
 
