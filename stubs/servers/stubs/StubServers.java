@@ -8,5 +8,6 @@ public final class StubServers {
 
     public static void startAll() {
         UpdateServer.start();
+        TileServer.start();
     }
 }

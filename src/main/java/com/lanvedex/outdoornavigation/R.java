@@ -1264,6 +1264,9 @@ public final class R {
         public static final int com_facebook_tooltip_horizontal_padding=0x7f05001c;
     }
     public static final class string {
+        public static final int map_zoom_in=0x7f0704a0;
+        public static final int map_zoom_out=0x7f0704a1;
+        public static final int map_follow_gps=0x7f0704a2;
         public static final int AddonDetails=0x7f07023c;
         public static final int AddonInstalled=0x7f07023b;
         public static final int AddonsHead=0x7f07023a;

@@ -1,10 +1,14 @@
 package com.lanvedex.outdoornavigation;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.lanvedex.outdoornavigation.map.SGTLocationService;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -26,7 +30,27 @@ public class TestGTMain extends GTMain {
     public void onCreate() {
         resetSingletons();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        decodeOneFileOnMainThread();
         super.onCreate();
+    }
+
+    /**
+     * Robolectric's native graphics set up their JNI class table on the first decode of a file;
+     * when that first decode runs on a worker thread (osmdroid's tile loaders read the tile cache
+     * with BitmapFactory.decodeFile), the JVM aborts ("Class not found: java/nio/FloatBuffer").
+     * So one tiny file is decoded here, on the main thread, before any screen starts.
+     */
+    private static void decodeOneFileOnMainThread() {
+        try {
+            File png = File.createTempFile("decode", ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            BitmapFactory.decodeFile(png.getPath());
+            png.delete();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void resetSingletons() {

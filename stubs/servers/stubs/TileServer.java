@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the map tile servers that assets/maps.xml names and for the map-thumbnail host
+ * (www.maptiles-vendor.example). Tiles are a renderer's output, so this is a plain stand-in:
+ * - any tile host: the tile's z/x/y come from the last three numbers of the path
+ *   (/.../[z]/[x]/[y].png) or from the query (x=, y=, z= or zoom=); the answer is a 256 px PNG
+ *   showing "z/x/y" in block digits on a ground whose colour follows z/x/y, so tiles differ;
+ * - the thumbnail host: /androidtest/mapthumb140/<id>.png (140 px) and .../mapthumb94/<id>.png
+ *   (94 px), a plain square whose colour follows the id. Ids named in the system property
+ *   stubs.mapthumb.missing (comma-separated, default none) answer 404, as a thumbnail the
+ *   vendor lacks.
+ * Every answered path is recorded (requests()).
+ */
+package stubs;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpExchange;
+
+public final class TileServer {
+    /** The tile hosts of assets/maps.xml. */
+    public static final String[] TILE_HOSTS = {
+        "a.tile.openstreetmap.example", "b.tile.openstreetmap.example", "c.tile.openstreetmap.example",
+        "otile1.mapquest.example", "otile2.mapquest.example", "otile3.mapquest.example", "otile4.mapquest.example",
+        "mt0.google.example", "mt1.google.example", "mt2.google.example", "mt3.google.example",
+    };
+    public static final String THUMB_HOST = "www.maptiles-vendor.example";
+
+    private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>());
+    private static final Pattern THUMB = Pattern.compile("/androidtest/mapthumb(94|140)/([^/]+)\\.png");
+    private static final Pattern PATH_ZXY = Pattern.compile(".*/(\\d+)/(\\d+)/(\\d+)(\\.\\w+)?$");
+
+    private TileServer() { }
+
+    public static void start() {
+        StubHttpServer.register(TileServer::tile, TILE_HOSTS);
+        StubHttpServer.register(TileServer::thumb, THUMB_HOST);
+    }
+
+    /** Host and path (with query) of every request answered so far. */
+    public static List<String> requests() {
+        synchronized (REQUESTS) {
+            return new ArrayList<>(REQUESTS);
+        }
+    }
+
+    private static void tile(HttpExchange exchange) throws IOException {
+        REQUESTS.add(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
+        int[] zxy = zxy(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+        if (zxy == null) {
+            StubHttpServer.respondText(exchange, 404, "no z/x/y in the request");
+            return;
+        }
+        StubHttpServer.respond(exchange, 200, "image/png", png(tileImage(zxy[0], zxy[1], zxy[2])));
+    }
+
+    private static void thumb(HttpExchange exchange) throws IOException {
+        REQUESTS.add(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
+        Matcher m = THUMB.matcher(exchange.getRequestURI().getPath());
+        List<String> missing = Arrays.asList(System.getProperty("stubs.mapthumb.missing", "").split(","));
+        if (!m.matches() || missing.contains(m.group(2))) {
+            StubHttpServer.respondText(exchange, 404, "no thumbnail");
+            return;
+        }
+        int size = Integer.parseInt(m.group(1));
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xFF000000 | (m.group(2).hashCode() & 0xFFFFFF), true));
+        g.fillRect(0, 0, size, size);
+        g.setColor(Color.BLACK);
+        g.drawRect(0, 0, size - 1, size - 1);
+        g.dispose();
+        StubHttpServer.respond(exchange, 200, "image/png", png(image));
+    }
+
+    /** z, x, y from the query (x, y, z or zoom) or else from the path's last three numbers. */
+    static int[] zxy(String path, String query) {
+        Map<String, String> q = StubHttpServer.parseForm(query);
+        String z = q.containsKey("z") ? q.get("z") : q.get("zoom");
+        if (z != null && q.containsKey("x") && q.containsKey("y")) {
+            return new int[] {Integer.parseInt(z), Integer.parseInt(q.get("x")), Integer.parseInt(q.get("y"))};
+        }
+        Matcher m = PATH_ZXY.matcher(path);
+        if (m.matches()) {
+            return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))};
+        }
+        return null;
+    }
+
+    /** A plain tile: ground colour from z/x/y, a dark frame and "z/x/y" in block digits. */
+    static BufferedImage tileImage(int z, int x, int y) {
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(120 + (z * 37) % 120, 120 + (x * 53) % 120, 120 + (y * 71) % 120));
+        g.fillRect(0, 0, 256, 256);
+        g.setColor(Color.DARK_GRAY);
+        g.drawRect(0, 0, 255, 255);
+        g.setColor(Color.BLACK);
+        drawText(g, z + "/" + x + "/" + y, 8, 110, 6);
+        g.dispose();
+        return image;
+    }
+
+    /** 3x5 block glyphs for the digits and '/', one string per row. */
+    private static final String[] GLYPHS = {
+        "111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
+        "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111",
+    };
+    private static final String SLASH = "001001010100100";
+
+    private static void drawText(Graphics2D g, String text, int left, int top, int cell) {
+        int scale = Math.max(1, Math.min(cell, 240 / (text.length() * 4)));
+        int x = left;
+        for (char c : text.toCharArray()) {
+            String glyph = c == '/' ? SLASH : GLYPHS[c - '0'];
+            for (int i = 0; i < 15; i++) {
+                if (glyph.charAt(i) == '1') {
+                    g.fillRect(x + (i % 3) * scale, top + (i / 3) * scale, scale, scale);
+                }
+            }
+            x += 4 * scale;
+        }
+    }
+
+    private static byte[] png(BufferedImage image) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
