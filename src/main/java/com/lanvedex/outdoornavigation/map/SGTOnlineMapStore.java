@@ -1,5 +1,7 @@
 package com.lanvedex.outdoornavigation.map;
 
+import android.os.Environment;
+
 import com.lanvedex.outdoornavigation.GTMain;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.EGTScreenType;
@@ -23,11 +25,11 @@ public class SGTOnlineMapStore {
     /**
      * put map thumbs here if screensize is 320x480
      */
-    static final String LOCAL_MAPTHUMB_94_DIR = "/sdcard/lanvedex7/mapthumb94/";
+    static final String LOCAL_MAPTHUMB_94_DIR = "/lanvedex7/mapthumb94/";
     /**
      * put map thumbs here if screensize not 320x480
      */
-    static final String LOCAL_MAPTHUMB_140_DIR = "/sdcard/lanvedex7/mapthumb140/";
+    static final String LOCAL_MAPTHUMB_140_DIR = "/lanvedex7/mapthumb140/";
 
     /**
      * url for map thumbs if screensize is 320x480
@@ -232,12 +234,13 @@ public class SGTOnlineMapStore {
         switch (aScreentype){
         case SCREEN_TYPE_320x480:
             // Only SCREEN_TYPE_320x480 uses the 94 folder; every other screen type uses the 140
-            // folder. For example, id "abc" gives /sdcard/lanvedex7/mapthumb94/abc.png. A null
+            // folder on external storage. For example, id "abc" gives
+            // <external storage>/lanvedex7/mapthumb94/abc.png. A null
             // screen type throws NullPointerException at the switch.
-            result = LOCAL_MAPTHUMB_94_DIR + aOnlineMap.mId + ".png";
+            result = Environment.getExternalStorageDirectory() + LOCAL_MAPTHUMB_94_DIR + aOnlineMap.mId + ".png";
             break;
         default:
-            result = LOCAL_MAPTHUMB_140_DIR + aOnlineMap.mId + ".png";
+            result = Environment.getExternalStorageDirectory() + LOCAL_MAPTHUMB_140_DIR + aOnlineMap.mId + ".png";
         }
         return result;
     }
