@@ -1,8 +1,9 @@
 /*
  * Stand-in for the map tile servers that assets/maps.xml names and for the map-thumbnail host
  * (www.maptiles-vendor.example). Tiles are a renderer's output, so this is a plain stand-in:
- * - any tile host: the tile's z/x/y come from the last three numbers of the path
- *   (/.../[z]/[x]/[y].png) or from the query (x=, y=, z= or zoom=); the answer is a 256 px PNG
+ * - any tile host (those of maps.xml, and mt0..3.google.com of the traffic, weather and cloud
+ *   layers): the tile's z/x/y come from x=, y=, z= (or zoom=) in the request or else from the
+ *   last three numbers of the path (/.../[z]/[x]/[y].png); the answer is a 256 px PNG
  *   showing "z/x/y" in block digits on a ground whose colour follows z/x/y, so tiles differ;
  * - the thumbnail host: /androidtest/mapthumb140/<id>.png (140 px) and .../mapthumb94/<id>.png
  *   (94 px), a plain square whose colour follows the id. Ids named in the system property
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -35,12 +37,15 @@ public final class TileServer {
         "a.tile.openstreetmap.example", "b.tile.openstreetmap.example", "c.tile.openstreetmap.example",
         "otile1.mapquest.example", "otile2.mapquest.example", "otile3.mapquest.example", "otile4.mapquest.example",
         "mt0.google.example", "mt1.google.example", "mt2.google.example", "mt3.google.example",
+        // the traffic, weather and cloud layers that GTMapTileSourceFactory names
+        "mt0.google.com", "mt1.google.com", "mt2.google.com", "mt3.google.com",
     };
     public static final String THUMB_HOST = "www.maptiles-vendor.example";
 
     private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>());
     private static final Pattern THUMB = Pattern.compile("/androidtest/mapthumb(94|140)/([^/]+)\\.png");
     private static final Pattern PATH_ZXY = Pattern.compile(".*/(\\d+)/(\\d+)/(\\d+)(\\.\\w+)?$");
+    private static final Pattern PARAM = Pattern.compile("(?:^|[?&/])(x|y|z|zoom)=(\\d+)");
 
     private TileServer() { }
 
@@ -58,7 +63,7 @@ public final class TileServer {
 
     private static void tile(HttpExchange exchange) throws IOException {
         REQUESTS.add(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
-        int[] zxy = zxy(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+        int[] zxy = zxy(exchange.getRequestURI().toString());
         if (zxy == null) {
             StubHttpServer.respondText(exchange, 404, "no z/x/y in the request");
             return;
@@ -85,14 +90,18 @@ public final class TileServer {
         StubHttpServer.respond(exchange, 200, "image/png", png(image));
     }
 
-    /** z, x, y from the query (x, y, z or zoom) or else from the path's last three numbers. */
-    static int[] zxy(String path, String query) {
-        Map<String, String> q = StubHttpServer.parseForm(query);
+    /** z, x, y from x=, y=, z= (or zoom=) anywhere in the request, or else the path's last three numbers. */
+    static int[] zxy(String aUri) {
+        Map<String, String> q = new HashMap<>();
+        Matcher p = PARAM.matcher(aUri);
+        while (p.find()) {
+            q.put(p.group(1), p.group(2));
+        }
         String z = q.containsKey("z") ? q.get("z") : q.get("zoom");
         if (z != null && q.containsKey("x") && q.containsKey("y")) {
             return new int[] {Integer.parseInt(z), Integer.parseInt(q.get("x")), Integer.parseInt(q.get("y"))};
         }
-        Matcher m = PATH_ZXY.matcher(path);
+        Matcher m = PATH_ZXY.matcher(aUri);
         if (m.matches()) {
             return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))};
         }

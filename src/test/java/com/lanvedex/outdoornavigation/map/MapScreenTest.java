@@ -182,6 +182,32 @@ public class MapScreenTest {
     }
 
     @Test
+    public void activeRouteIsDrawnWithItsStartAndEndFlags() {
+        GTMapActivity map = openMapAt(16);
+        List<GTAddress> points = new ArrayList<>();
+        for (double lon : new double[] {LON - 0.0015, LON, LON + 0.0015}) {
+            points.add(new GTAddress(new GTLatLon(LAT - 0.0008, lon)));
+        }
+        GTRoute route = new GTRoute();
+        route.setData(points);
+        SGTRouteManager.getInstance().addActiveRoute(route);
+        SGTRouteManager.getInstance().setNavigation(true);
+
+        Bitmap screen = draw(map);
+        // Flags stand above their points (GTRouteView: 12 px left, 47 px up on this screen).
+        Point start = windowPoint(points.get(0));
+        Point end = windowPoint(points.get(2));
+        assertEquals(0xFF00A000, screen.getPixel(start.x, start.y - 30));
+        assertEquals(0xFFFF8000, screen.getPixel(end.x, end.y - 30));
+        // The dashed blue line runs between them.
+        int blue = 0;
+        for (int x = start.x + 20; x < end.x - 20; x += 3) {
+            blue += screen.getPixel(x, start.y) == 0xFF0000FF ? 1 : 0;
+        }
+        assertTrue("blue samples: " + blue, blue > 5);
+    }
+
+    @Test
     public void fixDatedAfterTheExpiryDateShowsTheExpiryDialog() {
         GTMapActivity map = openMapAt(12);
         long after = new java.util.GregorianCalendar(2099, 5, 21).getTimeInMillis();
