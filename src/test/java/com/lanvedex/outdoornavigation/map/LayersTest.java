@@ -72,13 +72,13 @@ public class LayersTest {
         }
     }
 
-    /** Back on a tab: the screen it starts, built. */
-    private static Activity back(Activity aTab) {
+    /** Back on a tab: the map screen that it starts, built. */
+    private static GTMapActivity back(Activity aTab) {
         aTab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent intent = shadowOf(aTab).getNextStartedActivity();
+        assertEquals(GTMapActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(aTab.isFinishing());
-        return intent.getComponent().getClassName().equals(GTMapActivity.class.getName())
-                ? Robolectric.buildActivity(GTMapActivity.class, intent).setup().get() : null;
+        return Robolectric.buildActivity(GTMapActivity.class, intent).setup().get();
     }
 
     private static <T extends View> List<T> viewsOf(Class<T> aType, View aRoot) {
@@ -120,7 +120,7 @@ public class LayersTest {
         // Without add-on 7 the downloaded-maps row is hidden.
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.toggleButtonDownloadedMaps).getVisibility());
 
-        GTMapActivity map = (GTMapActivity) back(tab);
+        GTMapActivity map = back(tab);
         View main = map.findViewById(R.id.mainRelativeLayout);
         assertEquals(View.INVISIBLE, viewsOf(GTRouteView.class, main).get(0).getVisibility());
         assertEquals(View.INVISIBLE, viewsOf(GTTrackView.class, main).get(0).getVisibility());
@@ -169,7 +169,7 @@ public class LayersTest {
         list.performItemClick(row, 0, 0);
         assertFalse(track.isVisible());
 
-        GTMapActivity again = (GTMapActivity) back(tab);
+        GTMapActivity again = back(tab);
         middle = windowPoint(new GTLatLon(LAT, LON + 0.00125));
         assertNotEquals(track.getColor(), draw(again).getPixel(middle.x, middle.y));
     }

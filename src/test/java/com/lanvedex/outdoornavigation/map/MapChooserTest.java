@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.TileServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapChooserTest {
@@ -120,6 +122,17 @@ public class MapChooserTest {
         // The host has none for MapQuest OSM: the generic icon shows.
         assertEquals(R.drawable.map_categories_other,
                 shadowOf(thumbnail(maps, "MapQuest OSM").getDrawable()).getCreatedFromResId());
+        // The map in use carries the active mark.
+        ViewGroup mapnikCard = (ViewGroup) thumbnail(maps, "Mapnik").getParent();
+        assertEquals(2, mapnikCard.getChildCount());
+        assertEquals(1, ((ViewGroup) thumbnail(maps, "MapQuest OSM").getParent()).getChildCount());
+
+        // Opened again, the chooser shows the kept thumbnail without asking the host.
+        maps.cancel();
+        long asked = TileServer.requests().stream().filter(r -> r.endsWith("/Mapnik.png")).count();
+        maps = pick(openChooser(map), "OSM (2)");
+        assertTrue(thumbnail(maps, "Mapnik").getDrawable() instanceof BitmapDrawable);
+        assertEquals(asked, TileServer.requests().stream().filter(r -> r.endsWith("/Mapnik.png")).count());
     }
 
     @Test

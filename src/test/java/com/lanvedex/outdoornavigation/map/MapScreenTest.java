@@ -73,20 +73,21 @@ public class MapScreenTest {
     }
 
     @Test
-    public void cursorFollowsTheFixes() {
-        GTMapActivity map = openMapAt(15);
+    public void cursorShowsTheStoredPositionInactiveThenFollowsTheFixes() {
         GTLatLon a = new GTLatLon(LAT + 0.002, LON - 0.004);
         GTLatLon b = new GTLatLon(LAT + 0.002, LON + 0.004);
-        fix(LAT, LON, 0, 100);
-        fix(a.getLatitudeD(), a.getLongitudeD(), 0, 100);
+        GTLocation stored = new GTLocation(a);
+        SGTSettings.getInstance().setLastLocation(stored);
+        GTMapActivity map = openMapAt(15);
         Point pa = windowPoint(a);
-        assertEquals(0xFF0000FF, draw(map).getPixel(pa.x, pa.y));
+        assertEquals(0xFF909090, draw(map).getPixel(pa.x, pa.y));
 
+        fix(LAT, LON, 0, 100);
         fix(b.getLatitudeD(), b.getLongitudeD(), 0, 100);
         Point pb = windowPoint(b);
         Bitmap screen = draw(map);
         assertEquals(0xFF0000FF, screen.getPixel(pb.x, pb.y));
-        assertNotEquals(0xFF0000FF, screen.getPixel(pa.x, pa.y));
+        assertNotEquals(0xFF909090, screen.getPixel(pa.x, pa.y));
     }
 
     @Test
