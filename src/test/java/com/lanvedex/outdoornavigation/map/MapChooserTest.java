@@ -47,27 +47,33 @@ public class MapChooserTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Clicks the image above the label that reads aLabel in the open chooser dialog. */
-    private static Dialog pick(Dialog aDialog, String aLabel) {
-        List<View> views = new ArrayList<>();
-        collect(aDialog.findViewById(R.id.linearLayout1), views);
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof TextView && aLabel.equals(((TextView) views.get(i)).getText().toString())) {
-                // Rows alternate: images, then their labels in the same order.
-                int column = indexInRow(views.get(i));
-                ViewGroup labels = (ViewGroup) views.get(i).getParent();
-                ViewGroup images = (ViewGroup) ((ViewGroup) labels.getParent()).getChildAt(((ViewGroup) labels.getParent()).indexOfChild(labels) - 1);
-                View image = images.getChildAt(column);
-                (image instanceof ViewGroup ? ((ViewGroup) image).getChildAt(0) : image).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return ShadowDialog.getLatestDialog();
+    /**
+     * The image above the label that reads aLabel: rows of images (a group image, or a map's card
+     * with its thumbnail first) alternate with rows of their labels, in the same order.
+     */
+    private static ImageView imageAbove(Dialog aDialog, String aLabel) {
+        for (View v : views(aDialog)) {
+            if (v instanceof TextView && aLabel.equals(((TextView) v).getText().toString())) {
+                ViewGroup labels = (ViewGroup) v.getParent();
+                ViewGroup rows = (ViewGroup) labels.getParent();
+                View image = ((ViewGroup) rows.getChildAt(rows.indexOfChild(labels) - 1)).getChildAt(labels.indexOfChild(v));
+                return (ImageView) (image instanceof ViewGroup ? ((ViewGroup) image).getChildAt(0) : image);
             }
         }
         throw new AssertionError("no " + aLabel);
     }
 
-    private static int indexInRow(View aView) {
-        return ((ViewGroup) aView.getParent()).indexOfChild(aView);
+    /** Clicks the image above aLabel; the dialog that is shown next. */
+    private static Dialog pick(Dialog aDialog, String aLabel) {
+        imageAbove(aDialog, aLabel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static List<View> views(Dialog aDialog) {
+        List<View> views = new ArrayList<>();
+        collect(aDialog.findViewById(R.id.linearLayout1), views);
+        return views;
     }
 
     private static void collect(View aView, List<View> aOut) {
@@ -80,30 +86,13 @@ public class MapChooserTest {
     }
 
     private static List<String> texts(Dialog aDialog) {
-        List<View> views = new ArrayList<>();
-        collect(aDialog.findViewById(R.id.linearLayout1), views);
         List<String> out = new ArrayList<>();
-        for (View v : views) {
+        for (View v : views(aDialog)) {
             if (v instanceof TextView) {
                 out.add(((TextView) v).getText().toString());
             }
         }
         return out;
-    }
-
-    /** The thumbnail image of the map labelled aLabel. */
-    private static ImageView thumbnail(Dialog aDialog, String aLabel) {
-        List<View> views = new ArrayList<>();
-        collect(aDialog.findViewById(R.id.linearLayout1), views);
-        for (View v : views) {
-            if (v instanceof TextView && aLabel.equals(((TextView) v).getText().toString())) {
-                ViewGroup labels = (ViewGroup) v.getParent();
-                ViewGroup parent = (ViewGroup) labels.getParent();
-                ViewGroup images = (ViewGroup) parent.getChildAt(parent.indexOfChild(labels) - 1);
-                return (ImageView) ((ViewGroup) images.getChildAt(indexInRow(v))).getChildAt(0);
-            }
-        }
-        throw new AssertionError("no " + aLabel);
     }
 
     @Test
@@ -116,22 +105,22 @@ public class MapChooserTest {
         Dialog maps = pick(groups, "OSM (2)");
         assertEquals(List.of("Mapnik", "MapQuest OSM"), texts(maps));
         // Mapnik's thumbnail comes from the thumbnail host and is kept on the card.
-        assertTrue(thumbnail(maps, "Mapnik").getDrawable() instanceof BitmapDrawable);
-        assertEquals(140, ((BitmapDrawable) thumbnail(maps, "Mapnik").getDrawable()).getBitmap().getWidth());
+        assertTrue(imageAbove(maps, "Mapnik").getDrawable() instanceof BitmapDrawable);
+        assertEquals(140, ((BitmapDrawable) imageAbove(maps, "Mapnik").getDrawable()).getBitmap().getWidth());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "lanvedex7/mapthumb140/Mapnik.png").isFile());
         // The host has none for MapQuest OSM: the generic icon shows.
         assertEquals(R.drawable.map_categories_other,
-                shadowOf(thumbnail(maps, "MapQuest OSM").getDrawable()).getCreatedFromResId());
+                shadowOf(imageAbove(maps, "MapQuest OSM").getDrawable()).getCreatedFromResId());
         // The map in use carries the active mark.
-        ViewGroup mapnikCard = (ViewGroup) thumbnail(maps, "Mapnik").getParent();
+        ViewGroup mapnikCard = (ViewGroup) imageAbove(maps, "Mapnik").getParent();
         assertEquals(2, mapnikCard.getChildCount());
-        assertEquals(1, ((ViewGroup) thumbnail(maps, "MapQuest OSM").getParent()).getChildCount());
+        assertEquals(1, ((ViewGroup) imageAbove(maps, "MapQuest OSM").getParent()).getChildCount());
 
         // Opened again, the chooser shows the kept thumbnail without asking the host.
         maps.cancel();
         long asked = TileServer.requests().stream().filter(r -> r.endsWith("/Mapnik.png")).count();
         maps = pick(openChooser(map), "OSM (2)");
-        assertTrue(thumbnail(maps, "Mapnik").getDrawable() instanceof BitmapDrawable);
+        assertTrue(imageAbove(maps, "Mapnik").getDrawable() instanceof BitmapDrawable);
         assertEquals(asked, TileServer.requests().stream().filter(r -> r.endsWith("/Mapnik.png")).count());
     }
 
