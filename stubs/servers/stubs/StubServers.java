@@ -10,5 +10,6 @@ public final class StubServers {
         UpdateServer.start();
         SmtpServer.start();
         RegistrationServer.start();
+        TileServer.start();
     }
 }
