@@ -2,6 +2,9 @@ package com.lanvedex.outdoornavigation;
 
 import android.os.Environment;
 
+import com.lanvedex.outdoornavigation.common.SGTKeepAliveHandler;
+import com.lanvedex.outdoornavigation.common.SGTSettings;
+import com.lanvedex.outdoornavigation.common.SGTTripComputer;
 import com.lanvedex.outdoornavigation.map.SGTLocationService;
 
 import java.io.File;
@@ -10,6 +13,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -26,6 +30,7 @@ public class TestGTMain extends GTMain {
     public void onCreate() {
         resetSingletons();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        emptyDataFolder();
         super.onCreate();
     }
 
@@ -51,9 +56,35 @@ public class TestGTMain extends GTMain {
                 }
             }
             set(GTMain.class, "mFakeUsed", false);
+            set(SGTKeepAliveHandler.class, "started", false);
+            set(SGTTripComputer.class, "mFirstGoodPoint", true);
             set(SGTLocationService.class, "sysGpsDiff", null);
             ((List<?>) get(SGTLocationService.GTLocationAvg.class, "locations")).clear();
             set(SGTLocationService.GTLocationAvg.class, "lastAlt", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * SGTSettings fixes the app's data folder once per JVM (a static final, set on the first
+     * test's storage), so each test empties that folder and gives it its sub-folders again.
+     */
+    static void emptyDataFolder() {
+        try {
+            Path data = Paths.get((String) get(SGTSettings.class, "mMyDataPath"));
+            if (Files.isDirectory(data)) {
+                try (Stream<Path> files = Files.walk(data)) {
+                    for (Path file : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+                        if (!file.equals(data)) {
+                            Files.delete(file);
+                        }
+                    }
+                }
+            }
+            for (String folder : new String[] {"Photos", "Routes", "Tracks"}) {
+                Files.createDirectories(data.resolve(folder));
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -118,6 +118,11 @@ public class SGTTripComputer implements IGTLocationObserver {
 		}, 0, mTimeRefreshPeriod); // 10ms
 		
 		
+        // Restored values go into mNextData only; mCurrentData shows them once the first accepted
+        // fix copies mNextData over. This runs before the store timer starts, whose first save
+        // would otherwise overwrite the saved trip.
+        restoreData();
+
 		mTimerForStore = new Timer();
 		
 		// Saves every 120 * 1000 ms = 2 minutes, starting immediately.
@@ -132,10 +137,6 @@ public class SGTTripComputer implements IGTLocationObserver {
 				storeData();
 			}
 		}, 0, mStoreRefreshPeriod); // 2 mins		
-		
-        // Restored values go into mNextData only; mCurrentData shows them once the first accepted
-        // fix copies mNextData over.
-        restoreData();
 
 	}
 	

@@ -487,7 +487,7 @@ public class SGTUtils
 		//Convert from lanvedex internal speed to specific unit
 		double convValue = aValue;
 		// Input is km/h; the metric case passes it through unchanged.
-		switch (aSettings.getUnitLengthType())
+		switch (aSettings.getUnitSpeedType())
 		{
 		case Unit_Type_Metric:
 			break;

@@ -1,0 +1,140 @@
+package com.lanvedex.outdoornavigation;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+/** Shared steps of the trip tools, compass, speedometer and charts tests. */
+public final class Instruments {
+    private Instruments() {
+    }
+
+    /**
+     * Opens the main menu, goes to the trip tools level first when the button sits there, taps
+     * the button and returns the intent that the menu starts.
+     */
+    public static Intent fromMainMenu(int aButtonId) {
+        // The screens are used by touch, so lists start with no row selected.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        GTMainMenuActivity menu = Robolectric.buildActivity(GTMainMenuActivity.class).setup().get();
+        idle();
+        if (!menu.findViewById(aButtonId).isShown()) {
+            menu.findViewById(R.id.main_menu_trip_tools).performClick();
+            // The level opens when the button's move to the centre ends; no frame clock runs
+            // here, so the screen is drawn by hand while the clock moves on.
+            View decor = menu.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                decor.draw(new Canvas(bitmap));
+            }
+            idle();
+        }
+        menu.findViewById(aButtonId).performClick();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /**
+     * Sends one GPS fix through the location manager, one second after the previous one. The
+     * location service reports from the second accepted fix on.
+     */
+    public static void fix(double aLat, double aLon, double aAlt, float aSpeed) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(aLat);
+        location.setLongitude(aLon);
+        location.setAltitude(aAlt);
+        location.setSpeed(aSpeed);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis() + SystemClock.elapsedRealtime());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to ten seconds for work of the app's timers and threads. */
+    public static void await(String aWhat, BooleanSupplier aCondition) {
+        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        idle();
+        while (!aCondition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + aWhat);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+    }
+
+    /** The texts that the view draws, in drawing order. */
+    public static List<String> drawnTexts(View aView) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, aView.getWidth()), Math.max(1, aView.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        aView.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    /** A file of the app's data folder as text. */
+    public static String dataFile(String aName) throws Exception {
+        File file = new File(com.lanvedex.outdoornavigation.common.SGTSettings.getInstance().getSettingsFileName())
+                .getParentFile();
+        return new String(Files.readAllBytes(new File(file, aName).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Starts the app once more in this test, as after the process ended: the singletons go and
+     * GTMain builds its services anew from the stored files.
+     */
+    public static void restartApp() throws Exception {
+        GTMain app = (GTMain) RuntimeEnvironment.getApplication();
+        TestGTMain.resetSingletons();
+        Field self = GTMain.class.getDeclaredField("mSelf");
+        self.setAccessible(true);
+        self.set(null, app);
+        Field initialized = GTMain.class.getDeclaredField("mInitialized");
+        initialized.setAccessible(true);
+        initialized.set(app, false);
+        app.initAtOnce();
+    }
+}

@@ -1,0 +1,165 @@
+package com.lanvedex.outdoornavigation.triptools;
+
+import static com.lanvedex.outdoornavigation.Instruments.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.lanvedex.outdoornavigation.GTMain;
+import com.lanvedex.outdoornavigation.R;
+import com.lanvedex.outdoornavigation.common.EGTToolType;
+import com.lanvedex.outdoornavigation.common.EGTUnitType;
+import com.lanvedex.outdoornavigation.common.SGTSettings;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripToolsTest {
+    /** Tile 9 shows the distance by default. */
+    private static final int DISTANCE_TILE = 2048 + 9;
+
+    private static ActivityController<GTTripToolsActivity> openTripComputer() {
+        Intent intent = fromMainMenu(R.id.main_menu_trip_computer);
+        assertEquals(GTTripToolsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GTTripToolsActivity.class, intent).setup();
+    }
+
+    /** Fixes 0.001 degrees (111 m) apart to the north, rising 10 m each, at 10 m/s. */
+    private static void walkNorth(double aFromLat, int aFixes) {
+        for (int i = 0; i < aFixes; i++) {
+            fix(aFromLat + i * 0.001, 17.0, 100 + 10 * i, 10f);
+        }
+    }
+
+    private static void awaitTile(GTTripToolsActivity aActivity, int aTileId, String aValue) {
+        View tile = aActivity.findViewById(aTileId);
+        await("tile " + aTileId + " to show " + aValue, () -> drawnTexts(tile).contains(aValue));
+    }
+
+    @Test
+    public void tilesShowTheTripFromTheFixes() {
+        GTTripToolsActivity activity = openTripComputer().get();
+        TableLayout table = activity.findViewById(R.id.TripTool_Layout_Table);
+        assertEquals(3, table.getChildCount());
+        assertEquals(8, ((TableRow) table.getChildAt(0)).getChildCount());
+
+        walkNorth(48.0, 4);
+        // Three reported fixes: two steps of 111 m are 729 ft, shown in miles.
+        awaitTile(activity, DISTANCE_TILE, "0.14");
+        List<String> texts = drawnTexts(activity.findViewById(DISTANCE_TILE));
+        assertEquals(List.of("Distance", "0.14", "mi"), texts);
+        // The moving average (tile 16) is 10 m/s = 22 mph.
+        awaitTile(activity, 2048 + 16, "22");
+    }
+
+    @Test
+    public void speedTilesFollowTheSpeedUnit() {
+        // As the units settings store them: lengths in metres, speeds in mph.
+        SGTSettings.getInstance().setUnitLengthType(EGTUnitType.Unit_Type_Metric);
+        SGTSettings.getInstance().setUnitSpeedType(EGTUnitType.Unit_Type_Imperial);
+        GTTripToolsActivity activity = openTripComputer().get();
+        walkNorth(48.0, 4);
+        awaitTile(activity, DISTANCE_TILE, "222");
+        assertEquals("m", drawnTexts(activity.findViewById(DISTANCE_TILE)).get(2));
+        awaitTile(activity, 2048 + 16, "22");
+        assertEquals(List.of("Moving average", "22", "mph"), drawnTexts(activity.findViewById(2048 + 16)));
+    }
+
+    @Test
+    public void layoutCyclesAndIsStored() throws Exception {
+        GTTripToolsActivity activity = openTripComputer().get();
+        TableLayout table = activity.findViewById(R.id.TripTool_Layout_Table);
+
+        shadowOf(activity).clickMenuItem(R.id.Menu_Layout);
+        assertEquals(2, table.getChildCount());
+        assertEquals(12, ((TableRow) table.getChildAt(0)).getChildCount());
+        assertTrue(dataFile("settings.xml").contains("Layout=\"Layout_2Rows\""));
+
+        shadowOf(activity).clickMenuItem(R.id.Menu_Layout);
+        assertTrue(dataFile("settings.xml").contains("Layout=\"Layout_2Rows_Large\""));
+        shadowOf(activity).clickMenuItem(R.id.Menu_Layout);
+        assertEquals(3, table.getChildCount());
+        assertTrue(dataFile("settings.xml").contains("Layout=\"Layout_3Rows\""));
+    }
+
+    @Test
+    public void resetClearsTheStatistics() throws Exception {
+        GTTripToolsActivity activity = openTripComputer().get();
+        walkNorth(48.0, 4);
+        awaitTile(activity, DISTANCE_TILE, "0.14");
+
+        shadowOf(activity).clickMenuItem(R.id.Menu_Reset);
+        assertEquals(List.of("Distance", "0", "ft"), drawnTexts(activity.findViewById(DISTANCE_TILE)));
+        assertTrue(dataFile("tripcomputer.xml").contains("TRIP_COMPUTER"));
+    }
+
+    @Test
+    public void statisticsComeBackAfterRestart() throws Exception {
+        GTTripToolsActivity activity = openTripComputer().get();
+        walkNorth(48.0, 4);
+        awaitTile(activity, DISTANCE_TILE, "0.14");
+        // Each exit from the main menu stores the trip in tripcomputer.xml, and each start reads
+        // it back before the trip computer's store timer first saves.
+        for (int i = 0; i < 5; i++) {
+            GTMain.goShutDown();
+            restartApp();
+        }
+
+        activity = openTripComputer().get();
+        // After the restart the service reports from its second fix, which starts a new record;
+        // the third adds 111 m to the stored 222 m.
+        walkNorth(48.003, 3);
+        awaitTile(activity, DISTANCE_TILE, "0.21");
+    }
+
+    @Test
+    public void pickerPutsTheChosenToolOnTheTileAndStoresIt() throws Exception {
+        ActivityController<GTTripToolsActivity> computer = openTripComputer();
+        assertTrue(computer.get().findViewById(DISTANCE_TILE).performLongClick());
+        Intent intent = shadowOf(computer.get()).getNextStartedActivity();
+        assertEquals(GTTripToolsListActivity.class.getName(), intent.getComponent().getClassName());
+        computer.pause().stop();
+
+        GTTripToolsListActivity picker = Robolectric.buildActivity(GTTripToolsListActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.TripToolList_Layout_List);
+        int sunrise = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String name = ((TextView) list.getAdapter().getItem(i)).getText().toString();
+            // The tile's own tool is not offered.
+            assertNotEquals("Distance", name);
+            if (name.equals("Sunrise")) {
+                sunrise = i;
+            }
+        }
+        shadowOf(list).performItemClick(sunrise);
+        picker.findViewById(R.id.btnOk).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(EGTToolType.Tool_Sunrise, SGTSettings.getInstance().getTripComputerToolType(9));
+        assertTrue(dataFile("settings.xml").contains("<TRIPTOOLTYPE id=\"10\">Tool_Sunrise</TRIPTOOLTYPE>"));
+
+        computer.restart().start().resume();
+        assertEquals("Sunrise", drawnTexts(computer.get().findViewById(DISTANCE_TILE)).get(0));
+    }
+
+    @Test
+    public void pickerOkWithoutChoiceKeepsTheTool() {
+        GTTripToolsActivity computer = openTripComputer().get();
+        computer.findViewById(DISTANCE_TILE).performLongClick();
+        Intent intent = shadowOf(computer).getNextStartedActivity();
+        GTTripToolsListActivity picker = Robolectric.buildActivity(GTTripToolsListActivity.class, intent).setup().get();
+        picker.findViewById(R.id.btnOk).performClick();
+        assertEquals(EGTToolType.Tool_Distance, SGTSettings.getInstance().getTripComputerToolType(9));
+    }
+}
