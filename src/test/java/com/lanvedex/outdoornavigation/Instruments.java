@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +14,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanvedex.outdoornavigation.charts.GTChartHeaderView;
 
 import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
 
@@ -28,7 +34,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Shared steps of the trip tools, compass, speedometer and charts tests. */
 public final class Instruments {
@@ -78,6 +86,64 @@ public final class Instruments {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         idle();
+    }
+
+    /** The app on a device with an orientation sensor, which the compass screens read. */
+    public static class WithCompassSensor extends TestGTMain {
+        @Override
+        public void onCreate() {
+            SensorManager manager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+            super.onCreate();
+        }
+    }
+
+    /** An orientation sensor event with the device heading (degrees from north). */
+    public static void heading(float aDegrees) {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(new float[] {aDegrees, 0f, 0f}).setTimestamp(SystemClock.elapsedRealtimeNanos())
+                .build());
+    }
+
+    /** The first view of the given class under aRoot. */
+    public static <T extends View> T find(View aRoot, Class<T> aClass) {
+        if (aClass.isInstance(aRoot)) {
+            return aClass.cast(aRoot);
+        }
+        if (aRoot instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) aRoot;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), aClass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches a point of the view, where the header's own hit test finds the given button. */
+    public static void tapHeaderButton(GTChartHeaderView aHeader, GTChartHeaderView.EGTChartButtonPressed aButton) {
+        float y = 15;
+        for (float x = 0; x < aHeader.getWidth(); x++) {
+            if (aHeader.isButtonPressed(x, y) == aButton) {
+                tap(aHeader, x, y);
+                return;
+            }
+        }
+        fail("no " + aButton + " on the header");
+    }
+
+    /** A finger down and up at a point of the view. */
+    public static void tap(View aView, float aX, float aY) {
+        long now = SystemClock.uptimeMillis();
+        aView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, aX, aY, 0));
+        aView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, aX, aY, 0));
+        // Lets a frame pass, so that a changed size is laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     public static void idle() {

@@ -515,11 +515,13 @@ public class GTGraphView extends View {
     }
 	
 	/**
-	 * Only the right edges follow the zoomed width; the height never changes.
+	 * Only the right edges follow the zoomed width; the height never changes. The view itself is
+	 * measured again, as a layout request on its parent alone keeps its old measured width.
 	 */
 	private void updateBoundaries() {
 		mBoundary.right = mActualWidth;
 		mAxisBound.right = mBoundary.right - 5;
+		requestLayout();
 		//don't need to allocate new 
 		updateGraphValues();			
 	}
@@ -539,7 +541,9 @@ public class GTGraphView extends View {
 	/** Re-freshes current graph, only when used in non-chart mode*/
 	public void refreshGraph() {
 		if (mGraphs.size() >= 1) {
-			if (mChartsIsUsed == false && mGraphs.get(0).isEmpty() == false) { //non chart mode with normal track (correct data)
+			// The emptiness test belongs to the copied data, so new points are copied in first;
+			// updateGraphValues skips a track that is still empty.
+			if (mChartsIsUsed == false) { //non chart mode
 				if (mGraphs.get(0).isNeedUpdateStats()) {
 					mGraphs.get(0).updateAndActualizeStat();
 					updateGraphValues();

@@ -1,0 +1,121 @@
+package com.lanvedex.outdoornavigation.compass.advanced;
+
+import static com.lanvedex.outdoornavigation.Instruments.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.lanvedex.outdoornavigation.AddOnsOwned;
+import com.lanvedex.outdoornavigation.Instruments;
+import com.lanvedex.outdoornavigation.R;
+import com.lanvedex.outdoornavigation.charts.GTChartHeaderView;
+import com.lanvedex.outdoornavigation.charts.GTChartHeaderView.EGTChartButtonPressed;
+import com.lanvedex.outdoornavigation.common.GTGraphView;
+import com.lanvedex.outdoornavigation.compass.GTCompassView;
+import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Instruments.WithCompassSensor.class)
+public class CompassAdvancedTest {
+    @Before
+    public void ownCompassAddOn() {
+        AddOnsOwned.own(GTDBaseHandler.mAdvancedCompass);
+    }
+
+    private static GTCompassAdvancedActivity openPage1() {
+        Intent intent = fromMainMenu(R.id.main_menu_compass);
+        assertEquals(GTCompassAdvancedActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GTCompassAdvancedActivity.class, intent).setup().get();
+    }
+
+    private static ActivityController<GTCompassAdvanced2Activity> openPage2() {
+        GTCompassAdvancedActivity page1 = openPage1();
+        shadowOf(page1).clickMenuItem(R.id.Menu_Layout);
+        Intent intent = shadowOf(page1).getNextStartedActivity();
+        assertEquals(GTCompassAdvanced2Activity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(page1.isFinishing());
+        return Robolectric.buildActivity(GTCompassAdvanced2Activity.class, intent).setup();
+    }
+
+    private static String toolName(View aActivityView, int aTool) {
+        return drawnTexts(aActivityView.findViewById(2048 + aTool)).get(0);
+    }
+
+    @Test
+    public void page1HasTheBigDialAndFourTiles() {
+        GTCompassAdvancedActivity page1 = openPage1();
+        assertNotNull(find(page1.findViewById(R.id.compass_adv_place), GTCompassView.class));
+        View root = page1.getWindow().getDecorView();
+        assertEquals("Ascent rate", toolName(root, 0));
+        assertEquals("Ascent time", toolName(root, 1));
+        assertEquals("Descent", toolName(root, 2));
+        assertEquals("Descent distance", toolName(root, 3));
+    }
+
+    @Test
+    public void page2HasSmallDialTwoTilesAndTheRecordingTrackChart() {
+        GTCompassAdvanced2Activity page2 = openPage2().get();
+        assertNotNull(find(page2.findViewById(R.id.compass_adv2_place), GTCompassView.class));
+        View root = page2.getWindow().getDecorView();
+        assertEquals("Ascent rate", toolName(root, 0));
+        assertEquals("Ascent time", toolName(root, 1));
+        assertNull(root.findViewById(2048 + 2));
+
+        GTGraphView chart = find(page2.findViewById(R.id.compass_adv2_chart_place), GTGraphView.class);
+        assertTrue(drawnTexts(chart).contains("No track is being recorded"));
+        // Recording runs from the start; its points reach the live chart, here six points one
+        // second apart.
+        for (int i = 0; i < 7; i++) {
+            fix(48.0 + i * 0.001, 17.0, 100 + 20 * i, 10f);
+        }
+        List<String> texts = drawnTexts(chart);
+        assertFalse(texts.contains("No track is being recorded"));
+        assertTrue(texts.contains("Altitude (ft)"));
+        assertTrue(texts.toString(), texts.contains("00:00:05"));
+    }
+
+    @Test
+    public void page2ChartTypeAndZoomButtonsAndTheStoredType() throws Exception {
+        ActivityController<GTCompassAdvanced2Activity> controller = openPage2();
+        for (int i = 0; i < 7; i++) {
+            fix(48.0 + i * 0.001, 17.0, 100 + 20 * i, 10f);
+        }
+        GTChartHeaderView header = find(controller.get().findViewById(R.id.compass_adv2_charthead), GTChartHeaderView.class);
+        GTGraphView chart = find(controller.get().findViewById(R.id.compass_adv2_chart_place), GTGraphView.class);
+        int width = chart.getWidth();
+
+        tapHeaderButton(header, EGTChartButtonPressed.BUTTON_TYPE_PRESSED);
+        assertTrue(drawnTexts(chart).contains("Speed (mph)"));
+        tapHeaderButton(header, EGTChartButtonPressed.BUTTON_ZIN_PRESSED);
+        assertEquals(2 * width, chart.getWidth());
+        tapHeaderButton(header, EGTChartButtonPressed.BUTTON_ZOUT_PRESSED);
+        assertEquals(width, chart.getWidth());
+
+        controller.pause();
+        assertTrue(dataFile("settings.xml").contains("chart_type=\"Graph_Type_Speed\""));
+        controller.resume();
+        assertTrue(drawnTexts(chart).contains("Speed (mph)"));
+    }
+
+    @Test
+    public void layoutMenuSwitchesBackToPage1() {
+        GTCompassAdvanced2Activity page2 = openPage2().get();
+        shadowOf(page2).clickMenuItem(R.id.Menu_Layout);
+        Intent intent = shadowOf(page2).getNextStartedActivity();
+        assertEquals(GTCompassAdvancedActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(page2.isFinishing());
+    }
+}
