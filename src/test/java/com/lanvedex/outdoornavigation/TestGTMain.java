@@ -2,6 +2,7 @@ package com.lanvedex.outdoornavigation;
 
 import android.os.Environment;
 
+import com.lanvedex.outdoornavigation.addons.SGTAddOnManager;
 import com.lanvedex.outdoornavigation.common.SGTKeepAliveHandler;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.common.SGTTripComputer;
@@ -34,6 +35,14 @@ public class TestGTMain extends GTMain {
         super.onCreate();
     }
 
+    @Override
+    public void onTerminate() {
+        // Robolectric runs the @Resetter methods of its own shadows only, so the add-ons that a
+        // test owned are dropped here, when the test's app ends.
+        AddOnsOwned.reset();
+        super.onTerminate();
+    }
+
     static void resetSingletons() {
         try {
             Path classes = Paths.get("target/classes");
@@ -57,6 +66,7 @@ public class TestGTMain extends GTMain {
             }
             set(GTMain.class, "mFakeUsed", false);
             set(SGTKeepAliveHandler.class, "started", false);
+            set(SGTAddOnManager.class, "mInitialized", false);
             set(SGTTripComputer.class, "mFirstGoodPoint", true);
             set(SGTLocationService.class, "sysGpsDiff", null);
             ((List<?>) get(SGTLocationService.GTLocationAvg.class, "locations")).clear();
