@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanvedex.outdoornavigation.charts.GTChartHeaderView;
-
+import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
 
 import java.io.File;
@@ -183,9 +183,8 @@ public final class Instruments {
 
     /** A file of the app's data folder as text. */
     public static String dataFile(String aName) throws Exception {
-        File file = new File(com.lanvedex.outdoornavigation.common.SGTSettings.getInstance().getSettingsFileName())
-                .getParentFile();
-        return new String(Files.readAllBytes(new File(file, aName).toPath()), StandardCharsets.UTF_8);
+        File folder = new File(SGTSettings.getInstance().getSettingsFileName()).getParentFile();
+        return new String(Files.readAllBytes(new File(folder, aName).toPath()), StandardCharsets.UTF_8);
     }
 
     /**
