@@ -61,8 +61,8 @@ public class GTMainTest {
         gpsFix(47.5006, 19.0406);
         assertEquals(47.5006, SGTSettings.getInstance().getLastLocation().getLatitudeD(), 1e-6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        // The first reported fix seeds the trip computer; the next one adds distance.
-        assertNotEquals("0", SGTTripComputer.getInstance().getValueAsString(RuntimeEnvironment.getApplication(), EGTToolType.Tool_Distance));
+        // The first reported fix seeds the trip computer, the next one shows: 1.5 m/s in mph.
+        assertEquals("3", SGTTripComputer.getInstance().getValueAsString(RuntimeEnvironment.getApplication(), EGTToolType.Tool_Speed));
     }
 
     @Test

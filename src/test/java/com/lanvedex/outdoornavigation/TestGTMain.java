@@ -7,8 +7,10 @@ import android.os.Environment;
 import com.lanvedex.outdoornavigation.addons.SGTAddOnManager;
 import com.lanvedex.outdoornavigation.common.SGTKeepAliveHandler;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
+import com.lanvedex.outdoornavigation.common.SGTTripComputer;
 import com.lanvedex.outdoornavigation.map.SGTLocationService;
 import com.lanvedex.outdoornavigation.settings.AGTSettingsBaseActivity;
+import com.lanvedex.outdoornavigation.track.SGTTrackManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +108,22 @@ public class TestGTMain extends GTMain implements TestLifecycleApplication {
         }
     }
 
+    /**
+     * Waits until the saved tracks that the main menu loads in the background are in the track
+     * list, so a test does not record or pick tracks while the load empties and refills it.
+     */
+    public static void awaitTrackLoad() {
+        try {
+            Thread load = (Thread) get(SGTTrackManager.class, "mLoadTracksThread", SGTTrackManager.getInstance());
+            if (load != null) {
+                load.join(10000);
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Path sStorage;
 
     /**
@@ -160,6 +178,7 @@ public class TestGTMain extends GTMain implements TestLifecycleApplication {
             set(SGTLocationService.GTLocationAvg.class, "lastAlt", null);
             set(SGTAddOnManager.class, "mInitialized", false);
             set(SGTKeepAliveHandler.class, "started", false);
+            set(SGTTripComputer.class, "mFirstGoodPoint", true);
             RobolectricInternals.performStaticInitialization(SGTSettings.class);
             RobolectricInternals.performStaticInitialization(AGTSettingsBaseActivity.class);
         } catch (Exception e) {
@@ -174,8 +193,12 @@ public class TestGTMain extends GTMain implements TestLifecycleApplication {
     }
 
     private static Object get(Class<?> type, String name) throws Exception {
+        return get(type, name, null);
+    }
+
+    private static Object get(Class<?> type, String name, Object owner) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field.get(owner);
     }
 }

@@ -405,7 +405,8 @@ public class SGTTrackManager implements IGTLocationObserver {
 
             if( files != null )
             {
-                // The lowest number from 1 not used by either a .gt7 or a .gtemp file is chosen.
+                // The lowest number from 1 not used by either a .gt7 or a .gtemp file, nor by the
+                // track being finalized, is chosen.
                 // %03d pads to three digits, so 7 gives "TrackFile 007" and 1234 gives "TrackFile
                 // 1234". The result is 0 if the folder is missing or cannot be listed.
                 for (int i = 1; i < 1000000; i++)
@@ -414,7 +415,8 @@ public class SGTTrackManager implements IGTLocationObserver {
                     String tmp = strName + ".gt7";
                     String tmp2 = strName + ".gtemp";
 
-                    boolean found = false;
+                    // The track that is being finalized may not be on storage yet.
+                    boolean found = mSelf != null && mSelf.mPrevious != null && mSelf.mPrevious.getFullFileName().endsWith(tmp2);
                     for (String actual : files)
                     {
                         if (actual.equals(tmp) || actual.equals(tmp2))

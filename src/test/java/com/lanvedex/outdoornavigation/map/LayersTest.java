@@ -44,7 +44,10 @@ public class LayersTest {
 
     /** The map screen's options dialog, then its Layers item: the layers screen that it starts. */
     private static GTLayersActivity openLayersFromTheMap() {
-        GTMapActivity map = openMapFromMainMenu().get();
+        return openLayersFrom(openMapFromMainMenu().get());
+    }
+
+    private static GTLayersActivity openLayersFrom(GTMapActivity map) {
         shadowOf(map).clickMenuItem(R.id.Menu_Map_Options);
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         options.findViewById(R.id.textlayers).performClick();
@@ -161,7 +164,7 @@ public class LayersTest {
         Point middle = windowPoint(new GTLatLon(LAT, LON + 0.00125));
         assertEquals(track.getColor(), draw(map).getPixel(middle.x, middle.y));
 
-        Activity tab = tab(openLayersFromTheMap(), 1);
+        Activity tab = tab(openLayersFrom(map), 1);
         ListView list = tab.findViewById(R.id.ListView01);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(track.getTrackName(), ((TextView) row.findViewById(R.id.trackName)).getText().toString());

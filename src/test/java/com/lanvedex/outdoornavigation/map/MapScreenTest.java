@@ -94,7 +94,7 @@ public class MapScreenTest {
         SGTSettings settings = SGTSettings.getInstance();
         settings.setUnitLengthType(EGTUnitType.Unit_Type_Metric);
         settings.setUnitSpeedType(EGTUnitType.Unit_Type_Metric);
-        settings.setUnitAltitudeType(EGTUnitType.Unit_Type_Metric);
+        settings.setUnitAlitudeType(EGTUnitType.Unit_Type_Metric);
         settings.setUnitCoordType(EGTLatLonFormat.D);
         GTMapActivity map = openMapAt(12);
         fix(LAT + 0.0002, LON, 10, 100);
@@ -149,7 +149,10 @@ public class MapScreenTest {
         assertEquals(16f, osm.getZoom(), 0);
         assertEquals(View.INVISIBLE, map.findViewById(R.id.btnFollowGPS).getVisibility());
         assertCentre(osm, LAT + 0.01, LON + 0.01);
-        Thread.sleep(600); // the button centres once more after 500 ms (GTOsmMap.setMapCenterDelayed)
+        // The button centres once more after 500 ms (GTOsmMap.setMapCenterDelayed); the map is
+        // moved away meanwhile to see that second centring happen.
+        osm.setMapCenter(new GTLatLon(LAT, LON));
+        drawUntil(map, () -> Math.abs(osm.getMapCenter().getLatitudeD() - (LAT + 0.01)) < 0.0001);
         fix(LAT + 0.02, LON, 0, 100);
         assertCentre(osm, LAT + 0.02, LON);
 

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.lanvedex.outdoornavigation.R;
+import com.lanvedex.outdoornavigation.TestGTMain;
 import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ final class MapTestKit {
     static ActivityController<GTMapActivity> openMapFromMainMenu() {
         TileServer.start();
         GTMainMenuActivity menu = Robolectric.buildActivity(GTMainMenuActivity.class).setup().get();
+        TestGTMain.awaitTrackLoad();
         menu.findViewById(R.id.main_menu_map).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(GTMapActivity.class.getName(), intent.getComponent().getClassName());
