@@ -11,5 +11,8 @@ public final class StubServers {
         SmtpServer.start();
         RegistrationServer.start();
         TileServer.start();
+        GpsShareServer.start();
+        StaticMapServer.start();
+        ShareHostServer.start();
     }
 }
