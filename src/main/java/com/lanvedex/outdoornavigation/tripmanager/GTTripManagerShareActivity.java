@@ -405,8 +405,8 @@ public class GTTripManagerShareActivity extends AGTActivity
         for (final GTPoi gtPoi :
         	poiManager.getPoiList(GTPoi.EGTPoiType.MY_POI))
         {
-            // Upload selection is read from the POI checkbox, not from isCheckedForShare.
-            if (gtPoi.mCheckBox != null && gtPoi.mCheckBox.isChecked())
+            // The share list ticks POIs with setCheckedForShare.
+            if (isPoiChecked(gtPoi))
             {
                 poisToUpload.add(gtPoi);
             }
@@ -821,9 +821,9 @@ public class GTTripManagerShareActivity extends AGTActivity
         for (final GTPoi gtPoi :
         	poiManager.getPoiList(GTPoi.EGTPoiType.MY_POI))
         {
-            // As for GpsShare, the selection is read from the checkboxes, and the KMZ is rebuilt
+            // As for GpsShare, the selection is read from the ticks, and the KMZ is rebuilt
             // before it is attached.
-            if (gtPoi.mCheckBox != null && gtPoi.mCheckBox.isChecked())
+            if (isPoiChecked(gtPoi))
             {
                 poisToUpload.add(gtPoi);
             }
