@@ -124,15 +124,15 @@ public class GTGpsShareHttp {
      * @param aNumberOfPois Number of pois in file.
      * @param aNumberOfTracks Number of tracks in file.
      * @param aObserver Callback.
-     * @param aPrivate Unused.
+     * @param aPrivate True if POIs and tracks shall be private, false otherwise.
      */
-    public static void add(final String aUserId, final String aToken, final String aFilename, final int aNumberOfPois, final int aNumberOfTracks, final IGTGpsShareHttpObserver aObserver, boolean aPrivate) {
+    public static void add(final String aUserId, final String aToken, final String aFilename, final int aNumberOfPois, final int aNumberOfTracks, final IGTGpsShareHttpObserver aObserver, final boolean aPrivate) {
     	// Create a handler with the current thread.
     	final Handler handler = new Handler();
 
     	(new Thread() {
 			public void run() {
-				addSync(aUserId, aToken, aFilename, aNumberOfPois, aNumberOfTracks, aObserver, handler);
+				addSync(aUserId, aToken, aFilename, aNumberOfPois, aNumberOfTracks, aObserver, handler, aPrivate);
 			}
 		}).start();
     }
@@ -280,12 +280,13 @@ public class GTGpsShareHttp {
 		}
     }
     
-    private static void addSync(final String aUserId, final String aToken, final String aFile, final int aNumberOfPois, final int aNumberOfTracks, final IGTGpsShareHttpObserver aObserver, final Handler aHandler) {
+    private static void addSync(final String aUserId, final String aToken, final String aFile, final int aNumberOfPois, final int aNumberOfTracks, final IGTGpsShareHttpObserver aObserver, final Handler aHandler, final boolean aPrivate) {
     	final String API_URL = "http://gpsshare.com/webservice/add";
     	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("username", aUserId));
         params.add(new BasicNameValuePair("token", aToken));
+        params.add(new BasicNameValuePair("public", aPrivate ? "0" : "1"));
         
         try {
 			GTHttpPostResult postResult = httpPostFile(API_URL, aFile, params);
