@@ -286,10 +286,11 @@ public class SGTGoogleStaticMap {
 			
 			urlString.append("color:");
 			urlString.append(String.format("0x%02x%02x%02x", Color.red(aPathColor), Color.green(aPathColor), Color.blue(aPathColor)));
-			urlString.append("|weight:5");
+			// The separator is sent URL-encoded (%7C): a bare "|" is not allowed in a URL.
+			urlString.append("%7Cweight:5");
 			
 			for (GTLatLon latLon : aPathSegment) {
-				urlString.append("|");
+				urlString.append("%7C");
 				urlString.append(String.format(en, "%.6f", latLon.getLatitudeD()));
 				urlString.append(",");
 				urlString.append(String.format(en, "%.6f", latLon.getLongitudeD()));
