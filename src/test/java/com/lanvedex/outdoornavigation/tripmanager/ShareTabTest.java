@@ -19,6 +19,7 @@ import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.poi.GTPoi.EGTPoiType;
+import com.lanvedex.outdoornavigation.track.GTCheckBox;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class ShareTabTest {
         tick(tab, R.id.trackElementList, "Walk");
         tick(tab, R.id.ListViewPois, "Spring");
         ListView pois = tab.findViewById(R.id.ListViewPois);
-        assertTrue(((com.lanvedex.outdoornavigation.track.GTCheckBox) row(pois, 0).findViewById(R.id.poiCheckBox))
+        assertTrue(((GTCheckBox) row(pois, 0).findViewById(R.id.poiCheckBox))
                 .isChecked());
     }
 
