@@ -108,6 +108,7 @@ public class GpsShareTabTest {
         String stored = new String(Files.readAllBytes(new File(SGTSettings.getInstance().getSettingsFileName()).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(stored.contains("gpsshareusername=\"anna\""));
+        assertTrue(stored.matches("(?s).*gpssharetoken=\"[0-9a-f]{64,}\".*"));
         assertFalse(stored.contains(token));
 
         // After a restart the stored account still works, with no login.
