@@ -11,5 +11,8 @@ public final class StubServers {
         SmtpServer.start();
         RegistrationServer.start();
         TileServer.start();
+        DirectionsServer.start();
+        GroundGuidanceServer.start();
+        GeoNamesServer.start();
     }
 }
