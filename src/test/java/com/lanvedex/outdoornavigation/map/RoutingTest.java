@@ -52,7 +52,7 @@ public class RoutingTest {
     private static final double LAT = 47.5;
     private static final double LON = 19.25;
 
-    private static GTMapActivity openMap() {
+    static GTMapActivity openMap() {
         SGTSettings.getInstance().setMapCenter(new GTLatLon(LAT, LON));
         SGTSettings.getInstance().setMapZoom(15);
         return openMapFromMainMenu().get();
@@ -86,7 +86,7 @@ public class RoutingTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
+    static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
         for (int i = 0; !aCondition.getAsBoolean(); i++) {
             assertTrue("timed out", i < 500);
             Thread.sleep(10);

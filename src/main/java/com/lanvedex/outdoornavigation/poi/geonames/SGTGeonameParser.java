@@ -18,6 +18,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -125,16 +126,17 @@ public class SGTGeonameParser {
 
 					if (map.getZoom() >= 15) {
 						Logger.d("-> Parse Wiki -- Find Near --");
-						datapart = String.format(mURLFormatData, (float) map.getMapCenter().getLatitudeD(), (float) map.getMapCenter().getLongitudeD(),
+						datapart = String.format(Locale.US, mURLFormatData, (float) map.getMapCenter().getLatitudeD(), (float) map.getMapCenter().getLongitudeD(),
 								(int) (20 - map.getZoom()), SGTSettings.getInstance().getLanguageCode());
 						reqstr = String.format(mURLFormat, datapart);
 					} else {
 						Logger.d("-> Parse Wiki -- Find Bound --");
 						int wm = map.getBound().width() / 4;
 						int hm = map.getBound().height() / 8;
+						// getBound's top is the smaller latitude, so the north edge comes from bottom.
 						datapart = String.format(mURLFormatDataExt, 
-								(float) GTLatLon.toDouble(map.getBound().top + hm), 
-								(float) GTLatLon.toDouble(map.getBound().bottom - hm),
+								(float) GTLatLon.toDouble(map.getBound().bottom - hm), 
+								(float) GTLatLon.toDouble(map.getBound().top + hm),
 								(float) GTLatLon.toDouble(map.getBound().right - wm), 
 								(float) GTLatLon.toDouble(map.getBound().left + wm), 
 								SGTSettings.getInstance().getLanguageCode());
