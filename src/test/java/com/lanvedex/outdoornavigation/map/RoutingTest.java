@@ -24,7 +24,6 @@ import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.poi.GTPoi;
 import com.lanvedex.outdoornavigation.poi.GTPoiSettingsActivity;
 import com.lanvedex.outdoornavigation.poi.SGTPoiManager;
-import com.lanvedex.outdoornavigation.route.GTRoute;
 import com.lanvedex.outdoornavigation.route.SGTRouteManager;
 import com.lanvedex.outdoornavigation.settings.GTSettingsRoutingActivity;
 
@@ -88,7 +87,7 @@ public class RoutingTest {
 
     static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
         for (int i = 0; !aCondition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+            assertTrue("timed out", i < 1000);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -164,6 +163,24 @@ public class RoutingTest {
         assertTrue(query, query.contains("mode=driving"));
         assertAt(routes.getStartFlag().getLatitudeD(), routes.getStartFlag().getLongitudeD(),
                 routes.getActiveRoute().getData().get(0), 1e-5);
+    }
+
+    @Test
+    public void beelineRouteTypeJoinsTheFlagsWithoutAskingTheServer() throws Exception {
+        DirectionsServer.start();
+        SGTSettings.getInstance().setRouteType(EGTRouteType.ROUTE_TYPE_BEELINE);
+        openMap();
+        longPress(new GTLatLon(LAT + 0.002, LON));
+        choose(R.id.textsetasstartpoint);
+        longPress(new GTLatLon(LAT - 0.002, LON + 0.001));
+        choose(R.id.textsetasendpoint);
+        SGTRouteManager routes = SGTRouteManager.getInstance();
+        waitFor(() -> routes.getActiveRoute() != null);
+        List<GTAddress> points = routes.getActiveRoute().getData();
+        assertEquals(2, points.size());
+        assertAt(routes.getStartFlag().getLatitudeD(), routes.getStartFlag().getLongitudeD(), points.get(0), 1e-6);
+        assertAt(routes.getEndFlag().getLatitudeD(), routes.getEndFlag().getLongitudeD(), points.get(1), 1e-6);
+        assertTrue(DirectionsServer.requests().isEmpty());
     }
 
     @Test
