@@ -14,5 +14,8 @@ public final class StubServers {
         GpsShareServer.start();
         StaticMapServer.start();
         ShareHostServer.start();
+        DirectionsServer.start();
+        GroundGuidanceServer.start();
+        GeoNamesServer.start();
     }
 }
