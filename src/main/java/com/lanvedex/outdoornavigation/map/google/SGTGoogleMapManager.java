@@ -455,7 +455,7 @@ public class SGTGoogleMapManager {
 				setMapLayers(false);
 				GTLatLon startPoint=SGTRouteManager.getInstance().getStartFlag();
 				if(mInfoView!=null && settings.getMapId().startsWith("Google")) {
-					mInfoView.calculateAndDrawMapRect(mInfoView.getCanvas());
+					mInfoView.invalidate();
 				}
 				// When not navigating, with the default header and no start flag, any drawn route
 				// and flags are cleared on every checker tick.
@@ -499,12 +499,13 @@ public class SGTGoogleMapManager {
 		if(currentTrack==null) {
 			currentTrack=new ArrayList<Polyline>();
 		}
+		deletePolyline(currentTrack);
 		List<List<GTLocation>> trackData=track.getData();
 		int color=track.getColor();
 		for(List<GTLocation> list:trackData) {
 			if(list!=null) {
-				// Current-track polylines are collected so deletePolyline can remove them together
-				// later.
+				// Current-track polylines are collected so deletePolyline removes them together
+				// before the next redraw.
 				currentTrack.add(drawPolyLineFromLocation(list, color, 3));
 			}
 		}

@@ -1,0 +1,117 @@
+package com.lanvedex.outdoornavigation.map.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+import com.lanvedex.outdoornavigation.R;
+import com.lanvedex.outdoornavigation.common.SGTSettings;
+import com.lanvedex.outdoornavigation.map.GTLatLon;
+import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
+import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Helpers shared by the Google map tests: open the screen as the main menu does, GPS fixes, touches. */
+final class GoogleMapKit {
+    static final double LAT = 47.5;
+    static final double LON = 19.25;
+    private static long sFixTime = System.currentTimeMillis();
+
+    private GoogleMapKit() { }
+
+    /** The stored map is a Google one centred on LAT/LON at aZoom; the main menu's map button opens it. */
+    static ActivityController<GTGoogleMapActivity> open(float aZoom) {
+        return open(aZoom, () -> { });
+    }
+
+    /** The same; aAfterMenu runs once the main menu has loaded the app's data. */
+    static ActivityController<GTGoogleMapActivity> open(float aZoom, Runnable aAfterMenu) {
+        SGTSettings.getInstance().setMapId("GoogleMap");
+        SGTSettings.getInstance().setMapCenter(new GTLatLon(LAT, LON));
+        SGTSettings.getInstance().setMapZoom(aZoom);
+        GTMainMenuActivity menu = TripTestSupport.startMainMenu();
+        aAfterMenu.run();
+        menu.findViewById(R.id.main_menu_map).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(GTGoogleMapActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<GTGoogleMapActivity> controller = Robolectric.buildActivity(GTGoogleMapActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    static GoogleMap map() {
+        return SGTGoogleMapManager.getInstance().getGoogleMap();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen's checker (every 100 ms) run once. */
+    static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** One GPS fix (accuracy 5 m) a second after the previous one. */
+    static void fix(double aLat, double aLon, float aSpeed, double aAltitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(aLat);
+        location.setLongitude(aLon);
+        location.setAccuracy(5);
+        location.setSpeed(aSpeed);
+        location.setAltitude(aAltitude);
+        location.setTime(sFixTime += 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    /** A finger stroke on the map through the given window pixels, down to up. */
+    static void stroke(GTGoogleMapActivity aActivity, float... aXYs) {
+        View map = SGTGoogleMapManager.getInstance().getMapFragment().getView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < aXYs.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == aXYs.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, action, aXYs[i], aXYs[i + 1], 0);
+            map.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** The lines the map shows (a polyline of one point shows nothing). */
+    static List<List<LatLng>> lines() {
+        List<List<LatLng>> out = new ArrayList<>();
+        for (Polyline line : map().getPolylines()) {
+            if (line.getPoints().size() > 1) {
+                out.add(line.getPoints());
+            }
+        }
+        return out;
+    }
+
+    static void assertAt(double aLat, double aLon, LatLng aActual) {
+        assertEquals(aLat, aActual.latitude, 1e-6);
+        assertEquals(aLon, aActual.longitude, 1e-6);
+    }
+}
