@@ -4,13 +4,21 @@ import static com.lanvedex.outdoornavigation.map.google.GoogleMapKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.lanvedex.outdoornavigation.R;
+import com.lanvedex.outdoornavigation.common.EGTLatLonFormat;
+import com.lanvedex.outdoornavigation.common.EGTUnitType;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.map.GTLatLon;
 import com.lanvedex.outdoornavigation.map.GTLocation;
+import com.lanvedex.outdoornavigation.map.GTMapActivity;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lanvedex.outdoornavigation.map.download.GTMapArea;
@@ -21,6 +29,7 @@ import com.lanvedex.outdoornavigation.track.GTTrack;
 import com.lanvedex.outdoornavigation.track.SGTTrackManager;
 import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,6 +114,101 @@ public class GoogleMapScreenTest {
         lines = lines();
         assertEquals(3, lines.size());
         assertLine(lines.get(2), LAT, LON + 0.001, LAT, LON + 0.002, LAT, LON + 0.003);
+    }
+
+    @Test
+    public void headerShowsTheMapCentreAndTheFixInTheChosenUnitsAndTheRestOfTheRoute() {
+        SGTSettings settings = SGTSettings.getInstance();
+        settings.setUnitLengthType(EGTUnitType.Unit_Type_Metric);
+        settings.setUnitSpeedType(EGTUnitType.Unit_Type_Metric);
+        settings.setUnitAlitudeType(EGTUnitType.Unit_Type_Metric);
+        settings.setUnitCoordType(EGTLatLonFormat.D);
+        mScreen = open(12);
+        GTGoogleMapActivity screen = mScreen.get();
+        fix(LAT + 0.0002, LON, 10, 100);
+        fix(LAT, LON, 10, 120);
+        tick();
+        assertEquals(String.format("%.5f° N", LAT), text(screen, R.id.textViewLatitude));
+        assertEquals(String.format("%.5f° E", LON), text(screen, R.id.textViewLongitude));
+        assertEquals("36 km/h", text(screen, R.id.textViewSpeed));
+        assertEquals("120 m", text(screen, R.id.textViewAltitude));
+        assertEquals("", text(screen, R.id.textViewDistance));
+
+        // Navigating a route of two 556 m legs northwards from the fix.
+        SGTRouteManager.getInstance().addActiveRoute(TripTestSupport.route("North", LAT, LON, LAT + 0.005, LON, LAT + 0.01, LON));
+        SGTRouteManager.getInstance().setNavigation(true);
+        fix(LAT + 0.0002, LON, 10, 100);
+        fix(LAT, LON, 10, 100);
+        assertEquals("1.11 km", text(screen, R.id.textViewDistance));
+        assertEquals("0:01:51", text(screen, R.id.textViewEte));
+    }
+
+    @Test
+    public void zoomButtonsStepTheZoomAndFollowGpsCentresOnTheFixesUntilTheMapIsTouched() {
+        mScreen = open(12);
+        GTGoogleMapActivity screen = mScreen.get();
+        screen.findViewById(R.id.btnZoomIn).performClick();
+        assertEquals(13f, map().getCameraPosition().zoom, 0);
+        tick();
+        screen.findViewById(R.id.btnZoomOut).performClick();
+        tick();
+        screen.findViewById(R.id.btnZoomOut).performClick();
+        assertEquals(11f, map().getCameraPosition().zoom, 0);
+
+        fix(LAT + 0.0002, LON, 0, 100);
+        fix(LAT + 0.01, LON + 0.01, 0, 100);
+        screen.findViewById(R.id.btnFollowGPS).performClick();
+        assertEquals(16f, map().getCameraPosition().zoom, 0);
+        assertAt(LAT + 0.01, LON + 0.01, map().getCameraPosition().target);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnFollowGPS).getVisibility());
+        fix(LAT + 0.02, LON, 0, 100);
+        assertAt(LAT + 0.02, LON, map().getCameraPosition().target);
+
+        stroke(screen, 40, 300, 40, 300);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnFollowGPS).getVisibility());
+        fix(LAT, LON, 0, 100);
+        assertAt(LAT + 0.02, LON, map().getCameraPosition().target);
+    }
+
+    @Test
+    public void choosingAMapThatIsNotGoogleReturnsToTheOsmMapScreen() {
+        mScreen = open(12);
+        GTGoogleMapActivity screen = mScreen.get();
+        shadowOf(screen).clickMenuItem(R.id.Menu_Map_Type);
+        pick(pick(ShadowDialog.getLatestDialog(), "OSM (2)"), "Mapnik");
+        tick();
+        assertEquals(GTMapActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Clicks the image above the label that reads aLabel in the map chooser; the dialog shown next. */
+    private static Dialog pick(Dialog aDialog, String aLabel) {
+        List<View> views = new ArrayList<>();
+        collect(aDialog.getWindow().getDecorView(), views);
+        for (View v : views) {
+            if (v instanceof TextView && aLabel.equals(((TextView) v).getText().toString())) {
+                ViewGroup labels = (ViewGroup) v.getParent();
+                ViewGroup rows = (ViewGroup) labels.getParent();
+                View image = ((ViewGroup) rows.getChildAt(rows.indexOfChild(labels) - 1)).getChildAt(labels.indexOfChild(v));
+                (image instanceof ViewGroup ? ((ViewGroup) image).getChildAt(0) : image).performClick();
+                idle();
+                return ShadowDialog.getLatestDialog();
+            }
+        }
+        throw new AssertionError("no " + aLabel);
+    }
+
+    private static void collect(View aView, List<View> aOut) {
+        aOut.add(aView);
+        if (aView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
+                collect(((ViewGroup) aView).getChildAt(i), aOut);
+            }
+        }
+    }
+
+    private static String text(GTGoogleMapActivity aScreen, int aId) {
+        return ((TextView) aScreen.findViewById(aId)).getText().toString();
     }
 
     private static void assertLine(List<LatLng> aLine, double... aLatLons) {
