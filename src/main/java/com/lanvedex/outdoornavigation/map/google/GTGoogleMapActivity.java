@@ -340,7 +340,7 @@ public class GTGoogleMapActivity extends FragmentActivity
             routeMgr.setStartFlag(startPoint);
 
             GTLatLon endPoint = mHistory.get(mHistory.size() - 1);
-            routeMgr.setStartFlag(endPoint);
+            routeMgr.setEndFlag(endPoint);
 
             // Add flags on map
             mapManager.addStartEndFlag(mHistory);

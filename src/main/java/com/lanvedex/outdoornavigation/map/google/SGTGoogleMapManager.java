@@ -650,6 +650,9 @@ public class SGTGoogleMapManager {
 						// 0.000039.
 						IGTPoint[] lessPoints=simplify.simplify(pointArray, 0.005/((settings.getMapZoom()*settings.getMapZoom())/2), true);
 						actualLine=drawPolyLineFromPoints(lessPoints, color, 5);
+						// The route that OK makes is the simplified line.
+						points.clear();
+						points.addAll(actualLine.getPoints());
 						
 						if(GTHeaderManager.getInstance().isMapGesturesEnabled()==false) {
 							GTHeaderManager.getInstance().setMapGesturesEnabled(true);

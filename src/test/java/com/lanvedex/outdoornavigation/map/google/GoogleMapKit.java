@@ -28,6 +28,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers shared by the Google map tests: open the screen as the main menu does, GPS fixes, touches. */
 final class GoogleMapKit {
@@ -55,6 +56,20 @@ final class GoogleMapKit {
         ActivityController<GTGoogleMapActivity> controller = Robolectric.buildActivity(GTGoogleMapActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Ends the screen as leaving it does (its POI markers are dropped with it). */
+    static void close(ActivityController<GTGoogleMapActivity> aScreen) {
+        if (aScreen != null) {
+            aScreen.pause().stop().destroy();
+        }
+    }
+
+    /** A long press on the map at the point, then the choice of the routing dialog that it opens. */
+    static void longPress(double aLat, double aLon, int aChoice) {
+        map().performMapLongClick(new LatLng(aLat, aLon));
+        ShadowDialog.getLatestDialog().findViewById(aChoice).performClick();
+        idle();
     }
 
     static GoogleMap map() {

@@ -47,9 +47,7 @@ public class GoogleMapScreenTest {
 
     @After
     public void closeScreen() {
-        if (mScreen != null) {
-            mScreen.pause().stop().destroy();
-        }
+        close(mScreen);
     }
 
     @Test
