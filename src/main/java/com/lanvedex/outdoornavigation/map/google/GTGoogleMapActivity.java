@@ -37,12 +37,6 @@ public class GTGoogleMapActivity extends FragmentActivity
 {
 
     protected SGTGoogleMapManager mapManager;
-    /**
-     * Navigation state and route to restore when route drawing is cancelled. They are read only by
-     * onDrawRouteCancelClicked.
-     */
-    private boolean mPreviousNavigationState;
-    private GTRoute mPreviousRoute;
 
 
     @Override
@@ -177,18 +171,19 @@ public class GTGoogleMapActivity extends FragmentActivity
     {
         Logger.d("-> GTMapActivity.onDrawRouteCancelClicked()");
         SGTRouteManager routeMgr = SGTRouteManager.getInstance();
-        // Restores the route that was active before drawing began, or removes the active route
-        // when there was none. The saved route is then cleared so a later cancel cannot restore it
-        // again.
-        if (mPreviousRoute != null)
-            routeMgr.setActiveRoute(mPreviousRoute);
+        // Leaving drawing turns navigation off and clears the map's route, so it comes first.
+        mapManager.exitDrawRouteHideRoute();
+        // Restores the route that was active before drawing began (saved in the map manager by
+        // the options dialog), or removes the active route when there was none. The saved route
+        // is then cleared so a later cancel cannot restore it again.
+        if (mapManager.getPreviousRoute() != null)
+            routeMgr.setActiveRoute(mapManager.getPreviousRoute());
         else
             routeMgr.removeActiveRoute();
-        mPreviousRoute = null;
+        mapManager.setPreviousRoute(null);
 
-        routeMgr.setNavigation(mPreviousNavigationState);
-
-        mapManager.exitDrawRouteHideRoute();
+        routeMgr.setNavigation(mapManager.isPreviousNavigationState());
+        mapManager.restoreRoute();
         Logger.d("<- GTMapActivity.onDrawRouteCancelClicked()");
     }
 

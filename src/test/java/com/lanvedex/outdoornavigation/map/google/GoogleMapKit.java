@@ -72,6 +72,13 @@ final class GoogleMapKit {
         idle();
     }
 
+    /** The map menu's Options, then the option with the text aId. */
+    static void option(GTGoogleMapActivity aScreen, int aId) {
+        shadowOf(aScreen).clickMenuItem(R.id.Menu_Map_Options);
+        ShadowDialog.getLatestDialog().findViewById(aId).performClick();
+        idle();
+    }
+
     static GoogleMap map() {
         return SGTGoogleMapManager.getInstance().getGoogleMap();
     }
@@ -123,6 +130,14 @@ final class GoogleMapKit {
             }
         }
         return out;
+    }
+
+    static LatLng latLng(GTLatLon aPoint) {
+        return new LatLng(aPoint.getLatitudeD(), aPoint.getLongitudeD());
+    }
+
+    static <T> T last(List<T> aList) {
+        return aList.get(aList.size() - 1);
     }
 
     static void assertAt(double aLat, double aLon, LatLng aActual) {
