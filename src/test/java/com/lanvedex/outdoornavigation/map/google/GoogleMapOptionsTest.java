@@ -4,7 +4,14 @@ import static com.lanvedex.outdoornavigation.map.google.GoogleMapKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,10 +21,17 @@ import com.google.android.gms.maps.model.Marker;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.EGTUnitType;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
+import com.lanvedex.outdoornavigation.map.GTLayersActivity;
+import com.lanvedex.outdoornavigation.poi.GTPoi;
+import com.lanvedex.outdoornavigation.poi.SGTPoiManager;
 import com.lanvedex.outdoornavigation.route.GTRoute;
 import com.lanvedex.outdoornavigation.route.SGTRouteManager;
+import com.lanvedex.outdoornavigation.settings.GTSettingsRoutingActivity;
 import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -26,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +116,87 @@ public class GoogleMapOptionsTest {
         List<Marker> markers = map().getMarkers();
         assertEquals(R.drawable.startpoint_flag, markers.get(markers.size() - 2).getIcon().getResourceId());
         assertEquals(R.drawable.endpoint_flag, last(markers).getIcon().getResourceId());
+    }
+
+    @Test
+    public void saveRouteWritesTheActiveRoute() {
+        GTRoute route = TripTestSupport.route("Hill", LAT, LON - 0.01, LAT + 0.01, LON);
+        SGTRouteManager.getInstance().addActiveRoute(route);
+        mScreen = open(14);
+        option(mScreen.get(), R.id.textsaveroute);
+        assertTrue(route.isSaved());
+        assertTrue(new File(route.getFileName()).isFile());
+        assertEquals("Route saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopNavigationAsksFirstThenDropsTheRouteFromTheMap() {
+        SGTRouteManager.getInstance().addActiveRoute(TripTestSupport.route("Hill", LAT, LON - 0.01, LAT + 0.01, LON));
+        SGTRouteManager.getInstance().setNavigation(true);
+        mScreen = open(14);
+        GTGoogleMapActivity screen = mScreen.get();
+        option(screen, R.id.textstopnavigation);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Stop navigation?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tick();
+        assertTrue(SGTRouteManager.getInstance().isNavigation());
+        assertEquals(1, lines().size());
+
+        option(screen, R.id.textstopnavigation);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tick();
+        assertFalse(SGTRouteManager.getInstance().isNavigation());
+        assertNull(SGTRouteManager.getInstance().getActiveRoute());
+        assertEquals(0, lines().size());
+        assertEquals(1, map().getMarkers().size()); // only my location
+        assertEquals("Navigation stopped", ShadowToast.getTextOfLatestToast());
+        // With nothing to save or stop, both options are greyed out.
+        shadowOf(screen).clickMenuItem(R.id.Menu_Map_Options);
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.textsaveroute).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.textstopnavigation).isEnabled());
+    }
+
+    @Test
+    public void layersOpensTheLayersScreenInsteadOfTheMap() {
+        mScreen = open(14);
+        option(mScreen.get(), R.id.textlayers);
+        assertEquals(GTLayersActivity.class.getName(), shadowOf(mScreen.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mScreen.get().isFinishing());
+    }
+
+    @Test
+    public void routeSettingsOpensTheRoutingTabMarkedAsComingFromTheMap() {
+        mScreen = open(14);
+        option(mScreen.get(), R.id.textroutesettings);
+        assertEquals(GTSettingsRoutingActivity.class.getName(), shadowOf(mScreen.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SGTSettings.getInstance().isTempRoutingSettingsFromMap());
+        assertTrue(mScreen.get().isFinishing());
+    }
+
+    @Test
+    public void photoPoiTakesAPictureThatBecomesAPoiAtTheFix() throws Exception {
+        mScreen = open(14);
+        GTGoogleMapActivity screen = mScreen.get();
+        fix(LAT + 0.0002, LON, 0, 100);
+        fix(LAT, LON, 0, 100);
+        option(screen, R.id.textphotopoi);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera writes its picture where the app asked.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(screen.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+
+        GTPoi poi = SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.MY_POI).get(0);
+        assertTrue(new File(poi.getImageFullFilename()).isFile());
+        assertAt(LAT, LON, latLng(poi.getLocation()));
+        Marker marker = last(map().getMarkers());
+        assertSame(poi, GTGooglePOIManager.getItem(marker.getId()).getPoi());
+        assertAt(LAT, LON, marker.getPosition());
     }
 
     /** Window pixels of an L: right along y = 100, then down along x = 200, 10 px apart. */
