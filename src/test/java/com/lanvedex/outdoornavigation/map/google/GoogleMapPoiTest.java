@@ -1,0 +1,165 @@
+package com.lanvedex.outdoornavigation.map.google;
+
+import static com.lanvedex.outdoornavigation.map.google.GoogleMapKit.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.lanvedex.outdoornavigation.R;
+import com.lanvedex.outdoornavigation.common.SGTSettings;
+import com.lanvedex.outdoornavigation.map.GTLatLon;
+import com.lanvedex.outdoornavigation.map.GTLocation;
+import com.lanvedex.outdoornavigation.poi.GTPoi;
+import com.lanvedex.outdoornavigation.poi.GTPoiSettingsActivity;
+import com.lanvedex.outdoornavigation.poi.SGTPoiManager;
+import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = GoogleMapPoiTest.GeocoderAnswers.class)
+public class GoogleMapPoiTest {
+    private ActivityController<GTGoogleMapActivity> mScreen;
+
+    /** The platform geocoder, the host's address search here: it answers what the test sets. */
+    @Implements(Geocoder.class)
+    public static class GeocoderAnswers {
+        static final List<Address> ANSWERS = new ArrayList<>();
+        static final List<String> ASKED = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String aName, int aMaxResults) {
+            ASKED.add(aName + "/" + aMaxResults);
+            return new ArrayList<>(ANSWERS);
+        }
+    }
+
+    @After
+    public void closeScreen() {
+        close(mScreen);
+        GeocoderAnswers.ANSWERS.clear();
+        GeocoderAnswers.ASKED.clear();
+    }
+
+    private static void answer(String aLine, double aLat, double aLon) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, aLine);
+        address.setLatitude(aLat);
+        address.setLongitude(aLon);
+        GeocoderAnswers.ANSWERS.add(address);
+    }
+
+    @Test
+    public void addressSearchResultsBecomeMarkersAndTheCameraFitsThem() {
+        answer("Castle Hill 1", LAT + 0.02, LON - 0.03);
+        answer("Castle Hill 2", LAT - 0.01, LON + 0.02);
+        mScreen = open(14);
+        GTGoogleMapActivity screen = mScreen.get();
+        shadowOf(screen).clickMenuItem(R.id.Menu_Search_Address);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.addressSearchPanel).getVisibility());
+        EditText text = screen.findViewById(R.id.editTextAddressSearch);
+        text.performClick();
+        text.setText("Castle Hill");
+        screen.findViewById(R.id.btnAddressSearchOk).performClick();
+        TripTestSupport.waitFor(() -> !SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.ADDRESS_SEARCH_POI).isEmpty());
+
+        assertEquals(List.of("Castle Hill/5"), GeocoderAnswers.ASKED);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.addressSearchPanel).getVisibility());
+        List<GTPoi> found = SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.ADDRESS_SEARCH_POI);
+        assertEquals(2, found.size());
+        assertEquals("Castle Hill 1", found.get(0).getName());
+        List<Marker> markers = map().getMarkers();
+        assertAt(LAT + 0.02, LON - 0.03, markers.get(markers.size() - 2).getPosition());
+        assertAt(LAT - 0.01, LON + 0.02, last(markers).getPosition());
+        // The camera shows both, centred between them.
+        CameraPosition camera = map().getCameraPosition();
+        assertTrue(map().getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(LAT + 0.02, LON - 0.03)));
+        assertTrue(map().getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(LAT - 0.01, LON + 0.02)));
+        assertEquals(LON - 0.005, camera.target.longitude, 1e-6);
+        assertEquals("Address found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAddressNotFoundSaysSoAndAddsNoMarker() {
+        mScreen = open(14);
+        GTGoogleMapActivity screen = mScreen.get();
+        int markers = map().getMarkers().size();
+        shadowOf(screen).clickMenuItem(R.id.Menu_Search_Address);
+        screen.findViewById(R.id.btnAddressSearchOk).performClick();
+        TripTestSupport.waitFor(() -> "Address not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(markers, map().getMarkers().size());
+    }
+
+    @Test
+    public void tappingAMyPoiOpensItsDetails() {
+        TripTestSupport.poi("Spring", GTPoi.EGTPoiType.MY_POI, LAT + 0.001, LON);
+        GTPoi cave = TripTestSupport.poi("Cave", GTPoi.EGTPoiType.MY_POI, LAT - 0.001, LON);
+        mScreen = open(14);
+        GTGoogleMapActivity screen = mScreen.get();
+        assertTrue(map().performMarkerClick(markerOf(cave)));
+        assertEquals(GTPoiSettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertSame(cave, SGTPoiManager.getInstance().getSelectedPoi(null));
+        assertTrue(SGTSettings.getInstance().isPoiDetailsFromMap());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void tappingAPhotoPoiShowsItsPicture() throws Exception {
+        File jpeg = new File(SGTSettings.getInstance().getPhotosFolder(), "DSC_0001.jpg");
+        jpeg.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        GTPoi photo = new GTPoi();
+        photo.setLocation(new GTLocation(new GTLatLon(LAT, LON + 0.001)));
+        photo.setType(GTPoi.EGTPoiType.PHOTO_POI);
+        photo.setImageFilename(jpeg.getPath());
+        SGTPoiManager.getInstance().addPoi(GTPoi.EGTPoiType.PHOTO_POI, photo);
+        mScreen = open(14);
+        assertTrue(map().performMarkerClick(markerOf(photo)));
+        idle();
+        Dialog picture = ShadowDialog.getLatestDialog();
+        assertTrue(picture.isShowing());
+        Drawable shown = ((ImageView) picture.findViewById(R.id.img)).getDrawable();
+        assertEquals(120, ((BitmapDrawable) shown).getBitmap().getWidth());
+    }
+
+    private static Marker markerOf(GTPoi aPoi) {
+        for (Marker marker : map().getMarkers()) {
+            GTMarkerPoi item = GTGooglePOIManager.getItem(marker.getId());
+            if (item != null && item.getPoi() == aPoi) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker for " + aPoi.getName());
+    }
+}
