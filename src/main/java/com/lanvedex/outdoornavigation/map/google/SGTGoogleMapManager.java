@@ -543,8 +543,6 @@ public class SGTGoogleMapManager {
 	private Polyline drawPolyLine(List<LatLng> listOfPoints,int color,float width) {
 		Polyline result;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		// listOfPoints must hold at least one point; an empty list throws here.
-		googleMap.addPolyline(new PolylineOptions().add(listOfPoints.get(0)).color(color).width(metrics.density*width));
 		PolylineOptions pos = new PolylineOptions();
 		pos.color(color);
         // The width is in dp and is scaled to pixels: width 5 on a density-2 screen gives 10 px.

@@ -121,13 +121,11 @@ final class GoogleMapKit {
         idle();
     }
 
-    /** The lines the map shows (a polyline of one point shows nothing). */
+    /** The points of each polyline on the map, oldest first. */
     static List<List<LatLng>> lines() {
         List<List<LatLng>> out = new ArrayList<>();
         for (Polyline line : map().getPolylines()) {
-            if (line.getPoints().size() > 1) {
-                out.add(line.getPoints());
-            }
+            out.add(line.getPoints());
         }
         return out;
     }
