@@ -137,7 +137,7 @@ public class GoogleMapOptionsTest {
         GTGoogleMapActivity screen = mScreen.get();
         option(screen, R.id.textstopnavigation);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Stop navigation?", shadowOf(ask).getMessage().toString());
+        assertEquals(screen.getString(R.string.stop_navigation_confirm), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         tick();
         assertTrue(SGTRouteManager.getInstance().isNavigation());
