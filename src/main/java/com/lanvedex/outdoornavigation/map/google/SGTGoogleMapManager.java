@@ -455,7 +455,7 @@ public class SGTGoogleMapManager {
 				setMapLayers(false);
 				GTLatLon startPoint=SGTRouteManager.getInstance().getStartFlag();
 				if(mInfoView!=null && settings.getMapId().startsWith("Google")) {
-					mInfoView.calculateAndDrawMapRect(mInfoView.getCanvas());
+					mInfoView.invalidate();
 				}
 				// When not navigating, with the default header and no start flag, any drawn route
 				// and flags are cleared on every checker tick.
@@ -499,12 +499,13 @@ public class SGTGoogleMapManager {
 		if(currentTrack==null) {
 			currentTrack=new ArrayList<Polyline>();
 		}
+		deletePolyline(currentTrack);
 		List<List<GTLocation>> trackData=track.getData();
 		int color=track.getColor();
 		for(List<GTLocation> list:trackData) {
 			if(list!=null) {
-				// Current-track polylines are collected so deletePolyline can remove them together
-				// later.
+				// Current-track polylines are collected so deletePolyline removes them together
+				// before the next redraw.
 				currentTrack.add(drawPolyLineFromLocation(list, color, 3));
 			}
 		}
@@ -542,8 +543,6 @@ public class SGTGoogleMapManager {
 	private Polyline drawPolyLine(List<LatLng> listOfPoints,int color,float width) {
 		Polyline result;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		// listOfPoints must hold at least one point; an empty list throws here.
-		googleMap.addPolyline(new PolylineOptions().add(listOfPoints.get(0)).color(color).width(metrics.density*width));
 		PolylineOptions pos = new PolylineOptions();
 		pos.color(color);
         // The width is in dp and is scaled to pixels: width 5 on a density-2 screen gives 10 px.
@@ -649,6 +648,9 @@ public class SGTGoogleMapManager {
 						// 0.000039.
 						IGTPoint[] lessPoints=simplify.simplify(pointArray, 0.005/((settings.getMapZoom()*settings.getMapZoom())/2), true);
 						actualLine=drawPolyLineFromPoints(lessPoints, color, 5);
+						// The route that OK makes is the simplified line.
+						points.clear();
+						points.addAll(actualLine.getPoints());
 						
 						if(GTHeaderManager.getInstance().isMapGesturesEnabled()==false) {
 							GTHeaderManager.getInstance().setMapGesturesEnabled(true);
