@@ -24,7 +24,6 @@ import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.map.GTPoiView;
 import com.lanvedex.outdoornavigation.poi.GTPoi.EGTPoiType;
 import com.lanvedex.outdoornavigation.route.SGTRouteManager;
-import com.lanvedex.outdoornavigation.tripmanager.ZoomButtonsShadow;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,12 +34,10 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 /** POI details (GTPoiSettingsActivity), opened from the POIs tab, or from the map for a wiki POI. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ZoomButtonsShadow.class)
 public class PoiSettingsTest {
     /** The POIs tab's long press on the POI's row, then the screen it starts. */
     private static ActivityController<? extends Activity> details(String aName) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.map.GTRouteView;
-import com.lanvedex.outdoornavigation.tripmanager.ZoomButtonsShadow;
 
 import java.io.File;
 
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Route details (GTRouteDetailsActivity), opened from the Routes tab's Details. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ZoomButtonsShadow.class)
 public class RouteDetailsTest {
     private GTRoute mLake;
 

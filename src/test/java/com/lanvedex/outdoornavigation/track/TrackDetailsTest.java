@@ -21,7 +21,6 @@ import com.lanvedex.outdoornavigation.map.GTMapCompassView;
 import com.lanvedex.outdoornavigation.map.GTTrackView;
 import com.lanvedex.outdoornavigation.route.GTRoute;
 import com.lanvedex.outdoornavigation.route.SGTRouteManager;
-import com.lanvedex.outdoornavigation.tripmanager.ZoomButtonsShadow;
 
 import java.io.File;
 
@@ -31,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 /** Track details (GTTrackDetailsActivity), opened from the Tracks tab's Details. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ZoomButtonsShadow.class)
 public class TrackDetailsTest {
     private GTTrack mWalk;
     private Activity mTab;
