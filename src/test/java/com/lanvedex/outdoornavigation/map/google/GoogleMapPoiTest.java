@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +44,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.GeoNamesServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,6 +154,33 @@ public class GoogleMapPoiTest {
         assertTrue(picture.isShowing());
         Drawable shown = ((ImageView) picture.findViewById(R.id.img)).getDrawable();
         assertEquals(120, ((BitmapDrawable) shown).getBitmap().getWidth());
+    }
+
+    @Test
+    public void wikiPoisFromGeoNamesShowWhileTheLayerIsOnAndOpenTheirDetails() {
+        GeoNamesServer.start();
+        mScreen = open(15);
+        GTGoogleMapActivity screen = mScreen.get();
+        screen.findViewById(R.id.btnZoomIn).performClick();
+        tick();
+        assertTrue("layer off: no query", GeoNamesServer.requests().isEmpty());
+        SGTSettings.getInstance().setLayersWikiPois(true);
+        screen.findViewById(R.id.btnZoomIn).performClick();
+        idle();
+
+        // Zoom 17 asks for the articles within 20 - 17 = 3 km of the camera target.
+        String request = last(GeoNamesServer.requests());
+        assertTrue(request, request.startsWith("/findNearbyWikipedia?") && request.contains("&lat=47.5") && request.contains("radius=3"));
+        List<GTPoi> wiki = SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.GEONAME_POI);
+        assertEquals(List.of("Rakosmente", "Rakosliget", "Rakoscsaba"), wiki.stream().map(GTPoi::getName).collect(Collectors.toList()));
+        wiki.forEach(GoogleMapPoiTest::markerOf);
+        Marker rakosliget = markerOf(wiki.get(1));
+        // At the stand-in's place for it (the app keeps coordinates as floats).
+        assertEquals(47.496, rakosliget.getPosition().latitude, 1e-5);
+        assertEquals(19.262, rakosliget.getPosition().longitude, 1e-5);
+        assertTrue(map().performMarkerClick(rakosliget));
+        assertEquals(GTPoiSettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertSame(wiki.get(1), SGTPoiManager.getInstance().getSelectedPoi(null));
     }
 
     private static Marker markerOf(GTPoi aPoi) {
