@@ -22,7 +22,7 @@ public class GeocoderAnswers {
     private static final List<String> QUERIES = new ArrayList<>();
 
     /** The addresses that the next searches find, each at a position with its first address line. */
-    static void answer(double... aLatLons) {
+    public static void answer(double... aLatLons) {
         ANSWERS.clear();
         QUERIES.clear();
         for (int i = 0; i < aLatLons.length; i += 2) {
@@ -35,7 +35,7 @@ public class GeocoderAnswers {
     }
 
     /** The names searched for since the last answer(...). */
-    static List<String> queries() {
+    public static List<String> queries() {
         return QUERIES;
     }
 

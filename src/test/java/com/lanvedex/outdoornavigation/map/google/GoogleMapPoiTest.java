@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +17,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lanvedex.outdoornavigation.R;
+import com.lanvedex.outdoornavigation.map.GeocoderAnswers;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.map.GTLatLon;
 import com.lanvedex.outdoornavigation.map.GTLocation;
@@ -28,9 +28,7 @@ import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -40,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,42 +45,19 @@ import stubs.GeoNamesServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = GoogleMapPoiTest.GeocoderAnswers.class)
+@Config(shadows = GeocoderAnswers.class)
 public class GoogleMapPoiTest {
     private ActivityController<GTGoogleMapActivity> mScreen;
-
-    /** The platform geocoder, the host's address search here: it answers what the test sets. */
-    @Implements(Geocoder.class)
-    public static class GeocoderAnswers {
-        static final List<Address> ANSWERS = new ArrayList<>();
-        static final List<String> ASKED = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocationName(String aName, int aMaxResults) {
-            ASKED.add(aName + "/" + aMaxResults);
-            return new ArrayList<>(ANSWERS);
-        }
-    }
 
     @After
     public void closeScreen() {
         close(mScreen);
-        GeocoderAnswers.ANSWERS.clear();
-        GeocoderAnswers.ASKED.clear();
-    }
-
-    private static void answer(String aLine, double aLat, double aLon) {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, aLine);
-        address.setLatitude(aLat);
-        address.setLongitude(aLon);
-        GeocoderAnswers.ANSWERS.add(address);
+        GeocoderAnswers.answer();
     }
 
     @Test
     public void addressSearchResultsBecomeMarkersAndTheCameraFitsThem() {
-        answer("Castle Hill 1", LAT + 0.02, LON - 0.03);
-        answer("Castle Hill 2", LAT - 0.01, LON + 0.02);
+        GeocoderAnswers.answer(LAT + 0.02, LON - 0.03, LAT - 0.01, LON + 0.02);
         mScreen = open(14);
         GTGoogleMapActivity screen = mScreen.get();
         shadowOf(screen).clickMenuItem(R.id.Menu_Search_Address);
@@ -95,11 +68,11 @@ public class GoogleMapPoiTest {
         screen.findViewById(R.id.btnAddressSearchOk).performClick();
         TripTestSupport.waitFor(() -> !SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.ADDRESS_SEARCH_POI).isEmpty());
 
-        assertEquals(List.of("Castle Hill/5"), GeocoderAnswers.ASKED);
+        assertEquals(List.of("Castle Hill"), GeocoderAnswers.queries());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.addressSearchPanel).getVisibility());
         List<GTPoi> found = SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.ADDRESS_SEARCH_POI);
         assertEquals(2, found.size());
-        assertEquals("Castle Hill 1", found.get(0).getName());
+        assertEquals("Street 1", found.get(0).getName());
         List<Marker> markers = map().getMarkers();
         assertAt(LAT + 0.02, LON - 0.03, markers.get(markers.size() - 2).getPosition());
         assertAt(LAT - 0.01, LON + 0.02, last(markers).getPosition());
