@@ -94,7 +94,7 @@ public class MapScreenTest {
         SGTSettings settings = SGTSettings.getInstance();
         settings.setUnitLengthType(EGTUnitType.Unit_Type_Metric);
         settings.setUnitSpeedType(EGTUnitType.Unit_Type_Metric);
-        settings.setUnitAltitudeType(EGTUnitType.Unit_Type_Metric);
+        settings.setUnitAlitudeType(EGTUnitType.Unit_Type_Metric);
         settings.setUnitCoordType(EGTLatLonFormat.D);
         GTMapActivity map = openMapAt(12);
         fix(LAT + 0.0002, LON, 10, 100);
