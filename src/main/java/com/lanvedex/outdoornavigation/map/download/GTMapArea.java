@@ -13,6 +13,8 @@ import java.io.File;
 import java.util.Date;
 import java.util.List;
 
+import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+
 /**
  * The class GTMapArea. Contains the information about area, status. And an observer for download.
  */
@@ -27,7 +29,7 @@ public class GTMapArea {
 	 */
 	private static final String MAP_TILE_APPENDIX = ".tile";
 	
-	private static final String MAP_TILE_DIR = "/sdcard/osmdroid/tiles/";
+	private static final String MAP_TILE_DIR = OpenStreetMapTileProviderConstants.TILE_PATH_BASE + "/";
 	
 	/**
 	 * Binary units: KB = 1024, MB = 1048576, GB = 2^30. TB = 2^40 still fits in a long.
