@@ -274,6 +274,9 @@ public class GTMapDownloadDetailsActivity extends AGTGoogleMapActivity implement
 
 		switch (aItem.getItemId()) {
 		case R.id.Menu_Go:
+			// The map screen opens at the centre and zoom kept in settings: the area's, as shown here.
+			mSettings.setMapCenter(mMap.getMapCenter());
+			mSettings.setMapZoom(mMap.getZoom());
 			Intent map = new Intent();
 			// Opens the map activity by explicit class name and closes this screen.
 			map.setClassName("com.lanvedex.outdoornavigation", "com.lanvedex.outdoornavigation.map.GTMapActivity");
