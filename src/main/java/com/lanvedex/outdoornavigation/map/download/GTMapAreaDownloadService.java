@@ -196,7 +196,10 @@ public class GTMapAreaDownloadService {
 				try {
 					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						file.getParentFile().mkdirs();
-						File part = new File(file.getPath() + ".part");
+						// One part file per worker: a paused run's worker may still finish the
+						// tile that the continued run fetches too.
+						File part = new File(file.getPath() + "." + Thread.currentThread().getId()
+								+ ".part");
 						InputStream in = connection.getInputStream();
 						OutputStream out = new FileOutputStream(part);
 						try {
