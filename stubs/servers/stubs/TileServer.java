@@ -9,7 +9,9 @@
  *   (94 px), a plain square whose colour follows the id. Ids named in the system property
  *   stubs.mapthumb.missing (comma-separated, default none) answer 404, as a thumbnail the
  *   vendor lacks.
- * Every answered path is recorded (requests()).
+ * Every answered path is recorded (requests()). A test may hold tile answers: holdFrom(z)
+ * keeps each tile request at zoom z or above waiting until release(); fail(true) answers every
+ * tile request with 503 until fail(false).
  */
 package stubs;
 
@@ -24,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +50,28 @@ public final class TileServer {
     private static final Pattern PATH_ZXY = Pattern.compile(".*/(\\d+)/(\\d+)/(\\d+)(\\.\\w+)?$");
     private static final Pattern PARAM = Pattern.compile("(?:^|[?&/])(x|y|z|zoom)=(\\d+)");
 
+    private static volatile int sHoldFrom = Integer.MAX_VALUE;
+    private static volatile CountDownLatch sHeld = new CountDownLatch(0);
+    private static volatile boolean sFailing;
+
     private TileServer() { }
+
+    /** Tile requests at zoom aZoom or above wait (recorded) until release(). */
+    public static void holdFrom(int aZoom) {
+        sHeld = new CountDownLatch(1);
+        sHoldFrom = aZoom;
+    }
+
+    /** While on, every tile request is answered 503 (server unavailable). */
+    public static void fail(boolean aFailing) {
+        sFailing = aFailing;
+    }
+
+    /** Answers the waiting tile requests, and every later one at once. */
+    public static void release() {
+        sHoldFrom = Integer.MAX_VALUE;
+        sHeld.countDown();
+    }
 
     public static void start() {
         StubHttpServer.register(TileServer::tile, TILE_HOSTS);
@@ -63,7 +87,19 @@ public final class TileServer {
 
     private static void tile(HttpExchange exchange) throws IOException {
         REQUESTS.add(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
+        CountDownLatch held = sHeld;
         int[] zxy = zxy(exchange.getRequestURI().toString());
+        if (zxy != null && zxy[0] >= sHoldFrom) {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (sFailing) {
+            StubHttpServer.respondText(exchange, 503, "tile server unavailable");
+            return;
+        }
         if (zxy == null) {
             StubHttpServer.respondText(exchange, 404, "no z/x/y in the request");
             return;
