@@ -7,9 +7,7 @@ import java.util.List;
  * A marker on the map. It keeps its state so it can be read back; remove() takes it off the
  * map's marker list.
  */
-public final class Marker {
-	private final String mId;
-	private final List<Marker> mOwner;
+public final class Marker extends MapObject {
 	private LatLng mPosition;
 	private BitmapDescriptor mIcon;
 	private boolean mVisible;
@@ -18,17 +16,15 @@ public final class Marker {
 	private final boolean mFlat;
 	private final boolean mDraggable;
 	private float mRotation;
-	private boolean mRemoved = false;
 
 	/**
 	 * Made by GoogleMap.addMarker; aOwner is the map's marker list that holds it.
 	 */
 	public Marker(String aId, MarkerOptions aOptions, List<Marker> aOwner) {
+		super(aId, aOwner);
 		if (aOptions.getPosition() == null) {
 			throw new IllegalArgumentException("no position in MarkerOptions");
 		}
-		mId = aId;
-		mOwner = aOwner;
 		mPosition = aOptions.getPosition();
 		mIcon = aOptions.getIcon();
 		mVisible = aOptions.isVisible();
@@ -37,26 +33,6 @@ public final class Marker {
 		mFlat = aOptions.isFlat();
 		mDraggable = aOptions.isDraggable();
 		mRotation = aOptions.getRotation();
-	}
-
-	/** The id the map gave this marker ("m0", "m1", ...). */
-	public String getId() {
-		return mId;
-	}
-
-	/** Takes the marker off the map. Later calls do nothing. */
-	public void remove() {
-		if (!mRemoved) {
-			mRemoved = true;
-			if (mOwner != null) {
-				mOwner.remove(this);
-			}
-		}
-	}
-
-	/** True once remove() was called. */
-	public boolean isRemoved() {
-		return mRemoved;
 	}
 
 	public LatLng getPosition() {
@@ -112,6 +88,6 @@ public final class Marker {
 
 	@Override
 	public String toString() {
-		return "Marker{" + mId + " at " + mPosition + (mVisible ? "" : ", hidden") + "}";
+		return "Marker{" + getId() + " at " + mPosition + (mVisible ? "" : ", hidden") + "}";
 	}
 }

@@ -8,45 +8,21 @@ import java.util.List;
  * A filled area on the map. It keeps its outline and colours; remove() takes it off the map's
  * polygon list.
  */
-public final class Polygon {
-	private final String mId;
-	private final List<Polygon> mOwner;
+public final class Polygon extends MapObject {
 	private final List<LatLng> mPoints;
 	private final int mFillColor;
 	private final int mStrokeColor;
 	private final float mZIndex;
-	private boolean mRemoved = false;
 
 	/**
 	 * Made by GoogleMap.addPolygon; aOwner is the map's polygon list that holds it.
 	 */
 	public Polygon(String aId, PolygonOptions aOptions, List<Polygon> aOwner) {
-		mId = aId;
-		mOwner = aOwner;
+		super(aId, aOwner);
 		mPoints = new ArrayList<LatLng>(aOptions.getPoints());
 		mFillColor = aOptions.getFillColor();
 		mStrokeColor = aOptions.getStrokeColor();
 		mZIndex = aOptions.getZIndex();
-	}
-
-	/** The id the map gave this polygon ("pg0", "pg1", ...). */
-	public String getId() {
-		return mId;
-	}
-
-	/** Takes the polygon off the map. Later calls do nothing. */
-	public void remove() {
-		if (!mRemoved) {
-			mRemoved = true;
-			if (mOwner != null) {
-				mOwner.remove(this);
-			}
-		}
-	}
-
-	/** True once remove() was called. */
-	public boolean isRemoved() {
-		return mRemoved;
 	}
 
 	/** A copy of the outline's points. */
@@ -68,7 +44,7 @@ public final class Polygon {
 
 	@Override
 	public String toString() {
-		return "Polygon{" + mId + ", " + mPoints.size() + " points, fill 0x"
+		return "Polygon{" + getId() + ", " + mPoints.size() + " points, fill 0x"
 				+ Integer.toHexString(mFillColor) + "}";
 	}
 }

@@ -8,43 +8,19 @@ import java.util.List;
  * A line on the map. It keeps its points, colour and width; remove() takes it off the map's
  * polyline list.
  */
-public final class Polyline {
-	private final String mId;
-	private final List<Polyline> mOwner;
+public final class Polyline extends MapObject {
 	private List<LatLng> mPoints;
 	private final int mColor;
 	private final float mWidth;
-	private boolean mRemoved = false;
 
 	/**
 	 * Made by GoogleMap.addPolyline; aOwner is the map's polyline list that holds it.
 	 */
 	public Polyline(String aId, PolylineOptions aOptions, List<Polyline> aOwner) {
-		mId = aId;
-		mOwner = aOwner;
+		super(aId, aOwner);
 		mPoints = new ArrayList<LatLng>(aOptions.getPoints());
 		mColor = aOptions.getColor();
 		mWidth = aOptions.getWidth();
-	}
-
-	/** The id the map gave this line ("pl0", "pl1", ...). */
-	public String getId() {
-		return mId;
-	}
-
-	/** Takes the line off the map. Later calls do nothing. */
-	public void remove() {
-		if (!mRemoved) {
-			mRemoved = true;
-			if (mOwner != null) {
-				mOwner.remove(this);
-			}
-		}
-	}
-
-	/** True once remove() was called. */
-	public boolean isRemoved() {
-		return mRemoved;
 	}
 
 	/** A copy of the line's points. */
@@ -67,7 +43,7 @@ public final class Polyline {
 
 	@Override
 	public String toString() {
-		return "Polyline{" + mId + ", " + mPoints.size() + " points, color 0x"
+		return "Polyline{" + getId() + ", " + mPoints.size() + " points, color 0x"
 				+ Integer.toHexString(mColor) + ", width " + mWidth + "}";
 	}
 }
