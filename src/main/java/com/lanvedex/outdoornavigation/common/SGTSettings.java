@@ -248,6 +248,7 @@ public class SGTSettings {
 		mUnitTypeSpeed 					= EGTUnitType.Unit_Type_Imperial;
 		mUnitTypeAccel 					= EGTUnitType.Unit_Type_Imperial;			
 		mUnitTypeCoord 					= EGTLatLonFormat.DM;
+		mUnitLengthShortNeedUpdate = mUnitLengthLongNeedUpdate = mUnitAltitudeNeedUpdate = mUnitSpeedNeedUpdate = mUnitAccelNeedUpdate = true;
 		mAutoTrackingOn					= true;
 		mTrackFilterSetEnabled 			= true;
 		mTrackFilterMinAngle 			= mConstTrackFilterMinAngle;

@@ -113,7 +113,7 @@ public class GTSettingsSystemActivity extends AGTSettingsBaseActivity {
 	protected void getCurrentSettings() {
         this.mAccessLocation = mSettings.isAccessingLocationAllowed();
         this.mKeepAlive = mSettings.isKeepAliveAllowed();
-        this.mLanguage = mSettings.getLanguage();
+        this.mLanguage = mSettings.getNextLanguage();
         this.mMyEmailAddress = mSettings.getMyEmailAddress();
         this.mMyEmailPassword = mSettings.getMyEmailPassword();
         Account[] accounts = AccountManager.get(this).getAccountsByType("com.google"); 

@@ -16,7 +16,8 @@ import com.lanvedex.outdoornavigation.common.SGTUtils;
 
 /**
  * Settings tab for track recording. The two toggles are saved to SGTSettings as soon as they are
- * clicked. The four number fields are saved only when the tab pauses. Distances are stored in
+ * clicked. The four number fields are saved when the tab pauses or the filter is switched off, but
+ * not while it is off, as they then show the defaults. Distances are stored in
  * meters and shown in feet whenever the length unit is not metric.
  */
 public class GTSettingsTracksActivity extends AGTSettingsBaseActivity {
@@ -119,6 +120,8 @@ public class GTSettingsTracksActivity extends AGTSettingsBaseActivity {
 	 * distances stay in meters. The angle and the time are stored unchanged.
 	 */
 	protected void setCurrentSettings() {
+		
+		if (!mConfigure) return;
 		
 		mSettings.setTrackFilterMinAngle(mMinimumAngle);
 		
@@ -305,6 +308,8 @@ public class GTSettingsTracksActivity extends AGTSettingsBaseActivity {
 			@Override
 			public void onClick(View aView) {
 				
+				getValues();
+				setCurrentSettings();
 				mConfigure = mConfigureButton.isChecked();
 				mSettings.setTrackFilterSetEnabled(mConfigure);
 				

@@ -99,6 +99,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void languagePickStaysAfterASecondVisit() throws Exception {
+        ActivityController<GTSettingsSystemActivity> tab = openTab("tab_system", GTSettingsSystemActivity.class);
+        ((Spinner) tab.get().findViewById(R.id.spinnerLanguage)).setSelection(1);
+        idle();
+        tab.pause();
+        openTab("tab_system", GTSettingsSystemActivity.class).pause();
+        assertTrue(settingsXml(), settingsXml().contains("language=\"Language_Type_German\""));
+    }
+
+    @Test
     public void locationAccessIsSwitchedOffOnlyAfterYes() {
         Activity a = openTab("tab_system", GTSettingsSystemActivity.class).get();
         click(a, R.id.accessLocationButton);
@@ -182,6 +192,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void trackFilterValuesStayWhileTheFilterIsOff() throws Exception {
+        ActivityController<GTSettingsTracksActivity> tab = openTab("tab_tracks", GTSettingsTracksActivity.class);
+        ((EditText) tab.get().findViewById(R.id.editMinimumAngle)).setText("20");
+        click(tab.get(), R.id.configParamButton);
+        tab.pause();
+        openTab("tab_tracks", GTSettingsTracksActivity.class).pause();
+        assertTrue(settingsXml(), settingsXml().contains("minangle=\"20.0\""));
+    }
+
+    @Test
     public void sosTabIsStoredOnPauseAndComesBackAfterRestart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ActivityController<GTSettingsSosActivity> tab = openTab("tab_sos", GTSettingsSosActivity.class);
@@ -253,6 +273,16 @@ public class SettingsTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(((CompoundButton) a.findViewById(R.id.unitsLengthImperial)).isChecked());
         assertFalse(((CompoundButton) a.findViewById(R.id.unitsLengthMetric)).isChecked());
+    }
+
+    @Test
+    public void resetShowsTheDefaultUnitLabels() {
+        Activity a = openTab("tab_units", GTSettingsUnitsActivity.class).get();
+        click(a, R.id.unitsSpeedKmh);
+        assertEquals("km/h", SGTTripComputer.getInstance().getUnitAsString(a, EGTToolType.Tool_Speed));
+        a.onOptionsItemSelected(menuOf(a).findItem(R.id.Menu_Settings));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("mph", SGTTripComputer.getInstance().getUnitAsString(a, EGTToolType.Tool_Speed));
     }
 
     static GTSettingsActivity openSettings() {
