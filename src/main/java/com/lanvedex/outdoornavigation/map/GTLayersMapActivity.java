@@ -210,7 +210,7 @@ public class GTLayersMapActivity extends AGTActivity {
 
     /**
      * setChecked calls the listener only when the checked state actually changes. A toggle already
-     * matching its setting keeps its current label text, and no setting is written back.
+     * matching its setting (Off) keeps the layout's Off label, and no setting is written back.
      */
     private void init() {
         boolean isRoute = mSettings.isLayersRoute();

@@ -143,6 +143,12 @@ public class LayersTest {
     }
 
     @Test
+    public void togglesThatStartOffSayOff() {
+        Activity tab = tab(openLayersFromTheMap(), 0);
+        assertEquals("Off", ((TextView) tab.findViewById(R.id.textViewWeather)).getText().toString());
+    }
+
+    @Test
     public void downloadedMapsToggleShowsWithTheOfflineMapsAddOn() {
         AddOnsOwned.own(GTDBaseHandler.mAdvancedOfflineMaps);
         Activity tab = tab(openLayersFromTheMap(), 0);
