@@ -1,18 +1,20 @@
-/* Stand-in for the Dropbox Android SDK 1 (com.dropbox.client2.android): plain sign-in; authentication succeeds at once, no browser or app is opened. */
+/* Stand-in for the Dropbox Android SDK 1 (com.dropbox.client2.android): plain sign-in; authentication succeeds at once, its sign-in screen returns at once. */
 package com.dropbox.client2.android;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
 
 /**
- * The session an Android app uses. startAuthentication opens no login screen: the
- * authentication counts as done at once, so authenticationSuccessful is true from then until
- * finishAuthentication takes the token pair ({@link #STANDIN_TOKEN_KEY} /
- * {@link #STANDIN_TOKEN_SECRET}) into the session. As with the SDK, the app sees the result when
- * it calls finishAuthentication, normally in its next onResume.
+ * The session an Android app uses. startAuthentication opens the sign-in screen
+ * ({@link AuthActivity}), which returns at once, and the authentication counts as done at once,
+ * so authenticationSuccessful is true from then until finishAuthentication takes the token pair
+ * ({@link #STANDIN_TOKEN_KEY} / {@link #STANDIN_TOKEN_SECRET}) into the session. As with the
+ * SDK, the app sees the result when it calls finishAuthentication, normally in its next onResume.
  */
 public class AndroidAuthSession implements Session {
 
@@ -31,9 +33,14 @@ public class AndroidAuthSession implements Session {
         this.accessType = accessType;
     }
 
-    /** Starts authentication, which in the stand-in succeeds at once; no activity is started. */
+    /** Starts authentication, which in the stand-in succeeds at once, and opens the sign-in screen. */
     public void startAuthentication(Context context) {
         pendingResult = new AccessTokenPair(STANDIN_TOKEN_KEY, STANDIN_TOKEN_SECRET);
+        Intent intent = new Intent(context, AuthActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /** True when an authentication was started and its result not yet taken by finishAuthentication. */

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AuthActivity;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.map.GTMapActivity;
 import com.lanvedex.outdoornavigation.map.SGTSensorService;
@@ -80,10 +81,13 @@ public class GTRescuePoiActivityTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Import: links Dropbox (finished on the next resume), then waits for the download. */
+    /** Import: one tap opens Dropbox's sign-in screen, which returns at once; back on the screen, the download runs. */
     private void importPois() {
         View importButton = mScreen.findViewById(R.id.bImportPois);
         importButton.performClick();
+        Intent signIn = shadowOf(mScreen).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(AuthActivity.class, signIn).setup().get().isFinishing());
         mController.pause().resume();
         long end = System.currentTimeMillis() + 20000;
         do {
