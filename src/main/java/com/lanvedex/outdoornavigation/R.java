@@ -1123,6 +1123,8 @@ public final class R {
         public static final int routeactivate=0x7f02018a;
         public static final int save=0x7f02018b;
         public static final int send=0x7f02018c;
+        public static final int send_btn=0x7f0201de;
+        public static final int send_disabled=0x7f0201df;
         public static final int settings=0x7f02018d;
         public static final int settings_tab_routing=0x7f02018e;
         public static final int settings_tab_sos=0x7f02018f;

@@ -191,5 +191,6 @@ public class GTSosActivityTest {
         assertFalse(radio(sos, R.id.sendingInSMS).isEnabled());
         assertFalse(radio(sos, R.id.sendingInMail).isEnabled());
         assertFalse(sos.findViewById(R.id.btnSend).isEnabled());
+        assertEquals(R.drawable.send_disabled, shadowOf(sos.findViewById(R.id.btnSend).getBackground().getCurrent()).getCreatedFromResId());
     }
 }
