@@ -61,7 +61,10 @@ public class RouteTabTest {
         fix(47.4905, 19.0, System.currentTimeMillis());
         fix(47.491, 19.0, System.currentTimeMillis());
         assertEquals("0.62 mi", text(lake, R.id.textViewDistance));
-        assertTrue(((FrameLayout) lake.findViewById(R.id.rlCompass)).getChildAt(0) instanceof GTMapCompassView);
+        FrameLayout arrowAndDistance = lake.findViewById(R.id.rlCompass);
+        assertTrue(arrowAndDistance.getChildAt(0) instanceof GTMapCompassView);
+        // The distance text lies under the arrow, not on it.
+        assertTrue(arrowAndDistance.getChildAt(1).getTop() >= arrowAndDistance.getChildAt(0).getBottom());
     }
 
     @Test
