@@ -166,6 +166,8 @@ public class SettingsTest {
         Activity a = tab.get();
         assertEquals("98", text(a, R.id.editMinimumDistance));
         assertEquals("ft", text(a, R.id.minimumDistanceUnitText));
+        TextView auto = a.findViewById(R.id.autoStartValue);
+        assertTrue(auto.getWidth() >= auto.getPaint().measureText("Off"));
         click(a, R.id.autoStartButton);
         ((EditText) a.findViewById(R.id.editMinimumDistance)).setText("100");
         ((EditText) a.findViewById(R.id.editMaximumTime)).setText("12.5");
