@@ -410,9 +410,8 @@ public class GTHeaderManager {
 			if(!(SGTUtils.checkRegForAdvertise(SGTUtils.generateKeyForAdvertise(context), 
 					SGTSettings.getInstance().getRegKeyForAdvertise()))){
 				FrameLayout frameView = new FrameLayout(context);
-				RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.main);
-				// Index 0 places the frame first in child order, so later children of the layout
-				// draw above it.
+				LinearLayout rl = (LinearLayout) activity.findViewById(R.id.main);
+				// Index 0 places the frame above the map in the vertical layout.
 				rl.addView(frameView, 0);
 	        	ImageView banner = new ImageView(context);
 	        	banner.setImageResource(GTDBaseHandler.getBannerResId(addonId));

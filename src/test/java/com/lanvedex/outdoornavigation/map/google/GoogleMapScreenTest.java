@@ -60,6 +60,14 @@ public class GoogleMapScreenTest {
     }
 
     @Test
+    public void addOnBannerShowsAboveTheMap() {
+        mScreen = open(14);
+        View map = mScreen.get().findViewById(R.id.mainRelativeLayout);
+        View banner = ((ViewGroup) map.getParent()).getChildAt(0);
+        assertTrue(banner.getHeight() > 0 && map.getTop() >= banner.getBottom());
+    }
+
+    @Test
     public void myLocationMarkerShowsTheStoredPositionDisabledThenFollowsTheFixes() {
         SGTSettings.getInstance().setLastLocation(new GTLocation(new GTLatLon(LAT + 0.01, LON)));
         mScreen = open(14);
