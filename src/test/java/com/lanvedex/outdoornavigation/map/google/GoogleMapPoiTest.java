@@ -124,6 +124,7 @@ public class GoogleMapPoiTest {
         idle();
         Dialog picture = ShadowDialog.getLatestDialog();
         assertTrue(picture.isShowing());
+        assertFalse(picture.getWindow().isFloating());
         Drawable shown = ((ImageView) picture.findViewById(R.id.img)).getDrawable();
         assertEquals(120, ((BitmapDrawable) shown).getBitmap().getWidth());
     }
