@@ -277,13 +277,14 @@ public class GTToolView extends AGTToolViewBase implements IGTTripComputerObserv
 	public void newDataHasArrived() {
 		
 		if (isReallyVisible()) {
-			// Hidden tiles skip updates and keep stale strings until a later event finds them
-			// visible or onDraw runs with the force flag.
 			if (mTripComputer.isValueUdpated(mToolType) || mForceUpdate) {
 				mToolValue = mTripComputer.getValueAsString(mBaseContext, mToolType);
 				mToolUnit = mTripComputer.getUnitAsString(mBaseContext, mToolType);
 				mForceUpdate = false;
 			}
+		} else {
+			// Hidden tiles skip updates and reload once an event or onDraw finds them visible.
+			mForceUpdate = true;
 		}
 	}
 	

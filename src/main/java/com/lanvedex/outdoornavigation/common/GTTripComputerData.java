@@ -375,7 +375,7 @@ public class GTTripComputerData implements IGTXmlParser, IGTXmlSerializer, IGTFi
                 break;
 
             case Tool_Altitude:
-                if (aPrevData.mLastAlt.getAltitude() == mLastAlt.getAltitude()) {
+                if (aPrevData.mLastCoord.getAltitude() == mLastCoord.getAltitude()) {
                     result = false;
                 }
                 break;
@@ -587,7 +587,7 @@ public class GTTripComputerData implements IGTXmlParser, IGTXmlSerializer, IGTFi
                 break;
 
             case Tool_SpeedVert:
-                value = String.format("%d", convertUnitSpeed(mVerticalSpeed));
+                value = String.format("%d", convertUnitSpeed(mVerticalSpeed*3.6));
                 break;
 
             case Tool_Acceleration:
@@ -1372,8 +1372,8 @@ public class GTTripComputerData implements IGTXmlParser, IGTXmlSerializer, IGTFi
     {
         double newVal = aValue;
 
-        // Only the imperial length type converts; every other type returns m/s² unchanged.
-        switch( mSettings.getUnitLengthType() )
+        // Only the imperial acceleration type converts; every other type returns m/s² unchanged.
+        switch( mSettings.getUnitAccelType() )
         {
             case Unit_Type_Imperial: newVal = SGTUtils.convertAccelMetricToImperial(aValue); break;
             default: newVal = aValue; break;

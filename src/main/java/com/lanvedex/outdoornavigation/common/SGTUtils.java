@@ -185,7 +185,7 @@ public class SGTUtils
 
 	static public double convertAccelMetricToImperial(double aAccel)
 	{
-		return aAccel * 0.3048;
+		return aAccel * 3.2808399;
 	}
 	/**
 	 * Converts a value in seconds to string value in the format "hh:mm:ss"

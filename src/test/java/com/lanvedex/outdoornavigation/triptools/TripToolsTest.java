@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -15,8 +16,11 @@ import com.lanvedex.outdoornavigation.GTMain;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.EGTToolType;
 import com.lanvedex.outdoornavigation.common.EGTUnitType;
+import com.lanvedex.outdoornavigation.common.GTToolView;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
+import com.lanvedex.outdoornavigation.common.SGTTripComputer;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,6 +79,66 @@ public class TripToolsTest {
         assertEquals("m", drawnTexts(activity.findViewById(DISTANCE_TILE)).get(2));
         awaitTile(activity, 2048 + 16, "22");
         assertEquals(List.of("Moving average", "22", "mph"), drawnTexts(activity.findViewById(2048 + 16)));
+    }
+
+    /** Opens the trip computer with the tool on tile 0 and sends fixes 11 m apart, 1 s apart. */
+    private static GTToolView firstTile(EGTToolType aTool, double[] aAlts, float[] aSpeeds) {
+        SGTSettings.getInstance().setTripComputerToolType(0, aTool);
+        GTToolView tile = openTripComputer().get().findViewById(2048);
+        drawnTexts(tile);
+        for (int i = 0; i < aAlts.length; i++) {
+            fix(48.0 + i * 0.0001, 17.0, aAlts[i], aSpeeds[i]);
+        }
+        return tile;
+    }
+
+    @Test
+    public void accelerationFollowsTheAccelerationUnit() {
+        // Lengths in metres, acceleration left at ft/s²; the speed grows by 1 m/s a second.
+        SGTSettings.getInstance().setUnitLengthType(EGTUnitType.Unit_Type_Metric);
+        GTToolView tile = firstTile(EGTToolType.Tool_AccelMax, new double[6], new float[] {0, 0, 0, 1, 2, 3});
+        tile.forceUpdate();
+        List<String> feet = drawnTexts(tile);
+        SGTSettings.getInstance().setUnitAccelType(EGTUnitType.Unit_Type_Metric);
+        tile.forceUpdate();
+        double metres = Double.parseDouble(drawnTexts(tile).get(1));
+        assertEquals("ft/s²", feet.get(2));
+        assertEquals(metres * 3.2808, Double.parseDouble(feet.get(1)), 0.03);
+    }
+
+    @Test
+    public void verticalSpeedIsShownInTheSpeedUnit() {
+        SGTSettings.getInstance().setUnitSpeedType(EGTUnitType.Unit_Type_Metric);
+        // The climb grows to 1 m/s (the altitude is averaged over three fixes): 3.6 km/h.
+        GTToolView tile = firstTile(EGTToolType.Tool_SpeedVert, new double[] {100, 100, 100, 100, 101, 102, 103},
+                new float[] {1, 1, 1, 1, 1, 1, 1});
+        await("4 km/h", () -> drawnTexts(tile).equals(List.of("Vertical speed", "4", "km/h")));
+    }
+
+    @Test
+    public void altitudeTileFollowsAGentleRise() {
+        // 500 m to 503 m, below the climb threshold; 503 m is 1650 ft.
+        GTToolView tile = firstTile(EGTToolType.Tool_Altitude, new double[] {500, 500, 500, 501, 502, 503, 503, 503},
+                new float[] {1, 1, 1, 1, 1, 1, 1, 1});
+        await("1650 ft", () -> drawnTexts(tile).get(1).equals("1650"));
+    }
+
+    @Test
+    public void aTileScrolledIntoViewShowsTheCurrentValue() {
+        GTTripToolsActivity activity = openTripComputer().get();
+        // Tile 13, the speed, lies out of sight to the right; after a refresh it counts as hidden.
+        View speed = activity.findViewById(2048 + 13);
+        drawnTexts(speed);
+        Date refresh = SGTTripComputer.getInstance().mCurrentDate;
+        await("a refresh", () -> SGTTripComputer.getInstance().mCurrentDate != refresh);
+        // A steady 50 mph.
+        for (int i = 0; i < 6; i++) {
+            fix(48.0 + i * 0.0002, 17.0, 100, 22.352f);
+            if (i == 3) {
+                ((HorizontalScrollView) activity.findViewById(R.id.TripTool_Layout_HSV)).scrollTo(speed.getLeft(), 0);
+            }
+        }
+        awaitTile(activity, 2048 + 13, "50");
     }
 
     @Test
