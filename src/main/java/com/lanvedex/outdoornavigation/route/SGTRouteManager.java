@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Process-wide singleton holding the routes, navigation mode and flag positions. It passes
- * location updates on to every route.
+ * location updates on to the active route.
  */
 public class SGTRouteManager implements IGTLocationObserver {
 
@@ -138,12 +138,10 @@ public class SGTRouteManager implements IGTLocationObserver {
 
     @Override
     public void onLocationChanged(GTLocation aLocation) {
-        // The lock keeps the list from changing while each route reports its walking direction.
+        // The lock keeps the list from changing while the active route is read.
         synchronized (mLock) {
-            if (mRoutes != null) {
-                for (GTRoute route : mRoutes) {
-                    route.sendWalkingDirection(aLocation, mObservers);
-                }
+            if (mRoutes != null && mRoutes.size() > 0) {
+                mRoutes.get(0).sendWalkingDirection(aLocation, mObservers);
             }
         }
     }
