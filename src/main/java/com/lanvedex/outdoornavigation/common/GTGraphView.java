@@ -791,10 +791,9 @@ public class GTGraphView extends View {
 	
 	//proposes the default type
 	public void setChartType(EGTGraphType aChartType) {
-		// Only the type and title change. Paths and labels keep their old values until
-		// updateGraphValues runs.
 		mLayoutType = aChartType;
 		mLayoutName = mLayoutType.getNameAndUnit(mContext.get());
+		updateGraphValues();
 	}
 	
 	//actual chart type

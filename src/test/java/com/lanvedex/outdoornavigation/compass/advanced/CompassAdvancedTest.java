@@ -88,6 +88,17 @@ public class CompassAdvancedTest {
     }
 
     @Test
+    public void page2ChartOpensWithTheStoredTypesValues() {
+        // Recording runs from the start; the stored type is Altitude, the new chart's own Speed.
+        for (int i = 0; i < 7; i++) {
+            fix(48.0 + i * 0.001, 17.0, 100 + 20 * i, 10f);
+        }
+        GTGraphView chart = find(openPage2().get().findViewById(R.id.compass_adv2_chart_place), GTGraphView.class);
+        // The altitude labels, in feet.
+        assertEquals(List.of("433", "420", "407"), drawnTexts(chart).subList(0, 3));
+    }
+
+    @Test
     public void page2ChartTypeAndZoomButtonsAndTheStoredType() throws Exception {
         ActivityController<GTCompassAdvanced2Activity> controller = openPage2();
         for (int i = 0; i < 7; i++) {
