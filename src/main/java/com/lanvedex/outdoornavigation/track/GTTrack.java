@@ -430,19 +430,22 @@ public class GTTrack  implements IGTFileOperator {
 				double temp = element.getSpeedInKmph();
 				if(mMinSpeed > temp) {
 					mMinSpeed = temp;
-				} else if(mMaxSpeed < temp) {
+				}
+				if(mMaxSpeed < temp) {
 					mMaxSpeed = temp;
 				}
 				temp = element.getAltitude();
 				if(mMinAltitude > temp) {
 					mMinAltitude = temp;
-				} else if(mMaxAltitude < temp) {
+				}
+				if(mMaxAltitude < temp) {
 					mMaxAltitude = temp;
 				}
 				temp = element.getAcceleration();
 				if(mMinAccel > temp) {
 					mMinAccel = temp;
-				} else if(mMaxAccel < temp) {
+				}
+				if(mMaxAccel < temp) {
 					mMaxAccel = temp;
 				}
 				mTripData.addNextPoint(element, false);	
@@ -498,19 +501,22 @@ public class GTTrack  implements IGTFileOperator {
 				double temp = element.getSpeedInKmph();
 				if(mMinSpeed > temp) {
 					mMinSpeed = temp;
-				} else if(mMaxSpeed < temp) {
+				}
+				if(mMaxSpeed < temp) {
 					mMaxSpeed = temp;
 				}
 				temp = element.getAltitude();
 				if(mMinAltitude > temp) {
 					mMinAltitude = temp;
-				} else if(mMaxAltitude < temp) {
+				}
+				if(mMaxAltitude < temp) {
 					mMaxAltitude = temp;
 				}
 				temp = element.getAcceleration();
 				if(mMinAccel > temp) {
 					mMinAccel = temp;
-				} else if(mMaxAccel < temp) {
+				}
+				if(mMaxAccel < temp) {
 					mMaxAccel = temp;
 				}
 				mTripData.addNextPoint(element, false);	
@@ -713,19 +719,22 @@ public class GTTrack  implements IGTFileOperator {
 		double temp = aLocation.getSpeedInKmph();
 		if(mMinSpeed > temp) {
 			mMinSpeed = temp;
-		} else if(mMaxSpeed < temp) {
+		}
+		if(mMaxSpeed < temp) {
 			mMaxSpeed = temp;
 		}
 		temp = aLocation.getAltitude();
 		if(mMinAltitude > temp) {
 			mMinAltitude = temp;
-		} else if(mMaxAltitude < temp) {
+		}
+		if(mMaxAltitude < temp) {
 			mMaxAltitude = temp;
 		}
 		temp = aLocation.getAcceleration();
 		if(mMinAccel > temp) {
 			mMinAccel = temp;
-		} else if(mMaxAccel < temp) {
+		}
+		if(mMaxAccel < temp) {
 			mMaxAccel = temp;
 		}
 		if(mMaxLatitude < aLocation.getLatitudeD()) {

@@ -33,13 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
-    /** Records a track of six fixes northwards from the point, as the Rec and Stop buttons do. */
-    private static void recordTrack(double aLat, double aLon) {
+    /**
+     * Records a track of six fixes northwards from the point, climbing the given metres each, as
+     * the Rec and Stop buttons do.
+     */
+    private static void recordTrack(double aLat, double aLon, int aClimb) {
         SGTTrackManager manager = SGTTrackManager.getInstance();
         int before = manager.getNumberOfTracks();
         manager.startRecording();
         for (int i = 0; i < 6; i++) {
-            fix(aLat + i * 0.001, aLon, 100 + 20 * i, 5f + i);
+            fix(aLat + i * 0.001, aLon, 100 + aClimb * i, 5f + i);
         }
         manager.stopRecording();
         await("the track to be saved", () -> manager.getNumberOfTracks() == before + 1);
@@ -80,8 +83,8 @@ public class ChartsTest {
 
     @Test
     public void chartsAndMapShowTheTrackTickedInTheSelection() {
-        recordTrack(48.0, 17.0);
-        recordTrack(49.0, 18.0);
+        recordTrack(48.0, 17.0, 20);
+        recordTrack(49.0, 18.0, 20);
         ActivityController<GTChartsActivity> charts = openCharts();
         assertTrue(drawnTexts(chart(charts.get(), R.id.chart_place_1)).contains("No track selected"));
 
@@ -101,9 +104,18 @@ public class ChartsTest {
     }
 
     @Test
+    public void aTrackGoingDownhillChartsBetweenItsHeights() {
+        recordTrack(48.0, 17.0, -20);
+        ActivityController<GTChartsActivity> charts = openCharts();
+        selectTracks(charts, 0);
+        // The first point is the highest: the labels run down from 75 % of the height range.
+        assertEquals(List.of("256", "250", "244"), drawnTexts(chart(charts.get(), R.id.chart_place_1)).subList(0, 3));
+    }
+
+    @Test
     public void oneTrackWithoutTheAddOnUpToFiveWithIt() {
-        recordTrack(48.0, 17.0);
-        recordTrack(49.0, 18.0);
+        recordTrack(48.0, 17.0, 20);
+        recordTrack(49.0, 18.0, 20);
         ActivityController<GTChartsActivity> charts = openCharts();
         List<GTTrack> tracks = SGTTrackManager.getInstance().getTrackList();
 
@@ -120,7 +132,7 @@ public class ChartsTest {
 
     @Test
     public void headerButtonsSwitchChartTypeAndZoomAndTheTypesAreStored() throws Exception {
-        recordTrack(48.0, 17.0);
+        recordTrack(48.0, 17.0, 20);
         ActivityController<GTChartsActivity> charts = openCharts();
         selectTracks(charts, 0);
         GTGraphView first = chart(charts.get(), R.id.chart_place_1);
@@ -144,8 +156,8 @@ public class ChartsTest {
     @Test
     public void tappingAChartMarksThePointAndTheTrackButtonsMoveTheMap() {
         AddOnsOwned.own(GTDBaseHandler.mAdvancedCharts);
-        recordTrack(48.0, 17.0);
-        recordTrack(49.0, 18.0);
+        recordTrack(48.0, 17.0, 20);
+        recordTrack(49.0, 18.0, 20);
         ActivityController<GTChartsActivity> charts = openCharts();
         selectTracks(charts, 0, 1);
         // The map takes the second chart's place.
@@ -175,7 +187,7 @@ public class ChartsTest {
 
     @Test
     public void theTwoChartsScrollTogether() {
-        recordTrack(48.0, 17.0);
+        recordTrack(48.0, 17.0, 20);
         ActivityController<GTChartsActivity> charts = openCharts();
         selectTracks(charts, 0);
         tapHeaderButton(header(charts.get(), R.id.chart_charthead1), EGTChartButtonPressed.BUTTON_ZIN_PRESSED);
