@@ -81,7 +81,7 @@ public class TripToolsTest {
         assertEquals(List.of("Moving average", "22", "mph"), drawnTexts(activity.findViewById(2048 + 16)));
     }
 
-    /** Opens the trip computer with the tool on tile 0 and sends fixes 11 m apart, 1 s apart. */
+    /** Opens the trip computer with the tool on tile 0, draws it once, then sends fixes 11 m apart. */
     private static GTToolView firstTile(EGTToolType aTool, double[] aAlts, float[] aSpeeds) {
         SGTSettings.getInstance().setTripComputerToolType(0, aTool);
         GTToolView tile = openTripComputer().get().findViewById(2048);
