@@ -277,6 +277,7 @@ public class GTMapDownloadDetailsActivity extends AGTGoogleMapActivity implement
 			// The map screen opens at the centre and zoom kept in settings: the area's, as shown here.
 			mSettings.setMapCenter(mMap.getMapCenter());
 			mSettings.setMapZoom(mMap.getZoom());
+			mSettings.setFollowMyLocation(false);
 			Intent map = new Intent();
 			// Opens the map activity by explicit class name and closes this screen.
 			map.setClassName("com.lanvedex.outdoornavigation", "com.lanvedex.outdoornavigation.map.GTMapActivity");

@@ -1,5 +1,6 @@
 package com.lanvedex.outdoornavigation.map.download;
 
+import static com.lanvedex.outdoornavigation.Instruments.fix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,9 +278,10 @@ public class MapDownloadTest {
     public void detailsGoOpensTheMapAtTheArea() throws Exception {
         GTMapDownloadActivity screen = openDownloads();
         GTMapArea area = download(screen);
-        // The map moves elsewhere; the area is then opened from the list.
+        // The map moves elsewhere, following GPS; the area is then opened from the list.
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         SGTSettings.getInstance().setMapCenter(new GTLatLon(LAT + 1, LON + 1));
+        SGTSettings.getInstance().setFollowMyLocation(true);
         screen = openDownloads(shadowOf(screen).getNextStartedActivity());
         GTMapDownloadDetailsActivity details = details(screen);
         shadowOf(details).clickMenuItem(R.id.Menu_Go);
@@ -287,6 +289,8 @@ public class MapDownloadTest {
         Intent intent = shadowOf(details).getNextStartedActivity();
         assertEquals(GTMapActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(GTMapActivity.class, intent).setup();
+        fix(LAT + 1, LON + 1, 0, 0);
+        fix(LAT + 1, LON + 1, 0, 0);
         assertMapCentredIn(area);
     }
 
