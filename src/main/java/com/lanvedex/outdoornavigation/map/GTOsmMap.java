@@ -16,9 +16,6 @@ import com.lanvedex.outdoornavigation.map.tilesource.GTMapTileSourceFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.api.IGeoPoint;
@@ -247,14 +244,12 @@ public class GTOsmMap implements IGTMap, MapListener
     @Override
     public void setMapCenterDelayed( final GTLatLon aLocation )
     {
-        // The second centering runs 500 ms later on this pool's thread, not on the UI thread. Each
-        // call creates its own scheduler.
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-        scheduler.schedule(new Runnable() {
+        // The second centering runs 500 ms later on the UI thread.
+        mMapView.postDelayed(new Runnable() {
           public void run() {
               setMapCenter( aLocation );
           }
-        }, 500, TimeUnit.MILLISECONDS);
+        }, 500);
     }
     
 

@@ -150,9 +150,12 @@ public class MapScreenTest {
         assertEquals(View.INVISIBLE, map.findViewById(R.id.btnFollowGPS).getVisibility());
         assertCentre(osm, LAT + 0.01, LON + 0.01);
         // The button centres once more after 500 ms (GTOsmMap.setMapCenterDelayed); the map is
-        // moved away meanwhile to see that second centring happen.
-        osm.setMapCenter(new GTLatLon(LAT, LON));
+        // moved away meanwhile, to a shorter latitude, to see that second centring happen and
+        // the latitude label widen again to one line.
+        osm.setMapCenter(new GTLatLon(9.5, LON));
         drawUntil(map, () -> Math.abs(osm.getMapCenter().getLatitudeD() - (LAT + 0.01)) < 0.0001);
+        draw(map);
+        assertEquals(1, ((TextView) map.findViewById(R.id.textViewLatitude)).getLayout().getLineCount());
         fix(LAT + 0.02, LON, 0, 100);
         assertCentre(osm, LAT + 0.02, LON);
 
