@@ -443,6 +443,7 @@ public class SGTGoogleMapManager {
 			}  
 			// The zoom is stored truncated to an integer, such as 14.6 becoming 14.
 			settings.setMapZoom((int) googleMap.getCameraPosition().zoom);
+			settings.setMapCenter(new GTLatLon(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude));
 		}
 	}
 	

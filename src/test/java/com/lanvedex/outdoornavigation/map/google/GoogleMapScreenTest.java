@@ -35,6 +35,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -166,6 +167,19 @@ public class GoogleMapScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnFollowGPS).getVisibility());
         fix(LAT, LON, 0, 100);
         assertAt(LAT + 0.02, LON, map().getCameraPosition().target);
+    }
+
+    @Test
+    public void theCentreDraggedToIsKeptWhenTheScreenOpensAgain() {
+        mScreen = open(12);
+        stroke(mScreen.get(), 200, 300, 150, 300, 100, 300);
+        tick();
+        LatLng centre = map().getCameraPosition().target;
+        assertNotEquals(LON, centre.longitude, 1e-3);
+        close(mScreen);
+        mScreen = Robolectric.buildActivity(GTGoogleMapActivity.class).setup();
+        idle();
+        assertAt(centre.latitude, centre.longitude, map().getCameraPosition().target);
     }
 
     @Test
