@@ -143,7 +143,7 @@ public class GTMapDialogs {
         final Context context = aParent.getContext();
         final Resources res = context.getResources();
         final SGTSettings settings = SGTSettings.getInstance();
-        final SGTMapManager mapMgr = SGTMapManager.getInstance();
+        final SGTMapManager mapMgr = (context instanceof AGTGoogleMapActivity) ? ((AGTGoogleMapActivity) context).mMapMgr : null;
 
         // All rows use the same 6 dp margin on every side.
         final int margin = dip2pixel(res, 6);
@@ -263,7 +263,7 @@ public class GTMapDialogs {
         final Context context = aParent.getContext();
         final Resources res = context.getResources();
         final SGTSettings settings = SGTSettings.getInstance();
-        final SGTMapManager mapMgr = SGTMapManager.getInstance();
+        final SGTMapManager mapMgr = (context instanceof AGTGoogleMapActivity) ? ((AGTGoogleMapActivity) context).mMapMgr : null;
 
         final int margin = dip2pixel(res, 6);
 

@@ -4,6 +4,7 @@ import static com.lanvedex.outdoornavigation.map.MapTestKit.openMapFromMainMenu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,9 +17,12 @@ import android.widget.TextView;
 
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
+import com.google.android.gms.maps.GoogleMap;
 import com.lanvedex.outdoornavigation.map.google.GTGoogleMapActivity;
+import com.lanvedex.outdoornavigation.map.google.SGTGoogleMapManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +30,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +47,7 @@ public class MapChooserTest {
     }
 
     /** The map screen's menu item Map type: the dialog of map groups. */
-    private static Dialog openChooser(GTMapActivity aMap) {
+    private static Dialog openChooser(Activity aMap) {
         shadowOf(aMap).clickMenuItem(R.id.Menu_Map_Type);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
@@ -135,11 +141,18 @@ public class MapChooserTest {
 
     @Test
     public void pickingAGoogleMapHandsOverToTheGoogleScreen() {
-        GTMapActivity map = openMapFromMainMenu().get();
-        pick(pick(openChooser(map), "Google (2)"), "Google Satellite");
+        ActivityController<GTMapActivity> controller = openMapFromMainMenu();
+        GTMapActivity map = controller.get();
+        pick(pick(openChooser(map), "Google (2)"), "Google Map");
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(GTGoogleMapActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(map.isFinishing());
-        assertEquals("GoogleSatellite", SGTSettings.getInstance().getMapId());
+        assertEquals("GoogleMap", SGTSettings.getInstance().getMapId());
+        // The map screen is gone; the Google screen's own chooser switches its map.
+        controller.pause().stop().destroy();
+        GTGoogleMapActivity google = Robolectric.buildActivity(GTGoogleMapActivity.class, next).setup().get();
+        pick(pick(openChooser(google), "Google (2)"), "Google Satellite");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, SGTGoogleMapManager.getInstance().getGoogleMap().getMapType());
     }
 }
