@@ -72,6 +72,9 @@ public final class Instruments {
      * Sends one GPS fix through the location manager, one second after the previous one. The
      * location service reports from the second accepted fix on.
      */
+    private static Object sFixApp;
+    private static long sFixWallBase;
+
     public static void fix(double aLat, double aLon, double aAlt, float aSpeed) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -82,7 +85,12 @@ public final class Instruments {
         location.setAltitude(aAlt);
         location.setSpeed(aSpeed);
         location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis() + SystemClock.elapsedRealtime());
+        // Wall time taken once per app, so fix times step with the test's clock, not the machine's load.
+        if (sFixApp != RuntimeEnvironment.getApplication()) {
+            sFixApp = RuntimeEnvironment.getApplication();
+            sFixWallBase = System.currentTimeMillis();
+        }
+        location.setTime(sFixWallBase + SystemClock.elapsedRealtime());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         idle();
