@@ -319,6 +319,7 @@ public class GTRoute {
 			List<IGTRouteManagerObserver> aObservers) {
 		if (mData != null && mData.size() > 0 && mTargetIdx < mData.size()) {
 			if (isBeeline()) { // Beeline is always oriented to Last point
+				mTargetIdx = 1;
 				float walkingDirection = (float) SGTUtils.bearing(aLocation.getLatitudeD(),
 						aLocation.getLongitudeD(), mData.get(1).getLatitudeD(), mData.get(1)
 								.getLongitudeD());

@@ -15,10 +15,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanvedex.outdoornavigation.AddOnsOwned;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.EGTRouteType;
+import com.lanvedex.outdoornavigation.common.EGTUnitType;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.poi.GTPoi;
@@ -181,6 +183,19 @@ public class RoutingTest {
         assertAt(routes.getStartFlag().getLatitudeD(), routes.getStartFlag().getLongitudeD(), points.get(0), 1e-6);
         assertAt(routes.getEndFlag().getLatitudeD(), routes.getEndFlag().getLongitudeD(), points.get(1), 1e-6);
         assertTrue(DirectionsServer.requests().isEmpty());
+    }
+
+    @Test
+    public void beelineFromTheFixShowsTheDistanceToGo() throws Exception {
+        SGTSettings.getInstance().setRouteType(EGTRouteType.ROUTE_TYPE_BEELINE);
+        SGTSettings.getInstance().setUnitLengthType(EGTUnitType.Unit_Type_Metric);
+        GTMapActivity map = openMap();
+        fix(LAT + 0.0002, LON, 0, 100);
+        fix(LAT + 0.0001, LON, 0, 100);
+        longPress(new GTLatLon(LAT - 0.0014, LON));
+        choose(R.id.textsetasendpoint);
+        fix(LAT, LON, 0, 100);
+        assertEquals("157 m", ((TextView) map.findViewById(R.id.textViewDistance)).getText().toString());
     }
 
     @Test
