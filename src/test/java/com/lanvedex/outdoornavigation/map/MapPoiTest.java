@@ -197,6 +197,14 @@ public class MapPoiTest {
     }
 
     @Test
+    public void wikiAnswerKeepsTheLastFix() throws Exception {
+        MapTestKit.fix(LAT + 0.0002, LON, 0, 100);
+        MapTestKit.fix(LAT, LON, 0, 100);
+        openMapWithWikiPois(15);
+        assertAt(LAT, LON, SGTSettings.getInstance().getLastLocation());
+    }
+
+    @Test
     public void belowZoom15TheWikiLayerAsksForTheArticlesInTheMiddleOfTheMap() throws Exception {
         openMapWithWikiPois(13);
         String request = GeoNamesServer.requests().get(0);

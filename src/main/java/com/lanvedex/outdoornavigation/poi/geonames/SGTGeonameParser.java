@@ -295,7 +295,6 @@ public class SGTGeonameParser {
 			if (amsg.what == mMessageNewItemsHaveArrived) {				
 
 				GTLocation loc = new GTLocation(amsg.getData()); 
-				SGTSettings.getInstance().setLastLocation(loc);				
 
 				synchronized (mLockList) {
 					SGTPoiManager.getInstance().replaceWikiPois(mLastResult);
