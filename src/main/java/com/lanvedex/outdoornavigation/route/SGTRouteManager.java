@@ -115,17 +115,11 @@ public class SGTRouteManager implements IGTLocationObserver {
     }
 
     /**
-     * Removes every unsaved route, not just index 0. It iterates a copy so removal does not
-     * disturb the loop.
+     * Removes the active route (index 0) unless it is saved.
      */
     public void removeActiveRoute() {
-        if (mRoutes != null) {
-            List<GTRoute> routes = new ArrayList<GTRoute>(mRoutes);
-            for (GTRoute route : routes) {
-                if (!route.isSaved())
-                    mRoutes.remove(route);
-            }
-        }
+        if (mRoutes != null && mRoutes.size() > 0 && !mRoutes.get(0).isSaved())
+            mRoutes.remove(0);
     }
 
     public void addObserver(IGTRouteManagerObserver aObserver) {

@@ -153,6 +153,20 @@ public class MapOptionsTest {
     }
 
     @Test
+    public void cancelAfterMeasureKeepsTheDrawnRoute() {
+        GTMapActivity map = openMap();
+        option(map, R.id.textdrawroute);
+        draw(map);
+        drawWithFinger(drawRouteView(map), 60, 250, 260, 250);
+        map.findViewById(R.id.btnDrawRouteOk).performClick();
+        GTRoute drawn = SGTRouteManager.getInstance().getActiveRoute();
+        option(map, R.id.textmeasure);
+        drawWithFinger(drawRouteView(map), 40, 200, 240, 200);
+        map.findViewById(R.id.btnDrawRouteCancel).performClick();
+        assertSame(drawn, SGTRouteManager.getInstance().getActiveRoute());
+    }
+
+    @Test
     public void photoPoiTurnsTheCameraResultIntoAPoiWithThePhotoAtTheFix() throws Exception {
         GTMapActivity map = openMap();
         fix(LAT + 0.0002, LON, 0, 100);
