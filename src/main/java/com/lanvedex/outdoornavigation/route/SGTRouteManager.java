@@ -345,7 +345,7 @@ public class SGTRouteManager implements IGTLocationObserver {
             mRoutes = new ArrayList<GTRoute>();
         
         // The folder is scanned only once per process. Later calls just ensure the list exists,
-        // and loaded routes are appended after any already present.
+        // and loaded routes are appended after any already present; files already listed are skipped.
         if (!mLoaded) {
             String strlocation = SGTSettings.getInstance().getRoutesFolder();
             File f = new File(strlocation);
@@ -363,7 +363,10 @@ public class SGTRouteManager implements IGTLocationObserver {
 
                 if (files != null) {
                     for (String actual : files) {
-                        GTRoute route = GTRoute.tryLoad(strlocation + actual);
+                        boolean listed = false;
+                        for (GTRoute r : mRoutes)
+                            listed |= r.getFileName().equals(strlocation + actual);
+                        GTRoute route = listed ? null : GTRoute.tryLoad(strlocation + actual);
                         
                         if (route != null) {
                             addRoute(route);

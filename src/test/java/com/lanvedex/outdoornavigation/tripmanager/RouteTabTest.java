@@ -79,6 +79,14 @@ public class RouteTabTest {
     }
 
     @Test
+    public void savedActiveRouteIsListedOnce() {
+        GTRoute found = route("Found route", 47.5, 19.0, 47.51, 19.0);
+        SGTRouteManager.getInstance().setActiveRoute(found);
+        found.save();
+        assertEquals(1, list(openTab("tab_route")).getAdapter().getCount());
+    }
+
+    @Test
     public void reverseReversesTheActiveRouteAndGoNavigatesOnTheMap() {
         SGTRouteManager.getInstance().setActiveRoute(route("Active", 47.5, 19.0, 47.51, 19.0));
         Activity tab = openTab("tab_route");
