@@ -312,8 +312,9 @@ public class GTRouteDetailsActivity extends AGTGoogleMapActivity implements Text
             	mRouteMgr.getSelectedRoute().reverse();
             	// falls through: start navigation on the reversed route
             case R.id.Menu_Go:
-                // setNavigation takes its flag positions from the active route (list index 0), not
-                // from the selected route.
+                // setNavigation takes its flag positions from the active route (list index 0), so the
+                // selected route is made active first.
+                mRouteMgr.setActive(mRouteMgr.getSelectedRouteIndex());
                 mRouteMgr.setNavigation(true);
                 startMapActivity();
                 // Finishes so that Back from the map does not return to this screen.

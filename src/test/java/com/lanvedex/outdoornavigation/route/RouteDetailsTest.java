@@ -33,10 +33,10 @@ public class RouteDetailsTest {
         mLake = savedRoute("Lake", 47.5, 19.0, 47.51, 19.0);
     }
 
-    private Activity details() {
+    private Activity details(int aRow) {
         Activity tab = openTab("tab_route");
         ListView list = tab.findViewById(R.id.ListViewRoutes);
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(row(list, aRow), aRow, aRow);
         shadowOf(tab).clickMenuItem(R.id.Menu_TripManager_Details);
         seedMapStore();
         return launchNext(tab).get();
@@ -49,7 +49,7 @@ public class RouteDetailsTest {
     @Test
     public void showsMapNameDescriptionAndDistanceToTarget() {
         withCompass();
-        Activity screen = details();
+        Activity screen = details(0);
         RelativeLayout panel = screen.findViewById(R.id.rlCenterPanel);
         assertTrue(panel.getChildAt(0) instanceof MapView);
         assertTrue(panel.getChildAt(1) instanceof GTRouteView);
@@ -73,7 +73,7 @@ public class RouteDetailsTest {
 
     @Test
     public void goStartsNavigationOnTheMap() {
-        Activity screen = details();
+        Activity screen = details(0);
         shadowOf(screen).clickMenuItem(R.id.Menu_Go);
         assertTrue(SGTRouteManager.getInstance().isNavigation());
         assertEquals("com.lanvedex.outdoornavigation.map.GTMapActivity", mapActivity(screen));
@@ -81,8 +81,17 @@ public class RouteDetailsTest {
     }
 
     @Test
+    public void goInTheSecondRoutesDetailsNavigatesThatRoute() {
+        savedRoute("Hill", 47.6, 19.0, 47.61, 19.0);
+        Activity screen = details(1);
+        GTRoute second = SGTRouteManager.getInstance().getSelectedRoute();
+        shadowOf(screen).clickMenuItem(R.id.Menu_Go);
+        assertSame(second, SGTRouteManager.getInstance().getActiveRoute());
+    }
+
+    @Test
     public void reverseReversesTheRouteAndNavigates() {
-        Activity screen = details();
+        Activity screen = details(0);
         shadowOf(screen).clickMenuItem(R.id.Menu_ToReverseRoute);
         assertEquals(47.51, SGTRouteManager.getInstance().getSelectedRoute().getData().get(0).getLatitudeD(), 1e-6);
         assertTrue(SGTRouteManager.getInstance().isNavigation());
@@ -91,7 +100,7 @@ public class RouteDetailsTest {
 
     @Test
     public void deleteRemovesTheRoute() {
-        Activity screen = details();
+        Activity screen = details(0);
         shadowOf(screen).clickMenuItem(R.id.Menu_Delete);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
