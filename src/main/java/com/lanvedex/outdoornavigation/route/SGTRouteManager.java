@@ -323,11 +323,11 @@ public class SGTRouteManager implements IGTLocationObserver {
 
     public void deleteSelectedRoute() {
         synchronized (mLock) {
-            // Out-of-range selections are ignored. The file is deleted only for saved routes, and
-            // the selection index is left unchanged.
+            // Out-of-range selections are ignored. The file is deleted even for routes with unsaved
+            // changes, and the selection index is left unchanged.
             if (mRoutes != null && mSelectedRouteIndex != -1 && mSelectedRouteIndex < mRoutes.size()) {
                 GTRoute route = mRoutes.remove(mSelectedRouteIndex);
-                if (route != null && route.isSaved()) {
+                if (route != null) {
                     new File(route.getFileName()).delete();
                 }
             }

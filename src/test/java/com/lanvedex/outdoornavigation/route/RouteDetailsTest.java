@@ -108,4 +108,14 @@ public class RouteDetailsTest {
         assertFalse(new File(mLake.getFileName()).exists());
         assertTrue(SGTRouteManager.getInstance().getRouteList().isEmpty());
     }
+
+    @Test
+    public void deleteAfterRenameRemovesTheFile() {
+        Activity screen = details(0);
+        ((EditText) screen.findViewById(R.id.editName)).setText("Lake loop");
+        shadowOf(screen).clickMenuItem(R.id.Menu_Delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(mLake.getFileName()).exists());
+    }
 }
