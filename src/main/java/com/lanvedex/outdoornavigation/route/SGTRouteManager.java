@@ -115,17 +115,11 @@ public class SGTRouteManager implements IGTLocationObserver {
     }
 
     /**
-     * Removes every unsaved route, not just index 0. It iterates a copy so removal does not
-     * disturb the loop.
+     * Removes the active route (index 0) unless it is saved.
      */
     public void removeActiveRoute() {
-        if (mRoutes != null) {
-            List<GTRoute> routes = new ArrayList<GTRoute>(mRoutes);
-            for (GTRoute route : routes) {
-                if (!route.isSaved())
-                    mRoutes.remove(route);
-            }
-        }
+        if (mRoutes != null && mRoutes.size() > 0 && !mRoutes.get(0).isSaved())
+            mRoutes.remove(0);
     }
 
     public void addObserver(IGTRouteManagerObserver aObserver) {
@@ -327,11 +321,11 @@ public class SGTRouteManager implements IGTLocationObserver {
 
     public void deleteSelectedRoute() {
         synchronized (mLock) {
-            // Out-of-range selections are ignored. The file is deleted only for saved routes, and
-            // the selection index is left unchanged.
+            // Out-of-range selections are ignored. The file is deleted even for routes with unsaved
+            // changes, and the selection index is left unchanged.
             if (mRoutes != null && mSelectedRouteIndex != -1 && mSelectedRouteIndex < mRoutes.size()) {
                 GTRoute route = mRoutes.remove(mSelectedRouteIndex);
-                if (route != null && route.isSaved()) {
+                if (route != null) {
                     new File(route.getFileName()).delete();
                 }
             }
@@ -349,7 +343,7 @@ public class SGTRouteManager implements IGTLocationObserver {
             mRoutes = new ArrayList<GTRoute>();
         
         // The folder is scanned only once per process. Later calls just ensure the list exists,
-        // and loaded routes are appended after any already present.
+        // and loaded routes are appended after any already present; files already listed are skipped.
         if (!mLoaded) {
             String strlocation = SGTSettings.getInstance().getRoutesFolder();
             File f = new File(strlocation);
@@ -367,7 +361,10 @@ public class SGTRouteManager implements IGTLocationObserver {
 
                 if (files != null) {
                     for (String actual : files) {
-                        GTRoute route = GTRoute.tryLoad(strlocation + actual);
+                        boolean listed = false;
+                        for (GTRoute r : mRoutes)
+                            listed |= r.getFileName().equals(strlocation + actual);
+                        GTRoute route = listed ? null : GTRoute.tryLoad(strlocation + actual);
                         
                         if (route != null) {
                             addRoute(route);
