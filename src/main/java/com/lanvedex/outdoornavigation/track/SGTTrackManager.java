@@ -401,12 +401,15 @@ public class SGTTrackManager implements IGTLocationObserver {
                 }
             };
 
+            // The recording track and the track being finalized may not be on storage yet. They are
+            // read before the listing, as the latter leaves mPrevious only once its .gt7 is written.
+            GTTrack[] unsaved = (mSelf != null) ? new GTTrack[] {mSelf.mCurrent, mSelf.mPrevious} : new GTTrack[0];
             String[] files = f.list(filter);
 
             if( files != null )
             {
-                // The lowest number from 1 not used by either a .gt7 or a .gtemp file, nor by the
-                // track being finalized, is chosen.
+                // The lowest number from 1 not used by either a .gt7 or a .gtemp file, nor by an
+                // unsaved track, is chosen.
                 // %03d pads to three digits, so 7 gives "TrackFile 007" and 1234 gives "TrackFile
                 // 1234". The result is 0 if the folder is missing or cannot be listed.
                 for (int i = 1; i < 1000000; i++)
@@ -415,8 +418,12 @@ public class SGTTrackManager implements IGTLocationObserver {
                     String tmp = strName + ".gt7";
                     String tmp2 = strName + ".gtemp";
 
-                    // The track that is being finalized may not be on storage yet.
-                    boolean found = mSelf != null && mSelf.mPrevious != null && mSelf.mPrevious.getFullFileName().endsWith(tmp2);
+                    // A track being finalized is renamed to .gt7 before that file is written.
+                    boolean found = false;
+                    for (GTTrack track : unsaved)
+                    {
+                        found |= track != null && track.getFullFileName().replace(".gtemp", ".gt7").endsWith(tmp);
+                    }
                     for (String actual : files)
                     {
                         if (actual.equals(tmp) || actual.equals(tmp2))

@@ -242,7 +242,8 @@ public class GpsShareTabTest {
         mTab.findViewById(R.id.bImportTrack).performClick();
         assertEquals("Import finished.", ShadowToast.getTextOfLatestToast());
 
-        File file = new File(Environment.getExternalStorageDirectory(), "lanvedex7/Tracks/TrackFile 001.gt7");
+        // 001 is the recording's number, though its file is first written after a minute.
+        File file = new File(Environment.getExternalStorageDirectory(), "lanvedex7/Tracks/TrackFile 002.gt7");
         GTTrack saved = GTTrack.loadTrack(file.getPath());
         assertEquals("Ridge", saved.getTrackName());
         assertEquals(3, saved.getAllSize());

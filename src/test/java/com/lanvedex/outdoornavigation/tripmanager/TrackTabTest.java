@@ -128,6 +128,27 @@ public class TrackTabTest {
     }
 
     @Test
+    public void recordStopRoundsEachKeepTheirOwnTrackFile() throws IOException {
+        // Many saved tracks make picking a number slow enough for the finalizer to start meanwhile.
+        for (int i = 500; i < 1500; i++) {
+            Files.createFile(new File(tracks(), "TrackFile " + i + ".gt7").toPath());
+        }
+        Activity tab = openTab("tab_track");
+        for (int i = 0; i < 8; i++) {
+            tab.findViewById(R.id.btnRec).performClick();
+            // Under a minute each time, so no recording is on storage before Stop.
+            walk(0, 3);
+            // Holding the track's data, as a slow card would, keeps its .gt7 unwritten while the next number is picked.
+            synchronized (SGTTrackManager.getInstance().getCurrentTrack().getLock()) {
+                tab.findViewById(R.id.btnStop).performClick();
+                shadowOf((AlertDialog) latestDialog()).clickOnItem(1);
+            }
+        }
+        waitFor(() -> SGTTrackManager.getInstance().getNumberOfTracks() == 8);
+        assertEquals(1008, tracks().list((d, n) -> n.endsWith(".gt7")).length);
+    }
+
+    @Test
     public void autoRecordFromSettingsStartsRecordingOnItsOwn() {
         restartWithAutoRecord(false);
         assertFalse(SGTTrackManager.getInstance().isRecordingNow());
