@@ -312,6 +312,9 @@ public class GTSettingsTracksActivity extends AGTSettingsBaseActivity {
 				setCurrentSettings();
 				mConfigure = mConfigureButton.isChecked();
 				mSettings.setTrackFilterSetEnabled(mConfigure);
+				// Shows the stored values once the filter is on again, the defaults while it is off.
+				getCurrentSettings();
+				setValues();
 				
 				if (mConfigure) {
 					

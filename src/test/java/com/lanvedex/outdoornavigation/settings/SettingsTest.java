@@ -199,7 +199,11 @@ public class SettingsTest {
         ((EditText) tab.get().findViewById(R.id.editMinimumAngle)).setText("20");
         click(tab.get(), R.id.configParamButton);
         tab.pause();
-        openTab("tab_tracks", GTSettingsTracksActivity.class).pause();
+        ActivityController<GTSettingsTracksActivity> again = openTab("tab_tracks", GTSettingsTracksActivity.class);
+        again.pause().resume();
+        click(again.get(), R.id.configParamButton);
+        assertEquals("20", text(again.get(), R.id.editMinimumAngle));
+        again.pause();
         assertTrue(settingsXml(), settingsXml().contains("minangle=\"20.0\""));
     }
 
