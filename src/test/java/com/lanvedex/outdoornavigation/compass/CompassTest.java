@@ -68,8 +68,10 @@ public class CompassTest {
 
     @Test
     public void whileNavigatingTheArrowPointsToTheTarget() {
-        // A beeline route from here to a target due east, with navigation on.
+        // A beeline route from here to a target due east, with navigation on; North, a route kept
+        // after it, is not navigated.
         SGTRouteManager.getInstance().setActiveRoute(beeline("Route 001", 48.0, 17.1));
+        SGTRouteManager.getInstance().addRoute(beeline("North", 48.1, 17.0));
         SGTRouteManager.getInstance().setNavigation(true);
 
         GTCompassActivity activity = openCompass();
@@ -79,20 +81,6 @@ public class CompassTest {
         // Heading 30 turns the dial by -30; the target lies at 90 degrees, so the arrow shows 60.
         assertEquals(-30f, dial(activity).mCompassRotation, 0f);
         assertEquals(60f, dial(activity).mCompassArrowRotation, 0.1f);
-    }
-
-    @Test
-    public void theArrowFollowsTheActiveRouteOnly() {
-        // East is active; North, a route kept after it, is not navigated.
-        SGTRouteManager.getInstance().setActiveRoute(beeline("East", 48.0, 17.1));
-        SGTRouteManager.getInstance().addRoute(beeline("North", 48.1, 17.0));
-        SGTRouteManager.getInstance().setNavigation(true);
-
-        GTCompassActivity activity = openCompass();
-        fix(47.9999, 17.0, 100, 0f);
-        fix(48.0, 17.0, 100, 0f);
-        heading(0f);
-        assertEquals(90f, dial(activity).mCompassArrowRotation, 0.1f);
     }
 
     @Test
