@@ -159,7 +159,7 @@ public class GTLatLon {
 			degree = aIntValue / CONVERSION_MULTIPLIER;
 			int nonDecimalRest = aIntValue % CONVERSION_MULTIPLIER;
 			double minutesD = nonDecimalRest * 60.0 / CONVERSION_MULTIPLIER;
-			if (minutesD >= 59.999995) {
+			if (minutesD >= 59.9995) {
 				minutesD = 0;
 				degree++;
 			}

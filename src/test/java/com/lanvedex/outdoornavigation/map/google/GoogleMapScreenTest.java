@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
@@ -148,6 +149,15 @@ public class GoogleMapScreenTest {
         fix(LAT, LON, 10, 100);
         assertEquals("1.11 km", text(screen, R.id.textViewDistance));
         assertEquals("0:01:51", text(screen, R.id.textViewEte));
+    }
+
+    @Test
+    public void minutesThatRoundTo60CarryIntoTheNextDegree() {
+        SGTSettings.getInstance().setUnitCoordType(EGTLatLonFormat.DM);
+        mScreen = open(12);
+        map().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(47.9999995, LON)));
+        tick();
+        assertEquals("48° 0.000' N", text(mScreen.get(), R.id.textViewLatitude));
     }
 
     @Test
