@@ -338,9 +338,6 @@ public class SGTGoogleMapManager {
 
 	public void zoom(Zoom direction) {
 		if(isZooming==false) {
-			// Requests made while an animation is running are dropped until onFinish or onCancel
-			// clears the flag.
-			isZooming=!isZooming; 
 			// Resync with the stored zoom, floored: a stored 12.7 becomes 12 before stepping.
 			if(zoomLevel!=Math.floor(settings.getMapZoom())) {
 				zoomLevel=(int) Math.floor(settings.getMapZoom());
@@ -358,6 +355,9 @@ public class SGTGoogleMapManager {
 				break;
 			}
 			if(zoomLevel!=settings.getMapZoom()) {
+				// Requests made while an animation is running are dropped until onFinish or onCancel
+				// clears the flag.
+				isZooming=!isZooming; 
 				// Following is suspended during the animation so it does not recentre the camera
 				// mid-zoom. It is restored only in onFinish.
 				tempForFollowMyLoc=settings.isFollowMyLocation();

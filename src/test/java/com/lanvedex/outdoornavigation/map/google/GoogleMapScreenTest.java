@@ -161,6 +161,15 @@ public class GoogleMapScreenTest {
     }
 
     @Test
+    public void zoomOutStillWorksAfterZoomInAtTheHighestZoom() {
+        mScreen = open(21);
+        mScreen.get().findViewById(R.id.btnZoomIn).performClick();
+        tick();
+        mScreen.get().findViewById(R.id.btnZoomOut).performClick();
+        assertEquals(20f, map().getCameraPosition().zoom, 0);
+    }
+
+    @Test
     public void zoomButtonsStepTheZoomAndFollowGpsCentresOnTheFixesUntilTheMapIsTouched() {
         mScreen = open(12);
         GTGoogleMapActivity screen = mScreen.get();
