@@ -62,9 +62,9 @@ public class GTTrack  implements IGTFileOperator {
 	protected double mMinAccel = Double.MAX_VALUE;
 	protected double mMaxAccel = Double.MIN_VALUE;
 	protected double mMinLatitude = Double.MAX_VALUE;
-	protected double mMaxLatitude = Double.MIN_VALUE;
+	protected double mMaxLatitude = -Double.MAX_VALUE;
 	protected double mMinLongitude = Double.MAX_VALUE;
-	protected double mMaxLongitude = Double.MIN_VALUE;
+	protected double mMaxLongitude = -Double.MAX_VALUE;
 	protected long	   mTimeDiff = 0;
 	protected long	   mFirsTimeStamp = -1;
 	private boolean    mIsCurrent = false;

@@ -138,6 +138,17 @@ public class TrackDetailsTest {
     }
 
     @Test
+    public void trackWestOfGreenwichOpensCentredOnIt() {
+        GTTrack west = savedTrack("West", 40.0, -74.0, 40.002, -74.002);
+        west.setDate(west.getDateinMillisec() + 60000);
+        west.saveTo(west.getFullFileName(), 7500);
+        openTracksTab();
+        Activity screen = details(1).get();
+        MapView map = (MapView) ((RelativeLayout) screen.findViewById(R.id.trackdet_rlformap)).getChildAt(0);
+        assertEquals(-74001000, map.getMapCenter().getLongitudeE6(), 1000);
+    }
+
+    @Test
     public void recordingTrackOpensReadOnly() {
         openTracksTab();
         fix(47.5, 19.0, System.currentTimeMillis());
