@@ -118,10 +118,10 @@ public class SGTTripComputer implements IGTLocationObserver {
 		}, 0, mTimeRefreshPeriod); // 10ms
 		
 		
-        // Restored values go into mNextData only; mCurrentData shows them once the first accepted
-        // fix copies mNextData over. This runs before the store timer starts, whose first save
-        // would otherwise overwrite the saved trip.
+        // Restored values go into mNextData and are shown at once through mCurrentData. This runs
+        // before the store timer starts, whose first save would otherwise overwrite the saved trip.
         restoreData();
+        mCurrentData.copyFrom(mNextData);
 
 		mTimerForStore = new Timer();
 		

@@ -182,6 +182,8 @@ public class TripToolsTest {
         }
 
         activity = openTripComputer().get();
+        // The stored trip shows before any fix.
+        assertEquals("0.14", drawnTexts(activity.findViewById(DISTANCE_TILE)).get(1));
         // After the restart the service reports from its second fix, which starts a new record;
         // the third adds 111 m to the stored 222 m.
         walkNorth(48.003, 3);
