@@ -1207,7 +1207,7 @@ public class GTPoiSettingsActivity extends AGTGoogleMapActivity implements TextW
 
 				}
 				catch (NumberFormatException exception) {
-					mETAlt.setText(Double.toString(loc.getAltitude()));
+					mETAlt.setText(String.format("%d", SGTUtils.convertUnitAltitude(mSettings, loc.getAltitude())));
 				}
 			}
 			else if (aEditable == mETLatDDD.getText()) {

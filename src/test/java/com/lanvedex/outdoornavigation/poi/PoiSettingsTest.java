@@ -115,6 +115,16 @@ public class PoiSettingsTest {
     }
 
     @Test
+    public void anUnreadableAltitudeIsPutBackInFeet() {
+        Activity screen = details("Spring").get();
+        screen.findViewById(R.id.btnCoordinates).performClick();
+        screen.findViewById(R.id.tableLayoutCoordinates).performClick();
+        type(screen, R.id.etAlt, "-");
+        assertEquals("820", ((EditText) screen.findViewById(R.id.etAlt)).getText().toString());
+        assertEquals(250, location().getAltitude(), 0.1);
+    }
+
+    @Test
     public void imageComesFromCameraOrGalleryAndCanBeDeleted() {
         Activity screen = details("Spring").get();
         screen.findViewById(R.id.btnImage).performClick();
