@@ -838,6 +838,7 @@ public class GTMapActivity extends AGTGoogleMapActivity
      * @param aPoi The selected POI.
      */
 	public void onMyPoiSelected(GTPoi aPoi) {
+        SGTPoiManager.sTempList = SGTPoiManager.getInstance().getPoiList(aPoi.getType());
         startPoiSettings(this);
         
     }

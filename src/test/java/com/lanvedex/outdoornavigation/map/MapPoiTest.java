@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.EGTLanguageType;
@@ -27,6 +30,7 @@ import com.lanvedex.outdoornavigation.poi.GTPoiDrawer;
 import com.lanvedex.outdoornavigation.poi.GTPoiSettingsActivity;
 import com.lanvedex.outdoornavigation.poi.SGTPoiManager;
 import com.lanvedex.outdoornavigation.poi.geonames.GTWikipediaActivity;
+import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -157,6 +161,25 @@ public class MapPoiTest {
         assertSame(poi, SGTPoiManager.getInstance().getSelectedPoi());
         assertTrue(SGTSettings.getInstance().isPoiDetailsFromMap());
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void deleteAfterATapOnTheMapRemovesTheTappedPoi() {
+        TripTestSupport.poi("Spring", GTPoi.EGTPoiType.MY_POI, LAT + 0.001, LON);
+        TripTestSupport.poi("Hut", GTPoi.EGTPoiType.IMPORTED_POI, LAT + 0.002, LON);
+        // Details opened once from the POIs tab (long press), before a new POI is added.
+        ListView list = TripTestSupport.openTab("tab_poi").findViewById(R.id.ListViewPois);
+        list.getOnItemLongClickListener().onItemLongClick(list, TripTestSupport.row(list, 0), 0, 0);
+        GTPoi cave = TripTestSupport.poi("Cave", GTPoi.EGTPoiType.MY_POI, LAT - 0.001, LON);
+        GTMapActivity map = openMap();
+        tap(map, cave);
+        TripTestSupport.seedMapStore();
+        Activity details = TripTestSupport.launchNext(map).get();
+        shadowOf(details).clickMenuItem(R.id.Menu_Delete);
+        ((AlertDialog) TripTestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TripTestSupport.idle();
+        assertEquals(List.of("Spring"), names(pois(GTPoi.EGTPoiType.MY_POI)));
+        assertEquals(List.of("Hut"), names(pois(GTPoi.EGTPoiType.IMPORTED_POI)));
     }
 
     @Test
