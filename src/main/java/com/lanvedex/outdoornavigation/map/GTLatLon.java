@@ -236,10 +236,10 @@ public class GTLatLon {
     }
     
     /**
-     * Latitude is passed as x and longitude as y, both in millionths of a degree. Rect.contains
+     * Longitude is passed as x and latitude as y, both in millionths of a degree. Rect.contains
      * excludes the right and bottom edges and is false for an empty rect.
      */
     public boolean isInside(Rect aBoundary){
-    	return aBoundary.contains(getLatitude(), getLongitude());
+    	return aBoundary.contains(getLongitude(), getLatitude());
     }
 }

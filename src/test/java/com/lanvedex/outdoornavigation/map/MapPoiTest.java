@@ -29,7 +29,9 @@ import com.lanvedex.outdoornavigation.poi.GTPoi;
 import com.lanvedex.outdoornavigation.poi.GTPoiDrawer;
 import com.lanvedex.outdoornavigation.poi.GTPoiSettingsActivity;
 import com.lanvedex.outdoornavigation.poi.SGTPoiManager;
+import com.lanvedex.outdoornavigation.poi.geonames.GTGeoNamePoi;
 import com.lanvedex.outdoornavigation.poi.geonames.GTWikipediaActivity;
+import com.lanvedex.outdoornavigation.poi.geonames.SGTGeonameParser;
 import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
 
 import java.util.List;
@@ -232,6 +234,17 @@ public class MapPoiTest {
         openMapWithWikiPois(13);
         String request = GeoNamesServer.requests().get(0);
         assertTrue(request, request.startsWith("/wikipediaBoundingBox?"));
+        assertEquals(List.of("Rakosmente", "Rakosliget"), names(pois(GTPoi.EGTPoiType.GEONAME_POI)));
+    }
+
+    @Test
+    public void wikiPoisFoundBeforeStayOnTheMapAfterZoomingIn() throws Exception {
+        GTMapActivity map = openMapWithWikiPois(13);
+        SGTGeonameParser wiki = SGTGeonameParser.getInstance();
+        List<GTGeoNamePoi> first = wiki.getLastResults();
+        map.findViewById(R.id.btnZoomIn).performClick();
+        // Zoom 14 asks for the middle of the view, where neither of the two is; both are still shown.
+        waitFor(() -> wiki.getLastResults() != first && pois(GTPoi.EGTPoiType.GEONAME_POI).equals(wiki.getLastResults()));
         assertEquals(List.of("Rakosmente", "Rakosliget"), names(pois(GTPoi.EGTPoiType.GEONAME_POI)));
     }
 
