@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.EGTLanguageType;
@@ -26,7 +29,10 @@ import com.lanvedex.outdoornavigation.poi.GTPoi;
 import com.lanvedex.outdoornavigation.poi.GTPoiDrawer;
 import com.lanvedex.outdoornavigation.poi.GTPoiSettingsActivity;
 import com.lanvedex.outdoornavigation.poi.SGTPoiManager;
+import com.lanvedex.outdoornavigation.poi.geonames.GTGeoNamePoi;
 import com.lanvedex.outdoornavigation.poi.geonames.GTWikipediaActivity;
+import com.lanvedex.outdoornavigation.poi.geonames.SGTGeonameParser;
+import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -160,6 +166,25 @@ public class MapPoiTest {
     }
 
     @Test
+    public void deleteAfterATapOnTheMapRemovesTheTappedPoi() {
+        TripTestSupport.poi("Spring", GTPoi.EGTPoiType.MY_POI, LAT + 0.001, LON);
+        TripTestSupport.poi("Hut", GTPoi.EGTPoiType.IMPORTED_POI, LAT + 0.002, LON);
+        // Details opened once from the POIs tab (long press), before a new POI is added.
+        ListView list = TripTestSupport.openTab("tab_poi").findViewById(R.id.ListViewPois);
+        list.getOnItemLongClickListener().onItemLongClick(list, TripTestSupport.row(list, 0), 0, 0);
+        GTPoi cave = TripTestSupport.poi("Cave", GTPoi.EGTPoiType.MY_POI, LAT - 0.001, LON);
+        GTMapActivity map = openMap();
+        tap(map, cave);
+        TripTestSupport.seedMapStore();
+        Activity details = TripTestSupport.launchNext(map).get();
+        shadowOf(details).clickMenuItem(R.id.Menu_Delete);
+        ((AlertDialog) TripTestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TripTestSupport.idle();
+        assertEquals(List.of("Spring"), names(pois(GTPoi.EGTPoiType.MY_POI)));
+        assertEquals(List.of("Hut"), names(pois(GTPoi.EGTPoiType.IMPORTED_POI)));
+    }
+
+    @Test
     public void tapOnPhotoPoiShowsItsPicture() throws Exception {
         PhotoLibrary.install();
         PhotoLibrary.photo("a.jpg", Color.RED, LAT - 0.001, LON);
@@ -209,6 +234,17 @@ public class MapPoiTest {
         openMapWithWikiPois(13);
         String request = GeoNamesServer.requests().get(0);
         assertTrue(request, request.startsWith("/wikipediaBoundingBox?"));
+        assertEquals(List.of("Rakosmente", "Rakosliget"), names(pois(GTPoi.EGTPoiType.GEONAME_POI)));
+    }
+
+    @Test
+    public void wikiPoisFoundBeforeStayOnTheMapAfterZoomingIn() throws Exception {
+        GTMapActivity map = openMapWithWikiPois(13);
+        SGTGeonameParser wiki = SGTGeonameParser.getInstance();
+        List<GTGeoNamePoi> first = wiki.getLastResults();
+        map.findViewById(R.id.btnZoomIn).performClick();
+        // Zoom 14 asks for the middle of the view, where neither of the two is; both are still shown.
+        waitFor(() -> wiki.getLastResults() != first && pois(GTPoi.EGTPoiType.GEONAME_POI).equals(wiki.getLastResults()));
         assertEquals(List.of("Rakosmente", "Rakosliget"), names(pois(GTPoi.EGTPoiType.GEONAME_POI)));
     }
 
