@@ -240,8 +240,9 @@ public class GTSosActivity extends AGTActivity implements IGTLocationObserver {
 			
 			String strPosition;
 			// The position falls back from the current fix to the last saved location, then to an
-			// "unknown" line. In the unknown case strMapLink stays empty.
-			if(!mLocationAvailable && lastLocation==null)
+			// "unknown" line. Settings hold 0,0 until a first fix. In the unknown case strMapLink
+			// stays empty.
+			if(!mLocationAvailable && (lastLocation==null || lastLocation.isLatLonZero()))
 				strPosition = "\n"+res.getString(R.string.GPSPosUnknown);
 			else {
 			

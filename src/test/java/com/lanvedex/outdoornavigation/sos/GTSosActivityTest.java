@@ -123,6 +123,14 @@ public class GTSosActivityTest {
     }
 
     @Test
+    public void smsBeforeAnyFixSaysThePositionIsUnknown() throws Exception {
+        mSettings.setSosPhoneNumber("+36301234567");
+        send(openFromMainMenu());
+        assertEquals("Name: Joe Hiker\nPosition unknown", String.join("",
+                shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+    }
+
+    @Test
     public void emergencyEmailGoesOverSmtpWithLastPositionAndMapLink() throws Exception {
         AddOnsOwned.own(GTDBaseHandler.mAdvancedSOS);
         SmtpServer.start();
