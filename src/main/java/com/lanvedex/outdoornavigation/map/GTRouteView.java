@@ -19,7 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Map layer view that draws the active route and its start and end flags.
+ * Map layer view that draws the active route (in route details, the selected one) and its start
+ * and end flags.
  */
 public class GTRouteView extends AGTMapLayerView {
 
@@ -106,7 +107,7 @@ public class GTRouteView extends AGTMapLayerView {
 
 			// route is not drawn if route data included only one coordinate
 			List <GTAddress> addrList = null;
-			GTRoute activeRoute = SGTRouteManager.getInstance().getActiveRoute();
+			GTRoute activeRoute = mRouteDetails ? SGTRouteManager.getInstance().getSelectedRoute() : SGTRouteManager.getInstance().getActiveRoute();
 			if (activeRoute != null) {
 				// For a beeline, the first point is replaced by the cursor location once one was
 				// set through setLocation (route details never set one and draw the two points).
