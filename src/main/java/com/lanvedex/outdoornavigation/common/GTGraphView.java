@@ -638,11 +638,12 @@ public class GTGraphView extends View {
 			if (mMinLessThanZero) {
 				 double diff = maxval - minval; 
 				if (diff != 0.0) {
-					double temp = (maxval - minval) * 0.5;
+					// The paths put the maximum on the 1/4 line and the minimum on the 3/4 line.
+					double temp = maxval;
 					mYQuater = String.format("%.02f", temp);
 					temp = minval + (0.5 * diff);
-					mYHalf = "0.0";
-					temp = (maxval - minval) * -0.5;
+					mYHalf = String.format("%.02f", temp);
+					temp = minval;
 					mYThirdQuater = String.format("%.02f", temp);
 				}
 				else {

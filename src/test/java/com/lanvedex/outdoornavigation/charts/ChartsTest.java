@@ -113,6 +113,23 @@ public class ChartsTest {
     }
 
     @Test
+    public void anAccelerationChartBelowZeroLabelsItsLinesWithItsValues() {
+        SGTTrackManager manager = SGTTrackManager.getInstance();
+        manager.startRecording();
+        float[] speeds = {5, 5, 9, 10, 10, 9, 8, 8};
+        for (int i = 0; i < speeds.length; i++) {
+            fix(48.0 + i * 0.0001, 17.0, 100, speeds[i]);
+        }
+        manager.stopRecording();
+        await("the track to be saved", () -> manager.getNumberOfTracks() == 1);
+        ActivityController<GTChartsActivity> charts = openCharts();
+        selectTracks(charts, 0);
+        tapHeaderButton(header(charts.get(), R.id.chart_charthead2), EGTChartButtonPressed.BUTTON_TYPE_PRESSED);
+        // From 2 m/s² down to -0.67 m/s²: the top line the highest, the middle one halfway.
+        assertEquals(List.of("6.56", "2.19", "-2.19"), drawnTexts(chart(charts.get(), R.id.chart_place_2)).subList(0, 3));
+    }
+
+    @Test
     public void oneTrackWithoutTheAddOnUpToFiveWithIt() {
         recordTrack(48.0, 17.0, 20);
         recordTrack(49.0, 18.0, 20);
