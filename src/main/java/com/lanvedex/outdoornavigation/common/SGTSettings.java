@@ -863,6 +863,12 @@ public class SGTSettings {
 			case TOOL_USED_BY_TRIP_COMPUTER:
 				lToolType = getTripComputerToolType(mTempTripToolIndex);
 				break;
+			case TOOL_USED_BY_COMPASS_PAGE1:
+				lToolType = getCompass1ToolType(mTempTripToolIndex);
+				break;
+			case TOOL_USED_BY_COMPASS_PAGE2:
+				lToolType = getCompass2ToolType(mTempTripToolIndex);
+				break;
 			default:
 				lToolType = EGTToolType.Tool_Unkown;
 		}

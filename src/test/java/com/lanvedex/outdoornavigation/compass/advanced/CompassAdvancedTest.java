@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvedex.outdoornavigation.AddOnsOwned;
 import com.lanvedex.outdoornavigation.Instruments;
@@ -16,6 +18,7 @@ import com.lanvedex.outdoornavigation.charts.GTChartHeaderView.EGTChartButtonPre
 import com.lanvedex.outdoornavigation.common.GTGraphView;
 import com.lanvedex.outdoornavigation.compass.GTCompassView;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
+import com.lanvedex.outdoornavigation.triptools.GTTripToolsListActivity;
 
 import java.util.List;
 
@@ -63,6 +66,18 @@ public class CompassAdvancedTest {
         assertEquals("Ascent time", toolName(root, 1));
         assertEquals("Descent", toolName(root, 2));
         assertEquals("Descent distance", toolName(root, 3));
+    }
+
+    @Test
+    public void aTilesPickerLeavesOutTheTilesOwnTool() {
+        GTCompassAdvancedActivity page1 = openPage1();
+        assertTrue(page1.findViewById(2048 + 2).performLongClick());
+        Intent intent = shadowOf(page1).getNextStartedActivity();
+        ListView list = Robolectric.buildActivity(GTTripToolsListActivity.class, intent).setup().get()
+                .findViewById(R.id.TripToolList_Layout_List);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertNotEquals("Descent", ((TextView) list.getAdapter().getItem(i)).getText().toString());
+        }
     }
 
     @Test
