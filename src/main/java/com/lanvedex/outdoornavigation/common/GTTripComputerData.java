@@ -641,7 +641,7 @@ public class GTTripComputerData implements IGTXmlParser, IGTXmlSerializer, IGTFi
                 break;
 
             case Tool_Tilt:
-                value = String.format("%.2f\ufffd", mTilt);
+                value = String.format("%.2f\u00b0", mTilt);
                 break;
 
             case Tool_ETE:

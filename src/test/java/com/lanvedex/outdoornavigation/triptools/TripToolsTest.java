@@ -116,6 +116,11 @@ public class TripToolsTest {
     }
 
     @Test
+    public void tiltIsShownInDegrees() {
+        assertEquals("0.00°", drawnTexts(firstTile(EGTToolType.Tool_Tilt, new double[0], new float[0])).get(1));
+    }
+
+    @Test
     public void altitudeTileFollowsAGentleRise() {
         // 500 m to 503 m, below the climb threshold; 503 m is 1650 ft.
         GTToolView tile = firstTile(EGTToolType.Tool_Altitude, new double[] {500, 500, 500, 501, 502, 503, 503, 503},
