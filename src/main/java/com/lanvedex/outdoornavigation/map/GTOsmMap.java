@@ -42,12 +42,11 @@ public class GTOsmMap implements IGTMap, MapListener
     private GTOsmMapGestureDetectorOverlay mMapGestureDetectorOverlay;
     
     /**
-     * These overlays are static, so every instance shares them. Each constructor replaces them in
-     * createLayers, and destroy clears them for all instances.
+     * Each map has its own layer overlays, so destroying another map leaves them in place.
      */
-    private static TilesOverlay mTilesOverlayTraffic;
-    private static TilesOverlay mTilesOverlayWeather;
-    private static TilesOverlay mTilesOverlayClouds;
+    private TilesOverlay mTilesOverlayTraffic;
+    private TilesOverlay mTilesOverlayWeather;
+    private TilesOverlay mTilesOverlayClouds;
     private boolean mIsTraffic;
     private boolean mIsWeather;
     private boolean mIsClouds;
@@ -612,7 +611,7 @@ public class GTOsmMap implements IGTMap, MapListener
     
     /**
      * After this call, any method that reaches mMapView or the gesture overlay will fail. It also
-     * clears the shared static layer overlays.
+     * clears this map's layer overlays.
      */
     public void destroy()
     {

@@ -35,6 +35,7 @@ import com.lanvedex.outdoornavigation.map.SGTMapManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -268,10 +270,14 @@ public class MapDownloadTest {
 
     /** Long click on the first row: the details screen that it starts. */
     private static GTMapDownloadDetailsActivity details(GTMapDownloadActivity aScreen) {
+        return detailsScreen(aScreen).get();
+    }
+
+    private static ActivityController<GTMapDownloadDetailsActivity> detailsScreen(GTMapDownloadActivity aScreen) {
         ListView list = aScreen.findViewById(R.id.ListViewDownloads);
         list.getOnItemLongClickListener().onItemLongClick(list, row(aScreen, 0), 0, 0);
         Intent intent = shadowOf(aScreen).getNextStartedActivity();
-        return Robolectric.buildActivity(GTMapDownloadDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GTMapDownloadDetailsActivity.class, intent).setup();
     }
 
     @Test
@@ -370,5 +376,29 @@ public class MapDownloadTest {
         screen.findViewById(R.id.btnDownloadMap).performClick();
         assertTrue(SGTMapDownloadManager.getInstance().getMapAreaList().isEmpty());
         assertEquals("Not enough free space for this download", ShadowToast.getTextOfLatestToast());
+    }
+
+
+    @Test
+    public void trafficStaysOnTheMapThatGoOpens() throws Exception {
+        SGTSettings.getInstance().setLayersTraffic(true);
+        GTMapDownloadActivity screen = openDownloads();
+        download(screen);
+        ActivityController<GTMapDownloadDetailsActivity> details = detailsScreen(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(details.get()).clickMenuItem(R.id.Menu_Go);
+        ActivityController<GTMapActivity> map = Robolectric.buildActivity(GTMapActivity.class,
+                shadowOf(details.get()).getNextStartedActivity()).setup();
+        // The details screen goes after the map has come; the screen then turns off and on.
+        details.pause().stop().destroy();
+        map.pause().resume();
+        map.get().findViewById(R.id.btnZoomIn).performClick();
+        int from = TileServer.requests().size();
+        View decor = map.get().getWindow().getDecorView();
+        Bitmap screenshot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            decor.draw(new Canvas(screenshot));
+            return TileServer.requests().subList(from, TileServer.requests().size()).stream().anyMatch(r -> r.contains("google.com/mapstt"));
+        });
     }
 }
