@@ -2002,7 +2002,7 @@ public class SGTSettings {
        			if ("MAPDOWNLOAD".compareTo(aXpp.getName()) == 0) {
            			if (mapArea != null) {
            				mapArea.isDownloaded();
-            			SGTMapDownloadManager.getInstance().addMapArea(mapArea);
+            			SGTMapDownloadManager.getInstance().getMapAreaList().add(mapArea);
                		}
            			return;
        			}

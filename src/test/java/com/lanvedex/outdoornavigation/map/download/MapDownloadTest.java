@@ -401,4 +401,18 @@ public class MapDownloadTest {
             return TileServer.requests().subList(from, TileServer.requests().size()).stream().anyMatch(r -> r.contains("google.com/mapstt"));
         });
     }
+
+    @Test
+    public void theListKeepsItsOrderOverARestart() throws Exception {
+        GTMapDownloadActivity screen = openDownloads();
+        download(screen);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen = openDownloads(shadowOf(screen).getNextStartedActivity());
+        download(screen);
+        assertEquals("Map area 2", text(row(screen, 0), R.id.mapAreaName));
+        restart();
+        screen = openDownloads();
+        assertEquals("Map area 2", text(row(screen, 0), R.id.mapAreaName));
+        assertEquals("Map area 1", text(row(screen, 1), R.id.mapAreaName));
+    }
 }
