@@ -1269,7 +1269,6 @@ public final class R {
         public static final int map_zoom_in=0x7f0704a0;
         public static final int map_zoom_out=0x7f0704a1;
         public static final int map_follow_gps=0x7f0704a2;
-        public static final int settings_System_GpsShareAsk=0x7f0704a3;
         public static final int AddonDetails=0x7f07023c;
         public static final int AddonInstalled=0x7f07023b;
         public static final int AddonsHead=0x7f07023a;
