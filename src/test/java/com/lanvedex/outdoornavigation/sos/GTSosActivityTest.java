@@ -149,7 +149,7 @@ public class GTSosActivityTest {
         radio(sos, R.id.msgTypeEmergency).performClick();
 
         send(sos);
-        assertEquals("The SOS e-mail was sent.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The e-mail was sent.", ShadowToast.getTextOfLatestToast());
         List<SmtpServer.Mail> mails = SmtpServer.received();
         assertEquals(1, mails.size());
         SmtpServer.Mail mail = mails.get(0);

@@ -139,7 +139,7 @@ public class ShareTabTest {
         ShadowAlertDialog ask = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         ((EditText) ask.getView()).setText("friend@mail.example");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "The SOS e-mail was sent.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "The e-mail was sent.".equals(ShadowToast.getTextOfLatestToast()));
 
         SmtpServer.Mail mail = SmtpServer.received().get(0);
         assertEquals(List.of("friend@mail.example"), mail.to);
