@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.lanvedex.outdoornavigation.GTMain;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.AGTActivity;
 import com.lanvedex.outdoornavigation.common.EGTScreenType;
@@ -215,6 +216,7 @@ public abstract class AGTSettingsBaseActivity extends AGTActivity
 				        case DialogInterface.BUTTON1:
 				            //Reset button is clicked
 				            SGTSettings.getInstance().resetSettings();
+				            GTMain.updateAccessingLocationAllowed();
 				            // Reset changes the stored values under an open screen, so they are
 				            // read again and the views refreshed.
 				            getCurrentSettings();

@@ -215,7 +215,8 @@ public class GTSettingsSystemActivity extends AGTSettingsBaseActivity {
                                 switch (which){
                                 case DialogInterface.BUTTON_POSITIVE:
                                         mSettings.setAccessingLocationAllowed(false);
-                                        SGTTrackManager.getInstance().pauseRecording();
+                                        if (!SGTTrackManager.getInstance().isRecordingPaused())
+                                                SGTTrackManager.getInstance().pauseRecording();
                                         mToggleValues[0].setText(R.string.settings_Off);
                                         GTMain.updateAccessingLocationAllowed();
                                         break;

@@ -34,6 +34,7 @@ import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.gpsshare.GTGpsShare;
 import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
+import com.lanvedex.outdoornavigation.track.SGTTrackManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -120,6 +121,27 @@ public class SettingsTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(SGTSettings.getInstance().isAccessingLocationAllowed());
         assertEquals("Off", text(a, R.id.accessLocationValue));
+    }
+
+    @Test
+    public void locationOffKeepsAPausedRecordingPaused() {
+        SGTTrackManager.getInstance().pauseRecording();
+        Activity a = openTab("tab_system", GTSettingsSystemActivity.class).get();
+        click(a, R.id.accessLocationButton);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(SGTTrackManager.getInstance().isRecordingPaused());
+    }
+
+    @Test
+    public void resetTurnsLocationAccessBackOnForFixes() {
+        Activity a = openTab("tab_system", GTSettingsSystemActivity.class).get();
+        click(a, R.id.accessLocationButton);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        a.onOptionsItemSelected(menuOf(a).findItem(R.id.Menu_Settings));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("On", text(a, R.id.accessLocationValue));
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
