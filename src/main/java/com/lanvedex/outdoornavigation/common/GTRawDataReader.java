@@ -120,10 +120,10 @@ public class GTRawDataReader {
             loc = new GTLocation();
 
             try {
-                // read the next record
+                // read the next record; at the end of the file readFully throws, so null is returned
                 byte[] buffer = new byte[8];
                 ByteBuffer byteBuffer = ByteBuffer.allocate(8);
-                mDataReader.read(buffer);
+                mDataReader.readFully(buffer);
                 byteBuffer = ByteBuffer.wrap(buffer);
                 loc.setLatitude(byteBuffer.order(ByteOrder.LITTLE_ENDIAN).getDouble());
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lanvedex.outdoornavigation.AddOnsOwned;
 import com.lanvedex.outdoornavigation.GTMain;
 import com.lanvedex.outdoornavigation.R;
+import com.lanvedex.outdoornavigation.common.GTRawDataReader;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.help.GTHelpActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -220,6 +222,18 @@ public class MainMenuTest {
         assertEquals(GTHelpActivity.class.getName(), help.getComponent().getClassName());
         GTHelpActivity helpScreen = Robolectric.buildActivity(GTHelpActivity.class, help).setup().get();
         assertTrue(helpScreen.getWindow().getDecorView().findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void fakeGpsWalkEndsAfterItsLastRecordSoItCanLoop() {
+        GTRawDataReader reader = new GTRawDataReader(RuntimeEnvironment.getApplication().getAssets());
+        assertTrue(reader.start());
+        int records = 0;
+        while (reader.getNextLocation() != null && records < 1000) {
+            records++;
+        }
+        // The asset holds 180 records after its 8-byte header.
+        assertEquals(180, records);
     }
 
     @Test
