@@ -118,7 +118,8 @@ public class SGTRouteManager implements IGTLocationObserver {
      * Removes the active route (index 0) unless it is saved.
      */
     public void removeActiveRoute() {
-        if (mRoutes != null && mRoutes.size() > 0 && !mRoutes.get(0).isSaved())
+        GTRoute route = getActiveRoute();
+        if (route != null && !route.isSaved())
             mRoutes.remove(0);
     }
 
@@ -134,8 +135,9 @@ public class SGTRouteManager implements IGTLocationObserver {
     public void onLocationChanged(GTLocation aLocation) {
         // The lock keeps the list from changing while the active route is read.
         synchronized (mLock) {
-            if (mRoutes != null && mRoutes.size() > 0) {
-                mRoutes.get(0).sendWalkingDirection(aLocation, mObservers);
+            GTRoute route = getActiveRoute();
+            if (route != null) {
+                route.sendWalkingDirection(aLocation, mObservers);
             }
         }
     }

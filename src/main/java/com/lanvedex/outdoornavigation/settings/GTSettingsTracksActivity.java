@@ -312,23 +312,10 @@ public class GTSettingsTracksActivity extends AGTSettingsBaseActivity {
 				setCurrentSettings();
 				mConfigure = mConfigureButton.isChecked();
 				mSettings.setTrackFilterSetEnabled(mConfigure);
-				// Shows the stored values once the filter is on again, the defaults while it is off.
+				// Shows the stored values once the filter is on again, the defaults while it is off;
+				// setValues also sets the On/Off text and the enabled fields.
 				getCurrentSettings();
 				setValues();
-				
-				if (mConfigure) {
-					
-					mToggleValues[1].setText(R.string.settings_On);
-					
-				} else {
-					
-					mToggleValues[1].setText(R.string.settings_Off);
-				}
-				
-				/**
-				 * Refreshes enabling/disabling.
-				 */
-				refreshEnabled();
 			}
 		});
 		
