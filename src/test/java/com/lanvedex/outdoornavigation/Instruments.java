@@ -68,13 +68,13 @@ public final class Instruments {
         return shadowOf(menu).getNextStartedActivity();
     }
 
+    private static Object sFixApp;
+    private static long sFixWallBase;
+
     /**
      * Sends one GPS fix through the location manager, one second after the previous one. The
      * location service reports from the second accepted fix on.
      */
-    private static Object sFixApp;
-    private static long sFixWallBase;
-
     public static void fix(double aLat, double aLon, double aAlt, float aSpeed) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.TileServer;
 
 /** Small helpers shared by the map tests: open the map as the main menu does, feed GPS fixes, draw. */
-final class MapTestKit {
+public final class MapTestKit {
     private static long sFixTime = System.currentTimeMillis();
 
     private MapTestKit() { }
@@ -47,7 +47,7 @@ final class MapTestKit {
     }
 
     /** One GPS fix (accuracy 5 m) one second after the previous one; fixes are dated now. */
-    static void fix(double aLat, double aLon, float aSpeed, double aAltitude) {
+    public static void fix(double aLat, double aLon, float aSpeed, double aAltitude) {
         fixAt(aLat, aLon, aSpeed, aAltitude, sFixTime += 1000);
     }
 
@@ -67,7 +67,7 @@ final class MapTestKit {
     }
 
     /** Draws the whole window, as the screen shows it. */
-    static Bitmap draw(Activity aActivity) {
+    public static Bitmap draw(Activity aActivity) {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = aActivity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -76,7 +76,7 @@ final class MapTestKit {
     }
 
     /** Lets the map's zoom animation run to its end (it advances as frames are drawn). */
-    static void settle(Activity aActivity) {
+    public static void settle(Activity aActivity) {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             draw(aActivity);
@@ -84,7 +84,7 @@ final class MapTestKit {
     }
 
     /** Window pixel of a map position. */
-    static Point windowPoint(GTLatLon aPos) {
+    public static Point windowPoint(GTLatLon aPos) {
         IGTMap map = SGTMapManager.getInstance().getMap();
         Point p = map.geoToScreen(aPos);
         int[] offset = new int[2];
@@ -93,7 +93,7 @@ final class MapTestKit {
     }
 
     /** Draws and idles until the condition holds (background threads: tiles, track files). */
-    static void drawUntil(Activity aActivity, BooleanSupplier aCondition) throws InterruptedException {
+    public static void drawUntil(Activity aActivity, BooleanSupplier aCondition) throws InterruptedException {
         for (int i = 0; i < 100 && !aCondition.getAsBoolean(); i++) {
             draw(aActivity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -19,10 +16,9 @@ import android.widget.TextView;
 
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.map.GTRouteView;
-import com.lanvedex.outdoornavigation.map.SGTMapManager;
+import com.lanvedex.outdoornavigation.map.MapTestKit;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,19 +97,14 @@ public class RouteDetailsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMapShowsTheSelectedRouteNotTheActiveOne() {
         savedRoute("Hill", 47.6, 19.1, 47.61, 19.1);
-        View screen = details(1).getWindow().getDecorView();
+        Activity screen = details(1);
         assertNotSame(SGTRouteManager.getInstance().getActiveRoute(), SGTRouteManager.getInstance().getSelectedRoute());
-        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 5; i++) { // the zoom animation runs as frames are drawn
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            screen.draw(new Canvas(shown));
-        }
-        int[] map = new int[2];
-        SGTMapManager.getInstance().getMap().getMapView().getLocationInWindow(map);
-        Point start = SGTMapManager.getInstance().getMap().geoToScreen(SGTRouteManager.getInstance().getSelectedRoute().getData().get(0));
+        MapTestKit.settle(screen);
+        Bitmap shown = MapTestKit.draw(screen);
+        Point start = MapTestKit.windowPoint(SGTRouteManager.getInstance().getSelectedRoute().getData().get(0));
         int blue = 0;
         for (int y = 46; y < 86; y++) { // along the dashed line, between the start flag and the end
-            blue += shown.getPixel(map[0] + start.x, map[1] + start.y - y) == GTRouteView.COLOR_ROUTE ? 1 : 0;
+            blue += shown.getPixel(start.x, start.y - y) == GTRouteView.COLOR_ROUTE ? 1 : 0;
         }
         assertTrue("blue pixels: " + blue, blue > 10);
     }

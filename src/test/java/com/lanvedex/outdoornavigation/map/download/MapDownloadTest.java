@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Environment;
@@ -29,7 +27,7 @@ import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
 import com.lanvedex.outdoornavigation.map.GTLatLon;
 import com.lanvedex.outdoornavigation.map.GTMapActivity;
-import com.lanvedex.outdoornavigation.map.IGTMap;
+import com.lanvedex.outdoornavigation.map.MapTestKit;
 import com.lanvedex.outdoornavigation.map.SGTMapManager;
 
 import java.io.File;
@@ -344,15 +342,9 @@ public class MapDownloadTest {
         GTMapActivity map = Robolectric.buildActivity(GTMapActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         // The area is the whole window; at the map centre the zoom 16 tile 36272/22916 shows its
         // ground (232, 136, 196) under the area's half-transparent grey 0x4b4b4b.
-        IGTMap osm = SGTMapManager.getInstance().getMap();
         waitFor(() -> {
-            Point p = osm.geoToScreen(new GTLatLon(LAT, LON));
-            int[] offset = new int[2];
-            osm.getMapView().getLocationInWindow(offset);
-            View decor = map.getWindow().getDecorView();
-            Bitmap screenshot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(screenshot));
-            int pixel = screenshot.getPixel(p.x + offset[0] + 30, p.y + offset[1] + 30);
+            Point p = MapTestKit.windowPoint(new GTLatLon(LAT, LON));
+            int pixel = MapTestKit.draw(map).getPixel(p.x + 30, p.y + 30);
             return Math.abs(Color.red(pixel) - 154) + Math.abs(Color.green(pixel) - 106) + Math.abs(Color.blue(pixel) - 136) <= 6;
         });
     }
@@ -394,12 +386,7 @@ public class MapDownloadTest {
         map.pause().resume();
         map.get().findViewById(R.id.btnZoomIn).performClick();
         int from = TileServer.requests().size();
-        View decor = map.get().getWindow().getDecorView();
-        Bitmap screenshot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        waitFor(() -> {
-            decor.draw(new Canvas(screenshot));
-            return TileServer.requests().subList(from, TileServer.requests().size()).stream().anyMatch(r -> r.contains("google.com/mapstt"));
-        });
+        MapTestKit.drawUntil(map.get(), () -> TileServer.requests().subList(from, TileServer.requests().size()).stream().anyMatch(r -> r.contains("google.com/mapstt")));
     }
 
     @Test

@@ -3,10 +3,7 @@ package com.lanvedex.outdoornavigation.map.google;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +15,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.map.GTLatLon;
+import com.lanvedex.outdoornavigation.map.MapTestKit;
 import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
 import com.lanvedex.outdoornavigation.tripmanager.TripTestSupport;
 
@@ -26,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class GoogleMapKit {
     static final double LAT = 47.5;
     static final double LON = 19.25;
-    private static long sFixTime = System.currentTimeMillis();
 
     private GoogleMapKit() { }
 
@@ -94,18 +90,7 @@ final class GoogleMapKit {
 
     /** One GPS fix (accuracy 5 m) a second after the previous one. */
     static void fix(double aLat, double aLon, float aSpeed, double aAltitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(aLat);
-        location.setLongitude(aLon);
-        location.setAccuracy(5);
-        location.setSpeed(aSpeed);
-        location.setAltitude(aAltitude);
-        location.setTime(sFixTime += 1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(location);
-        idle();
+        MapTestKit.fix(aLat, aLon, aSpeed, aAltitude);
     }
 
     /** A finger stroke on the map through the given window pixels, down to up. */
