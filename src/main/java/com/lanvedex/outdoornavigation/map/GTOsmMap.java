@@ -243,10 +243,11 @@ public class GTOsmMap implements IGTMap, MapListener
     @Override
     public void setMapCenterDelayed( final GTLatLon aLocation )
     {
-        // The second centering runs 500 ms later on the UI thread.
-        mMapView.postDelayed(new Runnable() {
+        // The second centering runs 500 ms later on the UI thread, on the view it was posted on.
+        final GTOsmMapView view = mMapView;
+        view.postDelayed(new Runnable() {
           public void run() {
-              setMapCenter( aLocation );
+              view.getController().setCenter( new GeoPoint(aLocation.getLatitude(), aLocation.getLongitude()) );
           }
         }, 500);
     }

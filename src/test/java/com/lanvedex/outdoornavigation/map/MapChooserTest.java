@@ -155,4 +155,17 @@ public class MapChooserTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, SGTGoogleMapManager.getInstance().getGoogleMap().getMapType());
     }
+
+    @Test
+    public void aPendingReCentreDoesNoHarmAfterTheMapScreenIsGone() {
+        ActivityController<GTMapActivity> controller = openMapFromMainMenu();
+        GTMapActivity map = controller.get();
+        MapTestKit.fix(47.5, 19.05, 0, 100);
+        map.findViewById(R.id.btnFollowGPS).performClick();
+        pick(pick(openChooser(map), "Google (2)"), "Google Map");
+        controller.pause().stop().destroy();
+        // The re-centre posted with the fix runs 500 ms later on the main thread.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("GoogleMap", SGTSettings.getInstance().getMapId());
+    }
 }
