@@ -1024,11 +1024,12 @@ public class GTMapActivity extends AGTGoogleMapActivity
 
         SGTRouteManager routeMgr = SGTRouteManager.getInstance();
         // Restores the route and navigation state saved in optionsDialog. With no previous route,
-        // the active route is removed, so the cancelled drawing does not remain.
+        // the active route is removed, so the cancelled drawing does not remain; the unsaved
+        // routes behind a measurement stay.
         if (mPreviousRoute != null) {
             routeMgr.setActiveRoute(mPreviousRoute);
-        } else {
-            routeMgr.removeActiveRoute();
+        } else if (routeMgr.getActiveRoute() != null && !routeMgr.getActiveRoute().isSaved()) {
+            routeMgr.getRouteList().remove(0);
         }
         mMap.refresh();
         mPreviousRoute = null;

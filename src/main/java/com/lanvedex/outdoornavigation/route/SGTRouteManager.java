@@ -115,12 +115,17 @@ public class SGTRouteManager implements IGTLocationObserver {
     }
 
     /**
-     * Removes the active route (index 0) unless it is saved.
+     * Removes every unsaved route, not just index 0. It iterates a copy so removal does not
+     * disturb the loop.
      */
     public void removeActiveRoute() {
-        GTRoute route = getActiveRoute();
-        if (route != null && !route.isSaved())
-            mRoutes.remove(0);
+        if (mRoutes != null) {
+            List<GTRoute> routes = new ArrayList<GTRoute>(mRoutes);
+            for (GTRoute route : routes) {
+                if (!route.isSaved())
+                    mRoutes.remove(route);
+            }
+        }
     }
 
     public void addObserver(IGTRouteManagerObserver aObserver) {

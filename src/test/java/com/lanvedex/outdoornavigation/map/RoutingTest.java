@@ -362,4 +362,24 @@ public class RoutingTest {
         Robolectric.buildActivity(GTMapActivity.class, intent).setup();
         assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void stopNavigationAfterTwoSearchesLeavesNoRoute() throws Exception {
+        DirectionsServer.start();
+        GTMapActivity map = openMap();
+        fix(LAT, LON, 0, 100);
+        SGTRouteManager routes = SGTRouteManager.getInstance();
+        for (int i = 1; i <= 2; i++) {
+            longPress(new GTLatLon(LAT - 0.001 * i, LON + 0.002));
+            choose(R.id.textsetasendpoint);
+            final int found = i;
+            waitFor(() -> routes.getRouteList() != null && routes.getRouteList().size() == found);
+        }
+        shadowOf(map).clickMenuItem(R.id.Menu_Map_Options);
+        choose(R.id.textstopnavigation);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(routes.isNavigation());
+        assertNull(routes.getActiveRoute());
+    }
 }
