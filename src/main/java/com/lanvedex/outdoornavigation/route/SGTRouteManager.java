@@ -89,11 +89,13 @@ public class SGTRouteManager implements IGTLocationObserver {
             if (mRoutes == null)
                 mRoutes = new ArrayList<GTRoute>();
             
-            // A saved route at index 0 stays in the list; the new route goes before it.
+            // A saved route at index 0 stays in the list; the new route goes before it. A route
+            // already listed further on is moved, not listed twice.
             if (mRoutes.size() > 0 && (mRoutes.get(0) == aRoute || !mRoutes.get(0).isSaved()))
                 mRoutes.set(0, aRoute);
             else
                 mRoutes.add(0, aRoute);
+            mRoutes.subList(1, mRoutes.size()).remove(aRoute);
         }
     }
 

@@ -167,6 +167,23 @@ public class MapOptionsTest {
     }
 
     @Test
+    public void cancelAfterContinuingASavedRouteListsItOnce() {
+        GTRoute saved = activeRoute(LAT, LON, LAT, LON + 0.005);
+        saved.save();
+        GTMapActivity map = openMap();
+        option(map, R.id.textdrawroute);
+        draw(map);
+        // The finger starts at the saved route's end, so the drawing continues that route.
+        GTDrawRouteView view = drawRouteView(map);
+        Point end = windowPoint(new GTLatLon(LAT, LON + 0.005));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        drawWithFinger(view, end.x - at[0], end.y - at[1], end.x - at[0], end.y - at[1] - 100);
+        map.findViewById(R.id.btnDrawRouteCancel).performClick();
+        assertEquals(1, SGTRouteManager.getInstance().getRouteList().size());
+    }
+
+    @Test
     public void photoPoiTurnsTheCameraResultIntoAPoiWithThePhotoAtTheFix() throws Exception {
         GTMapActivity map = openMap();
         fix(LAT + 0.0002, LON, 0, 100);
