@@ -331,11 +331,16 @@ public class SGTRouteManager implements IGTLocationObserver {
     public void deleteSelectedRoute() {
         synchronized (mLock) {
             // Out-of-range selections are ignored. The file is deleted even for routes with unsaved
-            // changes, and the selection index is left unchanged.
+            // changes, unless another listed route has the same file name, and the selection index
+            // is left unchanged.
             if (mRoutes != null && mSelectedRouteIndex != -1 && mSelectedRouteIndex < mRoutes.size()) {
                 GTRoute route = mRoutes.remove(mSelectedRouteIndex);
                 if (route != null) {
-                    new File(route.getFileName()).delete();
+                    boolean listed = false;
+                    for (GTRoute r : mRoutes)
+                        listed |= r.getFileName().equals(route.getFileName());
+                    if (!listed)
+                        new File(route.getFileName()).delete();
                 }
             }
         }

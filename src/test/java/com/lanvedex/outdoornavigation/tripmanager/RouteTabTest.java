@@ -124,4 +124,21 @@ public class RouteTabTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Lake", text(row(list, 0), R.id.name));
     }
+
+    @Test
+    public void deletingAnUnsavedRouteKeepsTheFileOfASavedOne() {
+        // A route from a track, then a found route: both are given RouteFile 001; the found one is saved.
+        SGTRouteManager.getInstance().setActiveRoute(route("Route from Walk", 47.5, 19.0, 47.51, 19.0));
+        GTRoute found = route("Route 001", 47.6, 19.0, 47.61, 19.0);
+        SGTRouteManager.getInstance().addActiveRoute(found);
+        found.save();
+        Activity tab = openTab("tab_route");
+        ListView list = list(tab);
+        int fromTrack = rowOf(list, "Route from Walk");
+        list.performItemClick(row(list, fromTrack), fromTrack, fromTrack);
+        shadowOf(tab).clickMenuItem(R.id.Menu_TripManager_Delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new File(found.getFileName()).exists());
+    }
 }
