@@ -330,6 +330,9 @@ public class GTRouteDetailsActivity extends AGTGoogleMapActivity implements Text
                         case DialogInterface.BUTTON_POSITIVE:
                             // Yes button clicked
                             mRouteMgr.deleteSelectedRoute();
+                            // The route view draws the selected route until this screen is gone,
+                            // so the selection no longer names a deleted (or missing) row.
+                            mRouteMgr.setSelectedRouteIndex(-1);
                             GTRouteDetailsActivity.this.finish();
                             break;
 

@@ -130,6 +130,17 @@ public class RouteDetailsTest {
     }
 
     @Test
+    public void theClosingScreenStillDrawsAfterDeletingTheLastRow() {
+        savedRoute("Hill", 47.6, 19.0, 47.61, 19.0);
+        Activity screen = details(1);
+        shadowOf(screen).clickMenuItem(R.id.Menu_Delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // A frame before the finishing screen goes (a map tile arriving redraws the route layer too).
+        MapTestKit.draw(screen);
+    }
+
+    @Test
     public void deleteAfterRenameRemovesTheFile() {
         Activity screen = details(0);
         ((EditText) screen.findViewById(R.id.editName)).setText("Lake loop");
