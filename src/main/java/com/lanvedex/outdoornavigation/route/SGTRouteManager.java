@@ -89,11 +89,13 @@ public class SGTRouteManager implements IGTLocationObserver {
             if (mRoutes == null)
                 mRoutes = new ArrayList<GTRoute>();
             
-            // A saved route at index 0 stays in the list; the new route goes before it.
+            // A saved route at index 0 stays in the list; the new route goes before it. A route
+            // already listed further on is moved, not listed twice.
             if (mRoutes.size() > 0 && (mRoutes.get(0) == aRoute || !mRoutes.get(0).isSaved()))
                 mRoutes.set(0, aRoute);
             else
                 mRoutes.add(0, aRoute);
+            mRoutes.subList(1, mRoutes.size()).remove(aRoute);
         }
     }
 
@@ -329,11 +331,16 @@ public class SGTRouteManager implements IGTLocationObserver {
     public void deleteSelectedRoute() {
         synchronized (mLock) {
             // Out-of-range selections are ignored. The file is deleted even for routes with unsaved
-            // changes, and the selection index is left unchanged.
+            // changes, unless another listed route has the same file name, and the selection index
+            // is left unchanged.
             if (mRoutes != null && mSelectedRouteIndex != -1 && mSelectedRouteIndex < mRoutes.size()) {
                 GTRoute route = mRoutes.remove(mSelectedRouteIndex);
                 if (route != null) {
-                    new File(route.getFileName()).delete();
+                    boolean listed = false;
+                    for (GTRoute r : mRoutes)
+                        listed |= r.getFileName().equals(route.getFileName());
+                    if (!listed)
+                        new File(route.getFileName()).delete();
                 }
             }
         }
