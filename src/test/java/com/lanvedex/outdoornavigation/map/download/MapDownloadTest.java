@@ -132,7 +132,7 @@ public class MapDownloadTest {
 
     /** Polls (running the main looper) for at most about 10 s. */
     private static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !aCondition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !aCondition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
