@@ -130,7 +130,7 @@ public class MapDownloadTest {
         return text(aScreen.getWindow().getDecorView(), aId);
     }
 
-    /** Polls (running the main looper) for at most about 10 s. */
+    /** Polls (running the main looper) for at most about 30 s. */
     private static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
         for (int i = 0; i < 3000 && !aCondition.getAsBoolean(); i++) {
             Thread.sleep(10);
