@@ -589,9 +589,9 @@ public class GTGraphView extends View {
 			mMinValue = minval;
 			
 			// Both loops fall back to their sentinels when no graph reports a value, or when the
-			// minimum is 0 and no maximum exceeded Double.MIN_VALUE. Either case draws a flat line
-			// at mid height and shows only "N/A".
-			if ((minval == 0.0 && maxval == Double.MIN_VALUE) || minval == Double.MAX_VALUE) { 
+			// minimum is 0 and no maximum exceeded Double.MIN_VALUE, or the few times it that feet
+			// make of it. Either case draws a flat line at mid height and shows only "N/A".
+			if ((minval == 0.0 && maxval < Double.MIN_NORMAL) || minval == Double.MAX_VALUE) { 
 				mYQuater = "";
 				mYHalf = "N/A";  //not available to distinguish
 				mYThirdQuater = "";

@@ -130,6 +130,22 @@ public class ChartsTest {
     }
 
     @Test
+    public void aSteadyPaceAccelerationChartSaysNotAvailable() {
+        SGTTrackManager manager = SGTTrackManager.getInstance();
+        manager.startRecording();
+        for (int i = 0; i < 8; i++) {
+            fix(48.0 + i * 0.0001, 17.0, 100, 5f);
+        }
+        manager.stopRecording();
+        await("the track to be saved", () -> manager.getNumberOfTracks() == 1);
+        ActivityController<GTChartsActivity> charts = openCharts();
+        selectTracks(charts, 0);
+        tapHeaderButton(header(charts.get(), R.id.chart_charthead2), EGTChartButtonPressed.BUTTON_TYPE_PRESSED);
+        // No acceleration at all, in ft/s² as in m/s².
+        assertEquals("N/A", drawnTexts(chart(charts.get(), R.id.chart_place_2)).get(0));
+    }
+
+    @Test
     public void oneTrackWithoutTheAddOnUpToFiveWithIt() {
         recordTrack(48.0, 17.0, 20);
         recordTrack(49.0, 18.0, 20);
