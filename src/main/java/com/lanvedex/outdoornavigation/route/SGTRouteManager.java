@@ -335,15 +335,19 @@ public class SGTRouteManager implements IGTLocationObserver {
             // is left unchanged.
             if (mRoutes != null && mSelectedRouteIndex != -1 && mSelectedRouteIndex < mRoutes.size()) {
                 GTRoute route = mRoutes.remove(mSelectedRouteIndex);
-                if (route != null) {
-                    boolean listed = false;
-                    for (GTRoute r : mRoutes)
-                        listed |= r.getFileName().equals(route.getFileName());
-                    if (!listed)
-                        new File(route.getFileName()).delete();
+                if (route != null && !isListed(route.getFileName())) {
+                    new File(route.getFileName()).delete();
                 }
             }
         }
+    }
+
+    /** True when a listed route has this file name. */
+    private boolean isListed(String aFileName) {
+        for (GTRoute route : mRoutes)
+            if (route.getFileName().equals(aFileName))
+                return true;
+        return false;
     }
 
     public void deleteFlags() {
@@ -375,10 +379,7 @@ public class SGTRouteManager implements IGTLocationObserver {
 
                 if (files != null) {
                     for (String actual : files) {
-                        boolean listed = false;
-                        for (GTRoute r : mRoutes)
-                            listed |= r.getFileName().equals(strlocation + actual);
-                        GTRoute route = listed ? null : GTRoute.tryLoad(strlocation + actual);
+                        GTRoute route = isListed(strlocation + actual) ? null : GTRoute.tryLoad(strlocation + actual);
                         
                         if (route != null) {
                             addRoute(route);
