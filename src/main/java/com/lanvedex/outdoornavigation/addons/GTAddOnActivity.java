@@ -241,18 +241,24 @@ public class GTAddOnActivity extends AGTActivity {
 	}
 	
 	private void increaseClickonPro() {
-		try {
-			HttpClient hc=new DefaultHttpClient();
-	        HttpPost post = new HttpPost(HTTPCLICKONPRO);
-	        hc.execute(post);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}	
+		new Thread() {
+			public void run() {
+				HttpClient hc=new DefaultHttpClient();
+				try {
+			        HttpPost post = new HttpPost(HTTPCLICKONPRO);
+			        hc.execute(post);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					hc.getConnectionManager().shutdown();
+				}
+			}
+		}.start();
 	}
 	
 	/**
 	 * Only non-pro users get the banner. It goes at index 0 of the main layout, above the list. A
-	 * click first reports to the server, then opens the pro listing.
+	 * click reports to the server in the background and opens the pro listing.
 	 */
 	private void initAd() {
 		GTDBaseHandler dbh = new GTDBaseHandler(this);

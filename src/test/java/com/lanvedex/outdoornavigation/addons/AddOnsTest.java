@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvedex.outdoornavigation.AddOnsOwned;
+import com.lanvedex.outdoornavigation.Instruments;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.mainmenu.GTMainMenuActivity;
@@ -91,6 +92,7 @@ public class AddOnsTest {
         int clicks = UpdateServer.clicks();
         ViewGroup banner = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.main)).getChildAt(0);
         banner.getChildAt(0).performClick();
+        Instruments.await("the click post", () -> UpdateServer.clicks() > clicks);
         assertEquals(clicks + 1, UpdateServer.clicks());
         assertEquals(STORE + "com.lanvedex.outdoornavigation.pro", shadowOf(screen).getNextStartedActivity().getDataString());
     }
