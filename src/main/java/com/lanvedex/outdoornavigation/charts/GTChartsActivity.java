@@ -445,6 +445,8 @@ public class GTChartsActivity extends AGTGoogleMapActivity implements GestureDet
 
     mGraph1.setChartType(sett.getCharts1stChartType());
     mGraph2.setChartType(sett.getCharts2ndChartType());
+    mGraph1.clearTrackList();
+    mGraph2.clearTrackList();
 
     boolean first = true;
     // The 1 values are placeholders. The first visible track overwrites all four, and they are
