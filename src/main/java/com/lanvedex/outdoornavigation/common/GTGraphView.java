@@ -564,7 +564,7 @@ public class GTGraphView extends View {
 			}
 			
 			double minval = Double.MAX_VALUE;
-			double maxval = Double.MIN_VALUE;
+			double maxval = -Double.MAX_VALUE;
 			long len = Long.MIN_VALUE;
 			for(GTTrackDataForGraph element : mGraphs) {
 				double tmp = element.getMinValue(mLayoutType);
@@ -588,7 +588,7 @@ public class GTGraphView extends View {
 			
 			mMinValue = minval;
 			
-			// Both loops fall back to their sentinels when no graph reports a value, or when the
+			// The check below matches when no graph reports a value, or when the
 			// minimum is 0 and no maximum exceeded Double.MIN_VALUE, or the few times it that feet
 			// make of it. Either case draws a flat line at mid height and shows only "N/A".
 			if ((minval == 0.0 && maxval < Double.MIN_NORMAL) || minval == Double.MAX_VALUE) { 
@@ -771,6 +771,7 @@ public class GTGraphView extends View {
 				mGraphs.add(new GTTrackDataForGraph(track, true));		
 				if (mGraphs.get(0).isNeedUpdateStats()) 
 					mGraphs.get(0).updateAndActualizeStat();		
+				updateGraphValues();
 			}
 		}
 	}
