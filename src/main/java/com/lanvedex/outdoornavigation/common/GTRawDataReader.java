@@ -127,20 +127,20 @@ public class GTRawDataReader {
                 byteBuffer = ByteBuffer.wrap(buffer);
                 loc.setLatitude(byteBuffer.order(ByteOrder.LITTLE_ENDIAN).getDouble());
 
-                mDataReader.read(buffer);
+                mDataReader.readFully(buffer);
                 byteBuffer = ByteBuffer.wrap(buffer);
                 loc.setLongitude(byteBuffer.order(ByteOrder.LITTLE_ENDIAN).getDouble());
 
-                mDataReader.read(buffer);
+                mDataReader.readFully(buffer);
                 byteBuffer = ByteBuffer.wrap(buffer);
                 loc.setAltitude(byteBuffer.order(ByteOrder.LITTLE_ENDIAN).getDouble());
 
-                mDataReader.read(buffer);
+                mDataReader.readFully(buffer);
                 byteBuffer = ByteBuffer.wrap(buffer);
                 // Speed is stored in km/h, so 36 km/h becomes 10 m/s.
                 loc.setSpeed(byteBuffer.order(ByteOrder.LITTLE_ENDIAN).getDouble() / 3.6);
 
-                mDataReader.read(buffer);
+                mDataReader.readFully(buffer);
                 byteBuffer = ByteBuffer.wrap(buffer);
                 // The time field is still read so that the next record starts at the right offset.
                 long unixTimeUTC = byteBuffer.order(ByteOrder.LITTLE_ENDIAN).getLong() / 10000;
