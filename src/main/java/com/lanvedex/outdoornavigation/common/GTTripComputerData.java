@@ -273,10 +273,9 @@ public class GTTripComputerData implements IGTXmlParser, IGTXmlSerializer, IGTFi
         {
             case Tool_Sunrise:
                 if (mSunRiseValid == true) {
-                    // The difference is previous minus current, so an update is reported only when
-                    // the current time is more than 60000 ms (one minute) earlier than the
-                    // previous one; a later current time reports none.
-                    long diff = aPrevData.mSunRise.getTime() - mSunRise.getTime();
+                    // An update is reported only when the current time differs from the previous
+                    // one by more than 60000 ms (one minute), in either direction.
+                    long diff = Math.abs(aPrevData.mSunRise.getTime() - mSunRise.getTime());
                     if (diff>60000) {
                         result = true;
                     } else {
@@ -289,7 +288,7 @@ public class GTTripComputerData implements IGTXmlParser, IGTXmlSerializer, IGTFi
 
             case Tool_Sunset:
                 if (mSunSetValid == true) {
-                    long diff = aPrevData.mSunSet.getTime() - mSunSet.getTime();
+                    long diff = Math.abs(aPrevData.mSunSet.getTime() - mSunSet.getTime());
                     if (diff>60000) {
                         result = true;
                     } else {
@@ -1539,7 +1538,7 @@ public class GTTripComputerData implements IGTXmlParser, IGTXmlSerializer, IGTFi
         SGTXmlUtils.storeValueAsAttrib(aSerializer, "MAXALT", Double.toString(mMaxAlt));
         SGTXmlUtils.storeValueAsAttrib(aSerializer, "MINALT", Double.toString(mMinAlt));
 
-        if (aTag.compareTo("") != 0)
+        if ((aTag != null) && (aTag.compareTo("") != 0))
         {
             aSerializer.endTag("", aTag );
         }
