@@ -1172,7 +1172,7 @@ public class SGTSettings {
      * Restore settings data from persistent storage.
      */
     private void restoreData() {
-        FileInputStream inStream;
+        FileInputStream inStream = null;
 		try {
 			inStream = new FileInputStream(getSettingsFileName());
 			
@@ -1199,6 +1199,14 @@ public class SGTSettings {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
  }
  
@@ -1916,7 +1924,7 @@ public class SGTSettings {
 			switch (eventType) {
 			case XmlPullParser.START_TAG: {
        			if ("MAP".compareTo(aXpp.getName()) == 0) {
-       				mMapCenter = new GTLatLon();
+       				mMapCenter = (aXpp.getAttributeValue(null, "latitude") != null || aXpp.getAttributeValue(null, "longitude") != null) ? new GTLatLon() : null;
        				for (int i = 0; i < aXpp.getAttributeCount(); i++) {
        					if ("maptype".compareTo(aXpp.getAttributeName(i)) == 0) {
        						mMapId = aXpp.getAttributeValue(i);
