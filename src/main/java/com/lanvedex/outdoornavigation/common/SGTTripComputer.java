@@ -202,6 +202,7 @@ public class SGTTripComputer implements IGTLocationObserver {
 		// equal to mCurrentData.
 		mPrevData.copyFrom(mCurrentData);
 		
+		synchronized(mLockStore) {
 		if(mNextData.addNextPoint(aLocation, true)) {
 	        
 			mNextData.updateETA_ETE(aLocation);
@@ -215,6 +216,7 @@ public class SGTTripComputer implements IGTLocationObserver {
 	        synchronized(mLock) {
 	        	mCurrentData.copyFrom(mNextData);
 	        }
+		}
 		}
 	}
 	
@@ -248,8 +250,9 @@ public class SGTTripComputer implements IGTLocationObserver {
 	private void restoreData() {
 		synchronized(mLockStore) {
 			boolean lCorrect = false;
+			FileInputStream fin = null;
 	        try {
-				FileInputStream fin = new FileInputStream(SGTSettings.getInstance().getTripComputerFileName());
+				fin = new FileInputStream(SGTSettings.getInstance().getTripComputerFileName());
 				
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
@@ -278,6 +281,14 @@ public class SGTTripComputer implements IGTLocationObserver {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fin != null) {
+					try {
+						fin.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
