@@ -448,6 +448,10 @@ public class GTRescuePoiActivity extends AGTActivity implements IGTSensorObserve
         // The selected area name is used as the key into mAreas. Its value is what parseCsv reads.
         List<GTPoi> pois = GTRescuePoiParser.parseCsv(mAreas.get((String) mSpinner.getSelectedItem()));
         mPois = pois;
+        if (pois == null || pois.isEmpty()) {
+        	mAdapter = null;
+        	mListView.setAdapter(null);
+        }
         initAdapter();
 	}
 	
