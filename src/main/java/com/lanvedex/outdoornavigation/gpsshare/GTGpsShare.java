@@ -256,6 +256,8 @@ public class GTGpsShare {
      * time. Items whose conversion returns null are left out silently.
      */
     public static void upload(final Context aContext, final List<GTTrack> aTracks, final List<GTPoi> aPois, final IGTGpsShareObserver aObserver) {
+        final List<GTTrack> sentTracks = new ArrayList<GTTrack>();
+        final List<GTPoi> sentPois = new ArrayList<GTPoi>();
         final IGTGpsShareHttpObserver httpAddObserver = new IGTGpsShareHttpObserver() {
             @Override
             public void onRegisterFinished(boolean aResult) {
@@ -274,16 +276,16 @@ public class GTGpsShare {
                     if (aExistingTrackIndexes != null && aExistingTrackIndexes.size() > 0) {
                         existingTracks = new ArrayList<GTTrack>();
                         for (Integer index : aExistingTrackIndexes) {
-                            // Indexes reported by the server are mapped back to objects in the
-                            // caller's lists. Each result list is null when no indexes are
+                            // Indexes reported by the server are mapped back to the objects that
+                            // were sent. Each result list is null when no indexes are
                             // reported.
-                            existingTracks.add(aTracks.get(index));
+                            existingTracks.add(sentTracks.get(index));
                         }
                     }
                     if (aExistingPoiIndexes != null && aExistingPoiIndexes.size() > 0) {
                         existingPois = new ArrayList<GTPoi>();
                         for (Integer index : aExistingPoiIndexes) {
-                            existingPois.add(aPois.get(index));
+                            existingPois.add(sentPois.get(index));
                         }
                     }
                     aObserver.onUploadFinished(aResult, existingTracks, existingPois);
@@ -297,6 +299,7 @@ public class GTGpsShare {
                 GTJsonPoi jsonPoi = GTJsonPoi.fromPoi(poi);
                 if (jsonPoi != null) {
                     jsonPois.add(jsonPoi);
+                    sentPois.add(poi);
                 }
             }
         }
@@ -309,6 +312,7 @@ public class GTGpsShare {
                 GTJsonTrack jsonTrack = GTJsonTrack.fromTrack(track);
                 if (jsonTrack != null) {
                     jsonTracks.add(jsonTrack);
+                    sentTracks.add(track);
                 }
             }
         }
