@@ -361,6 +361,7 @@ public class GTGpsShareHttp {
 	    HttpEntity httpEntity = new UrlEncodedFormEntity(aParams, "UTF-8");
 	    httppost.setEntity(httpEntity);
 
+	    try {
 	    HttpResponse response = httpclient.execute(httppost);
 	    Logger.d("  HTTP status code: " + response.getStatusLine().getStatusCode());
 	    
@@ -377,8 +378,12 @@ public class GTGpsShareHttp {
 	    
         Logger.dl("<- GTGpsShareHttp.httpPost(), result: " + retSrc);
         
+        reader.close();
         result.mContent = retSrc;
         return result;
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
+	    }
     }
     
     private static boolean httpPostBool(String aUrl, List<NameValuePair> aParams) throws IOException {
@@ -425,6 +430,7 @@ public class GTGpsShareHttp {
         mpEntity.addPart("userfile", new FileBody(new File(aFilename)));
 	    
         httppost.setEntity(mpEntity);
+	    try {
 	    HttpResponse response = httpclient.execute(httppost);
 	        
 	    HttpEntity resEntity = response.getEntity();
@@ -439,8 +445,12 @@ public class GTGpsShareHttp {
         String retSrc = sb.toString();	// This is the result.
 	    Logger.dl("<- GTGpsShareHttp.httpPostFile(), result: " + retSrc);
         
+        reader.close();
         result.mContent = retSrc;
         return result;
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
+	    }
     }
     
     private static GTHttpPostResult httpPostFile2(String aURL, String aFilename, List<NameValuePair> aParams) throws Exception {
@@ -653,7 +663,7 @@ public class GTGpsShareHttp {
     }
     
     /**
-     * Reports success if the number of returned pois or the number of returned
+     * Reports success if the number of returned pois and the number of returned
      * tracks matches the number uploaded.
      * @param aJsonStr JSON answer from GPSShare.
      * @param aNumberOfPois Number of uploaded POIs.
@@ -665,13 +675,13 @@ public class GTGpsShareHttp {
     private static void parseAddResponse(final String aJsonStr, final int aNumberOfPois, final int aNumberOfTracks, final IGTGpsShareHttpObserver aObserver, final Handler aHandler) throws JSONException {
 		JSONObject json = new JSONObject(aJsonStr);
 		
-		boolean result = false;
+		boolean result = true;
 		
     	JSONArray jsonPois = json.getJSONArray("pois");
-    	result |= (jsonPois.length() == aNumberOfPois);
+    	result &= (jsonPois.length() == aNumberOfPois);
     	
     	JSONArray jsonTracks = json.getJSONArray("tracks");
-    	result |= (jsonTracks.length() == aNumberOfTracks);
+    	result &= (jsonTracks.length() == aNumberOfTracks);
     	
     	if (aObserver != null) {
 	    	final boolean result2 = result;
