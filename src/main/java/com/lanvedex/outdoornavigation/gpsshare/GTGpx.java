@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -82,6 +85,7 @@ public class GTGpx {
                     final Element elementTrk = (Element) nodeTrk;
                     track = parseTrackHeader(elementTrk);
                     if (track != null) {
+                        trackList.add(track);
                         if (timeSet) {
                             track.setDate(time.getTime());
                         }
@@ -103,6 +107,7 @@ public class GTGpx {
                                 if (trackPoint != null) {
                                     if (!timeSet) {
                                         timeSet = true;
+                                        time = new Date(trackPoint.getTimeStamp());
                                         track.setDate(trackPoint.getTimeStamp());
                                     }
                                     section.add(trackPoint);
@@ -126,6 +131,7 @@ public class GTGpx {
                     // parse the header
                     track = parseTrackHeader(elementRte);
                     if (track != null) {
+                        trackList.add(track);
                         if (timeSet) {
                             track.setDate(time.getTime());
                         }
@@ -141,6 +147,7 @@ public class GTGpx {
                             if (trackPoint != null) {
                                 if (!timeSet) {
                                     timeSet = true;
+                                    time = new Date(trackPoint.getTimeStamp());
                                     track.setDate(trackPoint.getTimeStamp());
                                 }
                                 section.add(trackPoint);
@@ -287,9 +294,10 @@ public class GTGpx {
     ///////////////////////////////////
     public static boolean exportGpx(String aFilename, GTTrack aTrack, final EGTGpxEncoding aEncoding) {
         boolean exported = false;
+        FileOutputStream fos = null;
         try {
             // false overwrites an existing file rather than appending.
-            final FileOutputStream fos = new FileOutputStream(aFilename, false);
+            fos = new FileOutputStream(aFilename, false);
 
             final OutputStream os = new BufferedOutputStream(fos);
 
@@ -312,7 +320,7 @@ public class GTGpx {
                     break;
             }
 
-            exportString(stream, "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n", aEncoding);
+            exportString(stream, "<?xml version=\"1.0\" encoding=\"" + (aEncoding == EGTGpxEncoding.GT_GPX_ENCODING_UTF16_LE ? "UTF-16" : "UTF-8") + "\" standalone=\"no\"?>\n", aEncoding);
             exportString(stream, "<gpx version=\"1.1\" creator=\"Track Recorder - http://www.trackrecorder.example/\">\n", aEncoding);
 
             // metadata
@@ -325,7 +333,7 @@ public class GTGpx {
             // track description
             exportString(stream, "  <trk>\n", aEncoding);
             exportString(stream, "    <name>", aEncoding);
-            exportString(stream, aTrack.getTrackName(), aEncoding);
+            exportString(stream, escapeXml(aTrack.getTrackName()), aEncoding);
             exportString(stream, "</name>\n", aEncoding);
 
             exportString(stream, "    <extensions>\n", aEncoding);
@@ -339,7 +347,7 @@ public class GTGpx {
             exportString(stream, exportInteger(aTrack.getTimeDiff()), aEncoding);
             exportString(stream, "</timelength>\n", aEncoding);
             exportString(stream, "      <minlat>", aEncoding);
-            exportString(stream, exportReal(aTrack.getMaxLatitude()), aEncoding);
+            exportString(stream, exportReal(aTrack.getMinLatitude()), aEncoding);
             exportString(stream, "</minlat>\n", aEncoding);
             exportString(stream, "      <minlon>", aEncoding);
             exportString(stream, exportReal(aTrack.getMinLongitude()), aEncoding);
@@ -436,9 +444,21 @@ public class GTGpx {
 
             stream.flush();
             stream.close();
+            if (stream.checkError()) {
+                throw new IOException("GPX file could not be written");
+            }
 
             return true;
         } catch (Throwable e) {
+            error(e.toString());
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                    // already closed or not closable
+                }
+                new File(aFilename).delete();
+            }
         }
         return exported;
     }
@@ -449,7 +469,8 @@ public class GTGpx {
     private static void exportString(PrintStream aStream, String aWideData, final EGTGpxEncoding aEncoding) throws IOException {
         switch (aEncoding) {
             case GT_GPX_ENCODING_UTF16_LE:
-                aStream.print(aWideData);
+                final byte[] bytes = aWideData.getBytes("UTF-16LE");
+                aStream.write(bytes, 0, bytes.length);
                 break;
 
             default:
@@ -460,12 +481,25 @@ public class GTGpx {
     }
 
     /**
-     * Encodes char by char; see the single-char overload.
+     * Encodes char by char, joining surrogate pairs into four bytes; see the single-char overload.
      */
     private static void toUtf8(final OutputStream aStream, final String aWideData) throws IOException {
         for (int i = 0; i < aWideData.length(); i++) {
-            toUtf8(aStream, aWideData.charAt(i));
+            final char c = aWideData.charAt(i);
+            if (Character.isHighSurrogate(c) && i + 1 < aWideData.length() && Character.isLowSurrogate(aWideData.charAt(i + 1))) {
+                final int codePoint = Character.toCodePoint(c, aWideData.charAt(++i));
+                aStream.write((codePoint >> 18) | 0xF0);
+                aStream.write(((codePoint >> 12) & MASKBITS) | MASKBYTE);
+                aStream.write(((codePoint >> 6) & MASKBITS) | MASKBYTE);
+                aStream.write((codePoint & MASKBITS) | MASKBYTE);
+            } else {
+                toUtf8(aStream, c);
+            }
         }
+    }
+
+    private static String escapeXml(final String aText) {
+        return aText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -508,13 +542,15 @@ public class GTGpx {
             }
 
             final int day = importUInt(aStr, 8, 2);
-            // The deprecated constructor wants the year minus 1900 and a zero-based month. It is
+            // The UTC calendar wants a zero-based month. It is
             // lenient, so a day or month out of range rolls over into the next month or year
             // instead of failing.
-            final Date dayDate = new Date(year, month, day);
+            final Calendar dayDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            dayDate.clear();
+            dayDate.set(year + 1900, month, day);
 
-            // Strings of 10 to 19 chars are taken as date-only, keeping the time of day set by the
-            // Date constructor. Only from 20 chars on is the time part read.
+            // Strings of 10 to 19 chars are taken as date-only, keeping midnight UTC. Only from
+            // 20 chars on is the time part read.
             if (aStr.length() >= 20) {
                 if (aStr.charAt(10) != 'T') {
                     return date;
@@ -533,11 +569,11 @@ public class GTGpx {
                 if (aStr.charAt(19) != 'Z') {
                     return date;
                 }
-                dayDate.setHours(hour);
-                dayDate.setMinutes(minute);
-                dayDate.setSeconds(second);
+                dayDate.set(Calendar.HOUR_OF_DAY, hour);
+                dayDate.set(Calendar.MINUTE, minute);
+                dayDate.set(Calendar.SECOND, second);
             }
-            date = dayDate;
+            date = dayDate.getTime();
         }
         return date;
     }
@@ -566,8 +602,8 @@ public class GTGpx {
         int result = 0;
         int pointRead = 0;
         int sgn = 1;
-        int fractionalNumerator = 0;
-        int fractionalDenominator = 1;
+        double fractionalNumerator = 0;
+        double fractionalDenominator = 1;
         for (int i = 0; i < aStr.length(); i++) {
             if ('0' <= aStr.charAt(i) && aStr.charAt(i) <= '9') {
                 if (pointRead == 0) {
@@ -626,14 +662,16 @@ public class GTGpx {
 
     private static String exportDateTime(Date aDateTime) {
         final String result;
-        // getYear counts from 1900 and getMonth from 0, so both are shifted here, for example
-        // getMonth() 0 is written as 01.
-        final int year = aDateTime.getYear() + 1900;
-        final int month = aDateTime.getMonth() + 1;
-        final int day = aDateTime.getDate();
-        final int hour = aDateTime.getHours();
-        final int min = aDateTime.getMinutes();
-        final int sec = aDateTime.getSeconds();
+        // The fields are read in UTC. The month counts from 0, so it is shifted here, for example
+        // month 0 is written as 01.
+        final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.setTime(aDateTime);
+        final int year = calendar.get(Calendar.YEAR);
+        final int month = calendar.get(Calendar.MONTH) + 1;
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int min = calendar.get(Calendar.MINUTE);
+        final int sec = calendar.get(Calendar.SECOND);
         result = String.format("%04d-%02d-%02dT%02d:%02d:%02dZ", year, month, day, hour, min, sec);
         return result;
     }
@@ -641,7 +679,7 @@ public class GTGpx {
     private static String exportReal(double aNumber) {
         final String result;
         // "%f" always writes six decimals, for example 47.5 as "47.500000".
-        result = String.format("%f", aNumber);
+        result = String.format(Locale.US, "%f", aNumber);
         return result;
     }
 
