@@ -158,7 +158,7 @@ public class GTMainMenuActivity extends AGTActivity
      	// screens measure the size the layout already gave it.
      	if(screenType == EGTScreenType.SCREEN_TYPE_600x976)
      	{
-     		textSize = 24f;
+     		textSize = 24f * mMetrics.scaledDensity;
      		textView.setTextSize(24f);
      	}
      	else
@@ -1251,7 +1251,7 @@ public class GTMainMenuActivity extends AGTActivity
 	                	switch (which) 
 	                	{
 	                		case DialogInterface.BUTTON_POSITIVE:
-                                // The click is posted to the server before the store opens.
+                                // The click is posted to the server in the background while the store opens.
                                 increaseClickonPro();
 	                			gotoMarketForPro();
 	                			break;
@@ -1305,14 +1305,20 @@ public class GTMainMenuActivity extends AGTActivity
     private void increaseClickonPro(){
         // The response is ignored. IO failures are printed and otherwise swallowed, so the caller
         // goes on to open the store.
-        try {
-            HttpClient hc = new DefaultHttpClient();
-            HttpPost post = new HttpPost(GTAddOnActivity.HTTPCLICKONPRO);
+        new Thread() {
+            public void run() {
+                HttpClient hc = new DefaultHttpClient();
+                try {
+                    HttpPost post = new HttpPost(GTAddOnActivity.HTTPCLICKONPRO);
 
-            hc.execute(post);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+                    hc.execute(post);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    hc.getConnectionManager().shutdown();
+                }
+            }
+        }.start();
     }
 
     private void checkSDCard()

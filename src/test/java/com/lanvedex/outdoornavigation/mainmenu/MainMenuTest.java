@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lanvedex.outdoornavigation.AddOnsOwned;
 import com.lanvedex.outdoornavigation.GTMain;
+import com.lanvedex.outdoornavigation.Instruments;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.GTRawDataReader;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
@@ -137,6 +138,7 @@ public class MainMenuTest {
         GTMainMenuActivity activity = start();
         dialog(R.string.pro_adv_question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Instruments.await("the click post", () -> UpdateServer.clicks() > clicks);
         assertEquals(clicks + 1, UpdateServer.clicks());
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
