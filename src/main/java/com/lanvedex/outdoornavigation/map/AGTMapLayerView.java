@@ -68,10 +68,10 @@ public class AGTMapLayerView extends View
             {
                 curr = toPoint(aLatLonList, i);
                 // When the previous segment was culled, prev is null and the start point is
-                // projected from index i - 1.
+                // projected from the last sampled index.
                 if (prev == null)
                 {
-                    prev = toPoint(aLatLonList, i - 1);
+                    prev = toPoint(aLatLonList, Math.max(0, i - calculatedStep));
                 }
 
                 drawLine(path, prev.x, prev.y, curr.x, curr.y);
@@ -80,7 +80,7 @@ public class AGTMapLayerView extends View
             prevSegment = currSegment;
         }
         
-        path.draw(aCanvas, mPaint);
+        path.draw(aCanvas, aPaint);
     }
 
     /**
