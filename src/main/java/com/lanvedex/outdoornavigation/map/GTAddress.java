@@ -89,7 +89,7 @@ public class GTAddress extends GTLatLon implements IGTFileOperator
             byte[] prfxArr;
             prfxArr = aValue.getBytes("ISO-8859-1");
             byte lengthMax = (byte) prfxArr.length;
-            if (lengthMax < 0) lengthMax = 1;
+            if (lengthMax < 0) lengthMax = 0;
             ret = 1 + lengthMax;
         }
         catch (UnsupportedEncodingException e) {}
