@@ -53,6 +53,9 @@ public class GTDrawRouteUtil {
 			while (lastPoint > firstPoint && aPoints.get(firstPoint).equals(aPoints.get(lastPoint))) {
 				lastPoint--;
 			} 
+			if (lastPoint > firstPoint && lastPoint != aPoints.size() - 1) {
+				pointIndexesToKeep.add(lastPoint);
+			}
 			
 			rdpReduction(aPoints, firstPoint, lastPoint, aTolerance,pointIndexesToKeep);
 			returnPoints = new ArrayList<Point>();
