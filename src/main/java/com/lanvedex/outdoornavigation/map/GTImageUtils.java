@@ -54,7 +54,7 @@ public class GTImageUtils {
 	
 	public static void startSelectImage(Activity aActivity, int aRequestCode) {
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		aActivity.startActivityForResult(photoPickerIntent, aRequestCode);
 	}
 
@@ -286,13 +286,14 @@ public class GTImageUtils {
 	 * @return decoded bitmap
 	 */
 	public static Bitmap createBitmap(InputStream aInput) {
-		// Same sizing rule as the file version. The stream is read once for the bounds and again
-		// for the pixels, and any failure returns null.
+		// Same sizing rule as the file version. The stream is read once into memory, the bytes are
+		// decoded for the bounds and again for the pixels, and any failure returns null.
 		Bitmap image = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
-		    image = BitmapFactory.decodeStream(aInput,null, options);
+		    byte[] data = readBytes(aInput);
+		    image = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	
 			int w = options.outWidth;
 			int h = options.outHeight;
@@ -304,7 +305,7 @@ public class GTImageUtils {
 			}
 	
 			options.inJustDecodeBounds = false;	
-			image = BitmapFactory.decodeStream(aInput,null, options);
+			image = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		} catch (Throwable e) {}
 		return image;
 	}
