@@ -121,12 +121,13 @@ public class GTLocation extends GTLatLon implements IGTXmlParser, IGTXmlSerializ
 		event = aXpp.getEventType();
 	    // Every START_TAG, nested ones included, overwrites the fields from its attributes.
 	    // Returns true at the first END_TAG named aTag. Returns false if the document ends first
-	    // or aTag is null. Direction and mValid are left as they were.
+	    // or aTag is null. Direction is left as it was; mValid is recomputed from the coordinates.
 	    while (event != XmlPullParser.END_DOCUMENT) {
 	        if (event == XmlPullParser.START_TAG) {
 	        	// location parent tag
 	        	setLatitude(SGTXmlUtils.parseAttribInteger(aXpp, "lat" ));
 	        	setLongitude(SGTXmlUtils.parseAttribInteger(aXpp, "lon" ));
+	        	mValid = validateLatLon();
 	        	setAltitude(SGTXmlUtils.parseAttribDouble(aXpp, "alt" ));
 	        	setSpeed(SGTXmlUtils.parseAttribDouble(aXpp, "speed" ));
 	        	setAcceleration(SGTXmlUtils.parseAttribDouble(aXpp, "accel" ));
