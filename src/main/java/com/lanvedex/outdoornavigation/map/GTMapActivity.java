@@ -338,6 +338,7 @@ public class GTMapActivity extends AGTGoogleMapActivity
         } else if (ACTION_POI_BEELINE.equals(getIntent().getAction())) {
         	startPoiBeeline();
         }
+        getIntent().setAction(null);
         
         // Update wiki POIs.
         updateWikiPois();
@@ -1099,7 +1100,9 @@ public class GTMapActivity extends AGTGoogleMapActivity
                 boolean handled = false;
                 // Enter starts the same search as the OK button.
                 if( aKeyCode == KeyEvent.KEYCODE_ENTER ) {
-                    onAddressSearchOkClicked(aView);
+                    if (aEevent.getAction() == KeyEvent.ACTION_DOWN) {
+                        onAddressSearchOkClicked(aView);
+                    }
                     handled = true;
                 }
                 return handled;
@@ -1716,7 +1719,7 @@ public class GTMapActivity extends AGTGoogleMapActivity
      */
     private void startCamera() {
     	// The photo file name is built from the format string and mPoiCounter.
-    	String filename = String.format(getText(R.string.photo_filename).toString(), mPoiCounter);
+    	String filename = String.format(getText(R.string.photo_filename).toString(), mPoiCounter++);
         mImageUri = GTImageUtils.startCamera(filename, this, 0);
     }
 
@@ -1732,7 +1735,7 @@ public class GTMapActivity extends AGTGoogleMapActivity
     	// The Handler is created on the calling UI thread, so every message from the worker thread
     	// is handled there. The worker never touches views directly. Codes: 0 sets the maximum, 1
     	// advances one step, 2 adds one photo POI, 3 means the import finished, 4 means it was
-    	// cancelled.
+    	// cancelled or failed.
     	final Handler handler = new Handler() {
     		public void handleMessage(Message aMsg) {
     			switch (aMsg.what){
@@ -1786,24 +1789,29 @@ public class GTMapActivity extends AGTGoogleMapActivity
     	Thread imagesThread = new Thread() {
     		public void run() {
     			boolean interrupted = false;
+    			boolean failed = false;
     			try {
     				String[] projection = {
-    					    Thumbnails._ID};
+    					    Thumbnails._ID, Thumbnails.IMAGE_ID};
     				Cursor imagecursor = managedQuery(Thumbnails.EXTERNAL_CONTENT_URI,
     				        projection,
     				        null, null, Thumbnails.IMAGE_ID);
 
     				int numofImages = imagecursor.getCount();
     				int imageIDcol = imagecursor.getColumnIndexOrThrow(Thumbnails._ID);
+    				int imageRefCol = imagecursor.getColumnIndexOrThrow(Thumbnails.IMAGE_ID);
 
     				projection = new String[] {
+    						Media._ID,
     						Media.DATA,
     						Media.LATITUDE,
     						Media.LONGITUDE};
     				Cursor actualimagecursor = managedQuery(
     						Media.EXTERNAL_CONTENT_URI, projection,
-    						null, null, null);
+    						null, null, Media._ID);
+    				actualimagecursor.moveToFirst();
 
+    				int mediaIdCol = actualimagecursor.getColumnIndex(Media._ID);
     				int fileColumn = actualimagecursor.getColumnIndex(Media.DATA);
     				int latitudeCol = actualimagecursor.getColumnIndex(Media.LATITUDE);
     				int longitudeCol = actualimagecursor.getColumnIndex(Media.LONGITUDE);
@@ -1817,8 +1825,8 @@ public class GTMapActivity extends AGTGoogleMapActivity
     				msg.setData(bundle);
     				msg.sendToTarget();
 
-    				// Both cursors are moved to the same row i, so the loop relies on the
-    				// thumbnail cursor and the media cursor having one row per index. The progress
+    				// Both cursors are sorted by image id, and the media cursor is advanced to the
+    				// row whose id matches the thumbnail's image id. The progress
     				// step (code 1) is sent for every row, even rows that are skipped or throw, so
     				// the bar always reaches numofImages.
     				for (int i = 0; i < numofImages; i++) {
@@ -1826,13 +1834,13 @@ public class GTMapActivity extends AGTGoogleMapActivity
     						imagecursor.moveToPosition(i);
     						int imageID = imagecursor.getInt(imageIDcol);
     						Uri thumbnailUri = Uri.withAppendedPath(Thumbnails.EXTERNAL_CONTENT_URI, "" + imageID);
-    						actualimagecursor.moveToPosition(i);
+    						boolean found = moveToImage(actualimagecursor, mediaIdCol, imagecursor.getLong(imageRefCol));
 
     						// Check if photo contains exact latitude and longitude data.
     						boolean hasLatitude =
-    							!actualimagecursor.isNull(latitudeCol);
+    							found && !actualimagecursor.isNull(latitudeCol);
     						boolean hasLongitude =
-    							!actualimagecursor.isNull(longitudeCol);
+    							found && !actualimagecursor.isNull(longitudeCol);
 
     						// Only store those photos that have exact latitude and longitude data.
     						if (hasLatitude && hasLongitude) {
@@ -1879,19 +1887,28 @@ public class GTMapActivity extends AGTGoogleMapActivity
     	    				break;
     	    			}
     				}
-    			} catch (Exception e) {}
+    			} catch (Exception e) {
+    				failed = true;
+    			}
     			
     			Message msg = Message.obtain();
     			msg.setTarget(handler);
     			// This final message is always sent, even after an exception, so the dialog is
     			// always dismissed.
-    			msg.what = (interrupted) ? 4 : 3;
+    			msg.what = (interrupted || failed) ? 4 : 3;
     			msg.sendToTarget();
     		}
     	};
     	
     	imagesThread.start();
     	return imagesThread;
+    }
+
+    private static boolean moveToImage(Cursor aCursor, int aIdCol, long aImageId) {
+    	while (!aCursor.isAfterLast() && aCursor.getLong(aIdCol) < aImageId) {
+    		aCursor.moveToNext();
+    	}
+    	return !aCursor.isAfterLast() && aCursor.getLong(aIdCol) == aImageId;
     }
 
     @Override

@@ -24,9 +24,10 @@ import org.robolectric.Robolectric;
 
 /**
  * Stand-in for the platform's media store (authority "media"), which the photo import reads:
- * the JPEGs in DCIM/ on external storage, in name order, as the thumbnails table (_id) and the
- * images table (_data and the latitude/longitude of their GPS EXIF tags, null without them); a
- * thumbnail opens as its image's file. {@link #photo} writes such JPEGs.
+ * the JPEGs in DCIM/ on external storage, in name order, as the thumbnails table (_id and the
+ * image_id of its image) and the images table (_id, _data and the latitude/longitude of their
+ * GPS EXIF tags, null without them); a thumbnail opens as its image's file. {@link #photo}
+ * writes such JPEGs.
  */
 public class PhotoLibrary extends ContentProvider {
 
@@ -88,6 +89,7 @@ public class PhotoLibrary extends ContentProvider {
             for (int c = 0; c < aProjection.length; c++) {
                 switch (aProjection[c]) {
                     case MediaStore.Images.Thumbnails._ID: row[c] = i + 1; break;
+                    case MediaStore.Images.Thumbnails.IMAGE_ID: row[c] = i + 1; break;
                     case MediaStore.Images.Media.DATA: row[c] = photos.get(i).getPath(); break;
                     case MediaStore.Images.Media.LATITUDE: row[c] = latLon == null ? null : (double) latLon[0]; break;
                     case MediaStore.Images.Media.LONGITUDE: row[c] = latLon == null ? null : (double) latLon[1]; break;
