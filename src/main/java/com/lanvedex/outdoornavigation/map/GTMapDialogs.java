@@ -196,7 +196,9 @@ public class GTMapDialogs {
         final ImageView iv2 = new ImageView(context);
         try {
             showImage(res, iv2, SGTOnlineMapStore.getInstance().getOnlineMaps().get(aMapIndex2));
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            Logger.d(e.toString());
+        }
         iv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -558,7 +560,7 @@ public class GTMapDialogs {
             Bitmap myBitmap = BitmapFactory.decodeStream(in);
             aImageView.setImageBitmap(myBitmap);
 
-            result = true;
+            result = (myBitmap != null);
         } catch (Throwable e) {
             Logger.d(e.toString());
 
