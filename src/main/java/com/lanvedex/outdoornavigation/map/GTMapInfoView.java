@@ -164,6 +164,7 @@ public class GTMapInfoView extends AGTMapLayerView {
 	 */
 	private void drawMapRect(Canvas aCanvas) {
 		aCanvas.drawRoundRect(mLastScreenRect, 5, 5, mInnerPaint);
+		aCanvas.drawRoundRect(mLastScreenRect, 5, 5, mBorderPaint);
 
 		drawText(aCanvas, mLastScreenRect, mLastRow1, TEXT_OFFSET_ROW1_Y);
 		drawText(aCanvas, mLastScreenRect, mLastRow2, TEXT_OFFSET_ROW2_Y);
