@@ -62,8 +62,8 @@ public class GTOnlineMapUtil
 	}
 
 	/**
-	 * Does nothing if the tile file already exists. Any exception is only logged, so a failed
-	 * download shows up later as a null bitmap in loadImage.
+	 * Does nothing if the tile file already exists. Any exception is logged and the partial file
+	 * deleted, so a failed download shows up later as a null bitmap in loadImage and is retried.
 	 */
 	private static void downloadTile(GTGenericMapTileSource aTilesource)
 	{
@@ -91,6 +91,9 @@ public class GTOnlineMapUtil
 		catch (Exception e)
 		{
 			Logger.d(e.toString());
+			StreamUtils.closeStream(out);
+			out = null;
+			tile256.delete();
 		}
 		finally
 		{
