@@ -207,7 +207,7 @@ public class GTOsmMap implements IGTMap, MapListener
     private void zoomToSpan( int aSpanLatitude, int aSpanLongitude )
     {
         Integer maxSpan = (int)Math.max( aSpanLatitude, aSpanLongitude );
-        Double ln = Math.log( maxSpan );
+        Double ln = Math.log( Math.max( maxSpan, 1 ) );
         Integer zoomLevel = 20 - ln.intValue();
         if (zoomLevel > 5)
         {
@@ -565,6 +565,11 @@ public class GTOsmMap implements IGTMap, MapListener
             if( overlay instanceof TilesOverlay )
             {
                 overlays.remove( overlay );
+                // The layer overlays are reused, so only the map's own extra layers are released.
+                if( overlay != mTilesOverlayTraffic && overlay != mTilesOverlayWeather && overlay != mTilesOverlayClouds )
+                {
+                    overlay.onDetach( mMapView );
+                }
             }
         }
         
