@@ -60,18 +60,21 @@ public class GTOsmMapGestureDetectorOverlay extends Overlay implements GestureDe
             mX = x;
             mY = y;
             
+            if(mLongpressTimer != null) {
+            	mLongpressTimer.cancel();
+            }
             mLongpressTimer = new Timer();
         
 	        mLongpressTimer.schedule(new TimerTask() {
 	          public void run() {
-	        	  if(mOnLongPressObserver != null) {
+	        	  if(mOnLongPressObserver != null && isLongpressEnabled()) {
 	        		  mOnLongPressObserver.onLongPress(x, y);
 	        	  }
 	          }
 	        }, LONGPRESS_THRESHOLD); 
        }
         
-       else if (aEvent.getAction() == MotionEvent.ACTION_UP) {
+       else if (aEvent.getAction() == MotionEvent.ACTION_UP || aEvent.getAction() == MotionEvent.ACTION_CANCEL) {
         	if(mLongpressTimer != null) {
         		mLongpressTimer.cancel();
         	}
