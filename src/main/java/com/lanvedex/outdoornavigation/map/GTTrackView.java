@@ -85,10 +85,12 @@ public class GTTrackView extends AGTMapLayerView {
 			SGTTrackManager.getInstance().isRecordingNow() && 
 			mCurrentTemp != null) {
 			synchronized (mCurrLock) {
-				mPaint.setColor(mCurrentTemp.getColor());
-				List<List<GTLocation>> trackList = mCurrentTemp.getData();
-				for (List<GTLocation> trackSegment : trackList) 
-					this.drawSegment(aCanvas, trackSegment, mPaint);
+				if (mCurrentTemp != null) {
+					mPaint.setColor(mCurrentTemp.getColor());
+					List<List<GTLocation>> trackList = mCurrentTemp.getData();
+					for (List<GTLocation> trackSegment : trackList) 
+						this.drawSegment(aCanvas, trackSegment, mPaint);
+				}
 			}
 		}
 	}
