@@ -32,6 +32,7 @@ public class SGTGoogleAddressSearch {
 
     private static SGTGoogleAddressSearch mSelf;
     private IGTAddressSearchObserver mObserver;
+    private int mSearchId;
 
     private SGTGoogleAddressSearch() {
     }
@@ -69,6 +70,7 @@ public class SGTGoogleAddressSearch {
     private void searchAddress(final String aSearchStr, final GTLatLon aLowerLeft, final GTLatLon aUpperRight, 
             final Context aContext, final Handler aHandler) {
         
+        final int searchId = ++mSearchId;
         Thread thread = new Thread() {
             
             public void run() {
@@ -107,6 +109,7 @@ public class SGTGoogleAddressSearch {
                     // ADDRESS_NOT_FOUND.
                     Message msg = Message.obtain();
                     msg.setTarget(aHandler);
+                    msg.arg1 = searchId;
                     if (address != null && address.length() > 0) {
                         msg.what = ADDRESS_FOUND;
                         Bundle bundle = new Bundle();
@@ -161,6 +164,9 @@ public class SGTGoogleAddressSearch {
 
         @Override
         public void handleMessage(Message aMsg) {
+            if (aMsg.arg1 != mSearchId) {
+                return;
+            }
             switch(aMsg.what) {
                 case ADDRESS_NOT_FOUND:
                     if (mObserver != null) {
