@@ -15,7 +15,9 @@ import com.lanvedex.outdoornavigation.poi.GTPoiDrawer;
 import com.lanvedex.outdoornavigation.route.GTRoute;
 import com.lanvedex.outdoornavigation.track.GTTrack;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -163,12 +165,13 @@ public class SGTGoogleStaticMap {
 								  final String aOutputFile,
 								  final Context aContext){
 		boolean success = false;
+		InputStream input = null;
+		OutputStream out = null;
+		HttpURLConnection urlConnection = null;
 		
 		try {
 			
 			URL url = null;
-			InputStream input = null;
-			OutputStream out = null;
 			
 			GTLatLon center = null;
 			int zoomLevel = -1;
@@ -179,9 +182,9 @@ public class SGTGoogleStaticMap {
 			
 			url = new URL(buildUrl(center, zoomLevel, aPath, aPathColor, aSizeX, aSizeY));
 			
-			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+			urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			
@@ -205,6 +208,13 @@ public class SGTGoogleStaticMap {
 			}
 		}
 		catch(Throwable trw){} 
+		finally {
+			closeQuietly(out);
+			closeQuietly(input);
+			if(urlConnection != null){
+				urlConnection.disconnect();
+			}
+		}
 		
 		return success;
 	}
@@ -340,6 +350,15 @@ public class SGTGoogleStaticMap {
 		mutable.compress(Bitmap.CompressFormat.PNG , 90, aOut);
 		
 		GTImageUtils.clearBitmap(mutable);
+	}
+	
+	private static void closeQuietly(Closeable aCloseable){
+		if(aCloseable != null){
+			try {
+				aCloseable.close();
+			}
+			catch(IOException e){ }
+		}
 	}
 
 }
