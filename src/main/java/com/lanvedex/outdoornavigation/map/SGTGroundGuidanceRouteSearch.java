@@ -69,6 +69,7 @@ public class SGTGroundGuidanceRouteSearch {
 				int errorCode = ERROR_CODE_UNKNOWN;
 				String errorText = "";
 				String route = null;
+				HttpURLConnection urlConnection = null;
 				
 				try {
 					
@@ -76,9 +77,9 @@ public class SGTGroundGuidanceRouteSearch {
 					
 					url = new URL(routeUrl(aFrom, aTo));
 					
-					HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+					urlConnection = (HttpURLConnection)url.openConnection();
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.setDoInput(true);
 					
 					urlConnection.connect();
@@ -126,6 +127,10 @@ public class SGTGroundGuidanceRouteSearch {
 					e.printStackTrace();
 				}
 				finally{
+					if(urlConnection != null){
+						urlConnection.disconnect();
+					}
+					
 					Message msg = Message.obtain();
 					msg.setTarget(aHandler);
 					
@@ -216,7 +221,10 @@ private Handler mRouteSearchResultHandler = new Handler(){
 				}
 			}
 		} 
-		catch (Exception e) { }
+		catch (Exception e) {
+			e.printStackTrace();
+			addresses.clear();
+		}
 		
 		if(mObserver != null){
 			if(addresses.size() > 0){
