@@ -178,7 +178,7 @@ public class SGTLocationService {
                             if (diffPercent > percent) {
                                 // Clamps to 2.5 % of the previous value in the direction of
                                 // change, so 100 followed by 110 gives 102.5.
-                                ret = lastAlt + lastAlt * (m * 0.025);
+                                ret = lastAlt + Math.abs(lastAlt) * (m * 0.025);
                             }
                         }
                         lastAlt = ret;
@@ -341,8 +341,12 @@ public class SGTLocationService {
     private void load() {
         try {
             // Asks for updates at most every 500 ms and 5 m. If the GPS request throws, the
-            // network request is not made either.
+            // network request is still made.
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 5.0f, mGpsLocationListener);
+        } catch (IllegalArgumentException e) {
+            // provider is not available
+        }
+        try {
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 5.0f, mNetLocationListener);
         } catch (IllegalArgumentException e) {
             // provider is not available
