@@ -103,6 +103,9 @@ public class SGTLocationServiceFake extends SGTLocationService {
         // If the reader fails to start, no timer is scheduled and nothing is reported.
         if (mDataReader.start()) {
             mStopped = false;
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
 
             // The first run has no delay, and the period is the reader's frequency in
@@ -113,6 +116,7 @@ public class SGTLocationServiceFake extends SGTLocationService {
                 public void run() {
                     if (mStopped) {
                         mTimer.cancel();
+                        return;
                     }
 
                     GTLocation gloc = mDataReader.getNextLocation();
