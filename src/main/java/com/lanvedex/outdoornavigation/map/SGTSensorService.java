@@ -31,6 +31,10 @@ public class SGTSensorService implements SensorEventListener {
      * list of observers
      */
     List<IGTSensorObserver> mObservers;
+    /**
+     * true while this listener is registered with the sensor manager
+     */
+    private boolean mListening;
 
     /**
      * singleton
@@ -66,6 +70,9 @@ public class SGTSensorService implements SensorEventListener {
      */
     public void addObserver(final IGTSensorObserver aObserver) {
         mObservers.add(aObserver);
+        if (!mListening) {
+            start();
+        }
     }
 
     /**
@@ -92,6 +99,9 @@ public class SGTSensorService implements SensorEventListener {
      */
     public void addObserverList(List<IGTSensorObserver> aObservers) {
         mObservers.addAll(aObservers);
+        if (!mListening) {
+            start();
+        }
     }
 
     /**
@@ -101,6 +111,7 @@ public class SGTSensorService implements SensorEventListener {
         SensorManager m = (SensorManager) mContext.getSystemService
                 (Context.SENSOR_SERVICE);
         List<Sensor> sensors = m.getSensorList(Sensor.TYPE_ORIENTATION);
+        mListening = true;
         if (sensors!=null && !sensors.isEmpty()) {
             // Only the first orientation sensor is used; if none exists, no events ever arrive.
             m.registerListener(this, sensors.get(0), SensorManager.SENSOR_DELAY_GAME);
@@ -119,6 +130,7 @@ public class SGTSensorService implements SensorEventListener {
         // Unregisters this listener from all sensors; observers stay registered and receive
         // nothing until start runs again.
         m.unregisterListener(this);
+        mListening = false;
     }
 
     /**
