@@ -168,10 +168,10 @@ public class GTMapArea {
 								}
 							}
 							
-							// Deletion counts down: the counter starts at the total and each
-							// deleted tile decrements it.
+							// Deletion counts down: each source's total is added to the counter
+							// and each deleted tile decrements it.
 							if (mStatus == EGTMapAreaStatus.DELETING) {
-								mDownloaded = (int) mMax;
+								mDownloaded += (int) aMax;
 							}
 						}
 					}
@@ -392,8 +392,8 @@ public class GTMapArea {
 		// Cancel all process, if it is exists.
 		cancelDownload();
 		
-		// The counters are reset before the deleter starts; onStarted then sets the downloaded
-		// count to the total so it can count down.
+		// The counters are reset before the deleter starts; onStarted then adds each source's
+		// total to the downloaded count so it can count down.
 		mMax = 0;
 		mDownloaded = 0;
 		
