@@ -89,7 +89,7 @@ public class GTMapAreaDeleter {
 	
 	/**
 	 * Cancels the deletion process for this service.
-	 * Currently the interrupt call is being ignored.
+	 * The deletion loop stops before the next tile once the thread is interrupted.
 	 */
 	public void cancel() {
 		if (mThread != null) {
@@ -194,6 +194,9 @@ public class GTMapAreaDeleter {
 			// Both bounds are inclusive, which matches the count in runFileExpecter.
 			for (int x = upperLeft.x; x <= lowerRight.x; x++) {
 				for (int y = upperLeft.y; y <= lowerRight.y; y++) {
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
 					// Set up URL and file path
 					final String sUrl = aDownloadDir + aMapTileSource.getDestinationUrl(z, x, y)
 						+ aFileAppendix;
