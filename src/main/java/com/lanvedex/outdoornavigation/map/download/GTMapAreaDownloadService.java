@@ -30,6 +30,7 @@ public class GTMapAreaDownloadService {
 	private int mFirstX = -1;
 	private int mFirstY = -1;
 	private volatile boolean mCancelled = false;
+	private volatile int mRun = 0;
 	private final List<Thread> mThreads = new ArrayList<Thread>();
 	private final GTMapTileDownloader mDownloader = new GTMapTileDownloader();
 
@@ -115,6 +116,7 @@ public class GTMapAreaDownloadService {
 			final int aMaxZoom, final int aQuality, final IGTMapAreaDownloaderObserver aObserver,
 			final boolean aIsRefreshing, final long aCreatedTime) {
 		mCancelled = false;
+		final int run = mRun;
 		final GTMapTileData data = calculateMapTiles(aMinZoom, aMaxZoom, aNorth, aSouth, aEast,
 				aWest, aQuality);
 		final List<GTMapTileInfo> tiles = new ArrayList<GTMapTileInfo>();
@@ -141,7 +143,7 @@ public class GTMapAreaDownloadService {
 			Thread worker = new Thread() {
 				@Override
 				public void run() {
-					while (!mCancelled) {
+					while (!mCancelled && run == mRun) {
 						GTMapTileInfo info;
 						synchronized (next) {
 							if (next[0] >= tiles.size())
@@ -149,7 +151,7 @@ public class GTMapAreaDownloadService {
 							info = tiles.get(next[0]++);
 						}
 						boolean ok = fetch(info, aIsRefreshing);
-						if (mCancelled)
+						if (mCancelled || run != mRun)
 							break;
 						mDownloader.remove(info);
 						if (!ok) {
@@ -161,7 +163,7 @@ public class GTMapAreaDownloadService {
 							aObserver.onMapTileDownloaded(ok, info.getTileDest(), aCreatedTime);
 					}
 					synchronized (next) {
-						if (--running[0] > 0 || mCancelled)
+						if (--running[0] > 0 || mCancelled || run != mRun)
 							return;
 					}
 					if (aObserver != null)
@@ -227,6 +229,7 @@ public class GTMapAreaDownloadService {
 	public void cancel() {
 		mCancelled = true;
 		synchronized (mThreads) {
+			mRun++;
 			for (Thread thread : mThreads)
 				thread.interrupt();
 			mThreads.clear();
