@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -199,7 +200,8 @@ public class GTMapDownloadActivity extends AGTActivity {
 				public void onClick(View v) {
 
 					// Disabled before any check, so a second tap can't start another download. The
-					// two toast branches below leave the button and spinner disabled too.
+					// cannot-download toast branch below leaves the button and spinner disabled too.
+					final ColorStateList buttonTextColors = buttonDownloadMap.getTextColors();
 					buttonDownloadMap.setEnabled(false);
 					buttonDownloadMap.setTextColor(Color.GRAY);
 					spinnerDownloadQuality.setEnabled(false);
@@ -238,6 +240,9 @@ public class GTMapDownloadActivity extends AGTActivity {
 
 						} else {
 							Toast.makeText(GTMapDownloadActivity.this, getString(R.string.map_download_not_enough_space), Toast.LENGTH_SHORT).show();
+							buttonDownloadMap.setEnabled(true);
+							buttonDownloadMap.setTextColor(buttonTextColors);
+							spinnerDownloadQuality.setEnabled(true);
 						}
 					} else {
 						Toast.makeText(GTMapDownloadActivity.this, R.string.map_download_cannot_download, Toast.LENGTH_SHORT).show();
