@@ -109,6 +109,8 @@ public class GTMapDownloadDetailsActivity extends AGTGoogleMapActivity implement
 	@Override
 	protected void onDestroy() {
 
+		if (mMapArea.getObserver() == mDownloadObserver)
+			mMapArea.setObserver(null);
 		super.onDestroy();
 		System.gc();
 	}
