@@ -63,8 +63,9 @@ public class SGTMapDownloadManager {
 	
 	private void addMapArea(GTMapArea aMapArea, boolean aSave) {
 		// New areas go to the front, which shifts every existing index by one. mSelectedIndex is
-		// not adjusted.
+		// shifted with them.
 		getMapAreaList().add(0, aMapArea);
+		if(mSelectedIndex != -1) mSelectedIndex++;
 		if(aSave) save();		
 	}
 
@@ -79,9 +80,11 @@ public class SGTMapDownloadManager {
 	}
 	  
 	public void deleteSelectedItem(){
-		// Removal shifts later areas down by one, and the selected index keeps its old value.
-		if(mSelectedIndex!= -1)
+		// Removal shifts later areas down by one, so the selection is cleared.
+		if(mSelectedIndex!= -1) {
 			getMapAreaList().remove(mSelectedIndex);
+			mSelectedIndex = -1;
+		}
 		save();
 	}
 	
