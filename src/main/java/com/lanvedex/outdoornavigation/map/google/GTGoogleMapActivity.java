@@ -193,7 +193,6 @@ public class GTGoogleMapActivity extends FragmentActivity
     public void changeMapActivity() {
         // Transitions are turned off on both sides. This activity finishes after starting the
         // other one, so it does not stay on the back stack either.
-        overridePendingTransition(0, 0);
 
         // No animation 
         Intent intent = new Intent(this, GTMapActivity.class);
@@ -205,6 +204,7 @@ public class GTGoogleMapActivity extends FragmentActivity
 
         // on exit
         finish();
+        overridePendingTransition(0, 0);
     }
 
     
@@ -264,7 +264,8 @@ public class GTGoogleMapActivity extends FragmentActivity
         {
             GTLocation lastLocation = SGTSettings.getInstance().getLastLocation();
             GoogleMap map = SGTGoogleMapManager.getInstance().getGoogleMap();
-            GTLocation mapCenter = new GTLocation(new GTLatLon(map.getCameraPosition().target.latitude, 
+            GTLocation mapCenter = lastLocation != null ? null
+                    : new GTLocation(new GTLatLon(map.getCameraPosition().target.latitude,
                     map.getCameraPosition().target.longitude));
             
             
@@ -281,7 +282,8 @@ public class GTGoogleMapActivity extends FragmentActivity
             // The last entry of the MY_POI list is the one drawn on the map.
             List<GTPoi> pois = SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.MY_POI);
             GTPoi lastPoi = pois.get(pois.size()-1);
-            GTGooglePOIManager.addPoi(GTPoi.EGTPoiType.MY_POI, lastPoi);
+            if (map != null)
+                GTGooglePOIManager.addPoi(GTPoi.EGTPoiType.MY_POI, lastPoi);
         }
     }
 
