@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -341,7 +342,7 @@ public class GTGooglePOIManager
      Logger.d( "-> Parse Wiki -- Find Near --");
      // The radius shrinks as zoom grows: zoom 15 gives 5 and zoom 18 gives 2. The cast truncates,
      // so zoom 15.5 gives 4.
-     datapart = String.format(mURLFormatData, (float) camPos.target.latitude, (float) camPos.target.longitude, (int) (20 - camPos.zoom), SGTSettings.getInstance().getLanguageCode());
+     datapart = String.format(Locale.US, mURLFormatData, (float) camPos.target.latitude, (float) camPos.target.longitude, (int) (20 - camPos.zoom), SGTSettings.getInstance().getLanguageCode());
      reqstr = String.format(mURLFormat, datapart);
     }
     else
@@ -356,11 +357,19 @@ public class GTGooglePOIManager
     List <GTGeoNamePoi> results = new ArrayList<GTGeoNamePoi>();
 
     HttpClient httpClient = new DefaultHttpClient();
-    HttpPost httpPost = new HttpPost(reqstr);
+    String xmlString;
+    try
+    {
+     HttpPost httpPost = new HttpPost(reqstr);
 
-    HttpResponse response = httpClient.execute(httpPost);
-    HttpEntity entity = response.getEntity();
-    String xmlString = EntityUtils.toString(entity);
+     HttpResponse response = httpClient.execute(httpPost);
+     HttpEntity entity = response.getEntity();
+     xmlString = EntityUtils.toString(entity);
+    }
+    finally
+    {
+     httpClient.getConnectionManager().shutdown();
+    }
 
     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     factory.setNamespaceAware(true);
