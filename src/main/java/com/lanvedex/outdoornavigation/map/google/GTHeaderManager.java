@@ -146,10 +146,12 @@ public class GTHeaderManager {
 	 */
 	public static GTHeaderManager getInstance() {
 		// Rebuilds when nothing was created yet or the previous instance has been collected.
-		if (mSelf == null || mSelf.get() == null) {
-			mSelf = new WeakReference<>(new GTHeaderManager());
+		GTHeaderManager instance = (mSelf == null) ? null : mSelf.get();
+		if (instance == null) {
+			instance = new GTHeaderManager();
+			mSelf = new WeakReference<>(instance);
 		}
-		return mSelf.get();
+		return instance;
 	}
 	
 	/**
