@@ -4,6 +4,7 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -72,6 +73,22 @@ public class MapView extends FrameLayout {
 			}
 		});
 		showMapType(GoogleMap.MAP_TYPE_NORMAL);
+	}
+
+	/** The holder forwards its life cycle to these; the stand-in has nothing to create, draw or release. */
+	public void onCreate(Bundle aSavedInstanceState) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
+	public void onLowMemory() {
 	}
 
 	/** The map this view holds. */

@@ -25,6 +25,7 @@ public class GTSupportMapFragment extends Fragment {
 		Context context = aInflater.getContext();
 		if (mMapView == null) {
 			mMapView = new MapView(context);
+			mMapView.onCreate(aSavedInstanceState);
 		} else if (mMapView.getParent() instanceof ViewGroup) {
 			((ViewGroup) mMapView.getParent()).removeView(mMapView);
 		}
@@ -45,12 +46,45 @@ public class GTSupportMapFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mMapView != null) {
+			mMapView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (mMapView != null) {
+			mMapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		if (mMapView != null) {
+			mMapView.onLowMemory();
+		}
+	}
+
 	/**
 	 * The map, or null while the fragment has neither a view nor an activity.
 	 */
 	public GoogleMap getMap() {
 		if (mMapView == null && getActivity() != null) {
 			mMapView = new MapView(getActivity());
+			mMapView.onCreate(null);
 		}
 		return mMapView != null ? mMapView.getMap() : null;
 	}
