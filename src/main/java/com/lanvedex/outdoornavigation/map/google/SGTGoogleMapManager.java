@@ -472,7 +472,7 @@ public class SGTGoogleMapManager {
 		if(isInited) {
 			// The runnable calls checkMapChanges again, so after the first run it reposts itself
 			// every 100 ms. This polling repeats header, layer and info-view updates for as long
-			// as googleMap is non-null.
+			// as googleMap is non-null, until destroy removes it.
 			mainView.postDelayed(this.mMapCheckerRunnable, 100);
 		} else {
 			// The first call runs the checker synchronously so header and layers are correct
@@ -486,6 +486,7 @@ public class SGTGoogleMapManager {
 		// Marking the manager hidden stops setMapLayers from touching the map. The observers
 		// removed below are the ones registered in initMapEvents.
 		onHide=true;
+		mainView.removeCallbacks(mMapCheckerRunnable);
 		if(googleMap!=null) {
 			mapFragment.setOnDragListener(null);
 			googleMap.setOnMapLongClickListener(null);
