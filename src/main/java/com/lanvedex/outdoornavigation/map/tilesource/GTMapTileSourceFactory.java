@@ -1,8 +1,5 @@
 package com.lanvedex.outdoornavigation.map.tilesource;
 
-import android.widget.Toast;
-
-import com.lanvedex.outdoornavigation.GTMain;
 import com.lanvedex.outdoornavigation.common.EGTLanguageType;
 import com.lanvedex.outdoornavigation.common.EGTMapTileSource;
 import com.lanvedex.outdoornavigation.common.EGTUnitType;
@@ -150,7 +147,6 @@ public class GTMapTileSourceFactory {
 				@Override
 				public String getTileURLString(final MapTile aTile) {
 					final String urlString = getBaseUrl() + aTile.getZoomLevel() + "/" + aTile.getX() + "/" + aTile.getY() + ".jpg";
-					Toast.makeText(GTMain.getInstance().getApplicationContext(),urlString, Toast.LENGTH_SHORT).show();
 					return urlString;
 				}
 			};
