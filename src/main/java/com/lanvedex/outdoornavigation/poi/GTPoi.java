@@ -215,8 +215,12 @@ public class GTPoi implements IGTFileOperator {
     public void setImageUri(Context aContext, Uri aImageUri) {
         if (aImageUri != null) {
             try {
-                createBitmap(aContext.getContentResolver().openInputStream(aImageUri));
-            } catch (FileNotFoundException e) {
+                InputStream input = aContext.getContentResolver().openInputStream(aImageUri);
+                createBitmap(input);
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
                 mImageFilename = null;
                 mSmallBitmap = null;
             }
@@ -421,6 +425,7 @@ public class GTPoi implements IGTFileOperator {
 
             output = new FileOutputStream(getImageFullFilename());
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
+            output.close();
             setSmallBitmap(bitmap);
 
         } catch (Throwable e) {
@@ -433,6 +438,9 @@ public class GTPoi implements IGTFileOperator {
         try {
             InputStream inputThumbnail = aContext.getContentResolver().openInputStream(aImageThumbnailUri);
             Bitmap imageBitmap = BitmapFactory.decodeStream(inputThumbnail);
+            if (inputThumbnail != null) {
+                inputThumbnail.close();
+            }
             Bitmap bitmap;
 
             if (getType() == EGTPoiType.PHOTO_POI) {
