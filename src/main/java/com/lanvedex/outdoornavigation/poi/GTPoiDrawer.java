@@ -335,8 +335,10 @@ public class GTPoiDrawer {
 		mScreenPos = aScreenPos;
 		if (aPoi.getType() == GTPoi.EGTPoiType.PHOTO_POI) {
 			calculatePhotoPoiDimensions(aPoi, density);						
+		} else if (aPoi.getType() == GTPoi.EGTPoiType.GEONAME_POI) {
+			calculateWikiPoiDimensions(aPoi, density);
 		} else {
-			// Every type except PHOTO_POI, geoname POIs included, goes through the generic sizing
+			// Every other type goes through the generic sizing
 			// here. It only takes effect when no size is cached yet.
 			calculatePoiDimensions(aPoi, density);
 		}
