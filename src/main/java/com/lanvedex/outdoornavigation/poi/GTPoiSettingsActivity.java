@@ -900,6 +900,7 @@ public class GTPoiSettingsActivity extends AGTGoogleMapActivity implements TextW
 		// The previous state is recorded before the panels change, so the early return above
 		// compares against what is actually on screen.
 		mPreviousLatLonFormat = mLatLonFormat;
+		boolean wasLatLonEditable = mPreviousIsLatLonEditable;
 		mPreviousIsLatLonEditable = mIsLatLonEditable;
 
 		GTLocation loc = mPoi.getLocation();
@@ -1016,7 +1017,7 @@ public class GTPoiSettingsActivity extends AGTGoogleMapActivity implements TextW
 
 			// Labels and altitude text are rebuilt only on the first display or when leaving edit
 			// mode. The lat/lon text below is always rebuilt so that a format change shows up.
-			if (!mIsCoordinateValuesInitialized || mPreviousIsLatLonEditable) {
+			if (!mIsCoordinateValuesInitialized || wasLatLonEditable) {
 
 				mTVLat1.setVisibility(View.VISIBLE);
 				mLLLat1.setVisibility(View.INVISIBLE);
