@@ -121,6 +121,7 @@ public class SGTPoiManager {
 		
 		switch (aPoiType) {
 			case IMPORTED_POI:
+				poi.setName(aName);
 				poi.setType(EGTPoiType.IMPORTED_POI);
 				poi.setColor(Color.argb(0xFF, 0xDE, 0xB8, 0x87));
 				addPoi(aPoiType, poi);
@@ -134,6 +135,7 @@ public class SGTPoiManager {
 				addPoi(aPoiType, poi);
 				break;
 			case ADDRESS_SEARCH_POI:
+				poi.setName(aName);
 				poi.setType(EGTPoiType.ADDRESS_SEARCH_POI);
 				poi.setColor(Color.BLACK);
 				addPoi(aPoiType, poi);
@@ -265,8 +267,9 @@ public class SGTPoiManager {
 	 */
 	public void load(String aFilename)
 	{
+		RandomAccessFile fs = null;
 		try {
-			RandomAccessFile fs = new RandomAccessFile(aFilename, "r");
+			fs = new RandomAccessFile(aFilename, "r");
 			byte[] buffer =new byte[(int)fs.length()];
 			fs.read(buffer);
 
@@ -321,6 +324,13 @@ public class SGTPoiManager {
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		} catch (BufferUnderflowException e) {
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -431,13 +441,21 @@ public class SGTPoiManager {
 
 		// Mode "rw" does not shorten an existing file; load reads only numberOfPois records, so
 		// bytes past totalLength are not parsed.
+		RandomAccessFile fs = null;
 		try {
-			RandomAccessFile fs = new RandomAccessFile(aFilename, "rw");
+			fs = new RandomAccessFile(aFilename, "rw");
 			fs.write(array, 0, totalLength);
 			fs.close();
 			success = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return success;
