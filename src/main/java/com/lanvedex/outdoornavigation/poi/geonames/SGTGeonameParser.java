@@ -91,12 +91,13 @@ public class SGTGeonameParser {
 			mTimer = null;
 		}
 
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runThread();
-				mTimer = null;
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -146,11 +147,16 @@ public class SGTGeonameParser {
 					List<GTGeoNamePoi> results = new ArrayList<GTGeoNamePoi>();
 
 					HttpClient hc = new DefaultHttpClient();
-					HttpPost post = new HttpPost(reqstr);
-					HttpResponse rp = hc.execute(post);
+					String xmlString;
+					try {
+						HttpPost post = new HttpPost(reqstr);
+						HttpResponse rp = hc.execute(post);
 
-					HttpEntity r_entity = rp.getEntity();
-					String xmlString = EntityUtils.toString(r_entity);
+						HttpEntity r_entity = rp.getEntity();
+						xmlString = EntityUtils.toString(r_entity);
+					} finally {
+						hc.getConnectionManager().shutdown();
+					}
 
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
@@ -202,11 +208,13 @@ public class SGTGeonameParser {
 
 							List<GTGeoNamePoi> tmp = new ArrayList<GTGeoNamePoi>();
 
-							Rect actbnd = map.getBound();
-							actbnd.left -= (actbnd.width() / 2);
-							actbnd.right += (actbnd.width() / 2);
-							actbnd.top -= (actbnd.height() / 2);
-							actbnd.bottom += (actbnd.height() / 2);
+							Rect actbnd = new Rect(map.getBound());
+							int bw = actbnd.width() / 2;
+							int bh = actbnd.height() / 2;
+							actbnd.left -= bw;
+							actbnd.right += bw;
+							actbnd.top -= bh;
+							actbnd.bottom += bh;
 
 							for (GTGeoNamePoi b : mLastResult) { 
 								if (b.getLocation().isInside(actbnd)) {
