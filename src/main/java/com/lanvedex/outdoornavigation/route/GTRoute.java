@@ -80,6 +80,7 @@ public class GTRoute {
 
 	public void setData(List<GTAddress> aData) {
 		mSaved = false;
+		mLength = 0;
 		mData = aData;
 	}
 
@@ -91,11 +92,13 @@ public class GTRoute {
 
 	public void putPointToBack(GTLocation aLoc) {
 		mSaved = false;
+		mLength = 0;
 		mData.add(new GTAddress(aLoc));
 	}
 
 	public void putPointToFront(GTLocation aLoc) {
 		mSaved = false;
+		mLength = 0;
 		mData.add(0, new GTAddress(aLoc));
 	}
 
@@ -132,15 +135,17 @@ public class GTRoute {
 
 			try {
 				RandomAccessFile fs = new RandomAccessFile(mFileName, "rw");
-				fs.write(buffer);
-				fs.close();
+				try {
+					fs.write(buffer);
+				} finally {
+					fs.close();
+				}
+				success = true;
 			} catch (FileNotFoundException exc) {
 				// TODO: Handle exc
 			} catch (IOException exc) {
 				// TODO: Handle exc
 			}
-
-			success = true;
 		}
 		mSaved = success;
 		return success;
@@ -159,10 +164,13 @@ public class GTRoute {
 		ByteBuffer bbuffer;
 		try {
 			RandomAccessFile fs = new RandomAccessFile(aFileName, "r");
-			length = (int) fs.length();
-			buffer = new byte[length];
-			fs.read(buffer);
-			fs.close();
+			try {
+				length = (int) fs.length();
+				buffer = new byte[length];
+				fs.read(buffer);
+			} finally {
+				fs.close();
+			}
 		} catch (FileNotFoundException exc) {
 			// TODO: Handle exc
 			return false;
