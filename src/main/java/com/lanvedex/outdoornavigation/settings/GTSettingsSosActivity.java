@@ -78,8 +78,7 @@ public class GTSettingsSosActivity extends AGTSettingsBaseActivity
 		}
 		else
 		{
-			// The disabled phone field shows this text, and onPause reads it back, so it is then
-			// stored as the SOS phone number.
+			// The disabled phone field shows this text; it is not stored as the SOS phone number.
 			mSosPhoneNumber = getResources().getString(R.string.SMSNotAvailable);
 		}
 		mSosEmail = mSettings.getSosEmail();
@@ -89,7 +88,10 @@ public class GTSettingsSosActivity extends AGTSettingsBaseActivity
 
 	protected void setCurrentSettings() 
 	{
-		mSettings.setSosPhoneNumber(mSosPhoneNumber);
+		if (mHasTelephony == true)
+		{
+			mSettings.setSosPhoneNumber(mSosPhoneNumber);
+		}
 		mSettings.setSosEmail(mSosEmail);
 		mSettings.setSosMyName(mSosMyName);
 		mSettings.setSosMyPhoneNumber(mSosMyPhoneNumber);
