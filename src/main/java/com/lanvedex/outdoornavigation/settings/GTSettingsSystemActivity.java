@@ -232,6 +232,12 @@ public class GTSettingsSystemActivity extends AGTSettingsBaseActivity {
                         builder.setMessage(res.getText(R.string.settings_system_confirm))
                             .setPositiveButton(res.getText(R.string.settings_system_yes), dialogClickListener)
                             .setNegativeButton(res.getText(R.string.settings_system_no), dialogClickListener)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                        mAccessLocationButton.setChecked(true);
+                                }
+                            })
                             .show();
                     }
             }
@@ -465,6 +471,8 @@ public class GTSettingsSystemActivity extends AGTSettingsBaseActivity {
 	public class GTOnEmailItemSelectedListener implements OnItemSelectedListener {
 		
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+			if (!mAvailableAccounts)
+				return;
 			String selectedAddress = (String)parent.getItemAtPosition(pos).toString();
 	    	if (mMyEmailAddress.toLowerCase().compareTo(selectedAddress.toLowerCase()) != 0) {
 	    		mMyEmailPassword = "";
