@@ -191,11 +191,11 @@ public class GTSettingsTracksActivity extends AGTSettingsBaseActivity {
 		
 		mAutoButton.setChecked(mAutoTrack);
 		mConfigureButton.setChecked(mConfigure);
-		// The cast drops the fraction. A converted 32.8 ft is shown as "32" and is saved back as
-		// 32 ft at the next pause.
+		// The angle cast drops the fraction. Distances are rounded: a converted 32.8 ft is shown as
+		// "33" and saved back as 33 ft, which later visits show and save unchanged.
 		mEditMinimumAngle.setText(Long.toString((long) mMinimumAngle));
-		mEditMinimumDistance.setText(Long.toString((long) mMinimumDistance));
-		mEditMaximumDistance.setText(Long.toString((long) mMaximumDistance));
+		mEditMinimumDistance.setText(Long.toString(Math.round(mMinimumDistance)));
+		mEditMaximumDistance.setText(Long.toString(Math.round(mMaximumDistance)));
 		mEditMaximumTime.setText(Long.toString(mMaximumTime));
 		
 		/**
