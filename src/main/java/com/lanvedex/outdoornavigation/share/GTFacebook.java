@@ -29,6 +29,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -195,6 +196,7 @@ public class GTFacebook {
 				result.append(line);
 			}
 
+			rd.close();
 			JSONObject saveResponseJson = new JSONObject(result.toString());
 			Log.d("Facebook", saveResponseJson.toString());
 			if (!saveResponseJson.has("error")) {
@@ -218,7 +220,7 @@ public class GTFacebook {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("Facebook", e.getMessage());
+			Log.e("Facebook", "Poi share failed", e);
 		}
 		Toast.makeText(mContext, "Facebook Share Failed", Toast.LENGTH_SHORT)
 				.show();
@@ -285,6 +287,7 @@ public class GTFacebook {
 				result.append(line);
 			}
 
+			rd.close();
 			JSONObject saveResponseJson = new JSONObject(result.toString());
 			if (!saveResponseJson.has("error")) {
 				Bundle params = new Bundle();
@@ -303,6 +306,7 @@ public class GTFacebook {
 				}
 			}
 		} catch (Exception e) {
+			Log.e("Facebook", "Track share failed", e);
 		}
 		Toast.makeText(mActivity, "Facebook Share Failed", Toast.LENGTH_SHORT)
 				.show();
@@ -350,9 +354,15 @@ public class GTFacebook {
 
 			post.setEntity(postingString);
 
-			HttpResponse response = client.execute(post);
-
-			return response;
+			try {
+				HttpResponse response = client.execute(post);
+				if (response.getEntity() != null) {
+					response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				}
+				return response;
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	} 
 	
