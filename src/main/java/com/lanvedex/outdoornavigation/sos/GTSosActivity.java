@@ -184,6 +184,7 @@ public class GTSosActivity extends AGTActivity implements IGTLocationObserver {
 		if(mHasAdvancedSos || mHasTelephony) {
 		
 			if(mSendThread!=null) mSendThread.interrupt();
+			if(mDialog!=null) mDialog.dismiss();
 			unregisterReceiver(mReceiver);
 		}
 		
@@ -191,7 +192,7 @@ public class GTSosActivity extends AGTActivity implements IGTLocationObserver {
 	}
 
 	@Override
-    public void onLocationChanged(GTLocation aLocation) {
+    public synchronized void onLocationChanged(GTLocation aLocation) {
            
 		// A null location is ignored, and the previous coordinates and availability are kept.
 		if(aLocation!=null) {
@@ -204,7 +205,7 @@ public class GTSosActivity extends AGTActivity implements IGTLocationObserver {
     }
     
     @Override
-    public void onLocationLost() {
+    public synchronized void onLocationLost() {
     	
     	mLocationAvailable = false;
     }
@@ -239,6 +240,7 @@ public class GTSosActivity extends AGTActivity implements IGTLocationObserver {
 			GTLocation lastLocation = mSettings.getLastLocation();
 			
 			String strPosition;
+			synchronized(GTSosActivity.this) {
 			// The position falls back from the current fix to the last saved location, then to an
 			// "unknown" line. Settings hold 0,0 until a first fix. In the unknown case strMapLink
 			// stays empty.
@@ -263,6 +265,7 @@ public class GTSosActivity extends AGTActivity implements IGTLocationObserver {
 				// Decimal point is required in the link regardless of the device locale
 				strMapLink = String.format(Locale.US, "\n\n%s http://maps.google.com/maps?q=%f,%f", typeOfPos, GTLocation.toDouble(mLatitude), GTLocation.toDouble(mLongitude));
 			}
+			}
 			
 			if(mSendingInSmsButton.isChecked()) {
 				
@@ -279,7 +282,7 @@ public class GTSosActivity extends AGTActivity implements IGTLocationObserver {
 				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>(messageCount);
 
 				for (int j = 0; j < messageCount; j++) 
-					sentIntents.add(PendingIntent.getBroadcast(mContext, 0, new Intent(mSENT), PendingIntent.FLAG_CANCEL_CURRENT));
+					sentIntents.add(PendingIntent.getBroadcast(mContext, j, new Intent(mSENT), PendingIntent.FLAG_CANCEL_CURRENT));
 				// The SMS branch does not post to mHandler. The dialog is closed when mReceiver
 				// reports the send result.
 				sm.sendMultipartTextMessage(mSettings.getSosPhoneNumber(), null, parts, sentIntents, null);
