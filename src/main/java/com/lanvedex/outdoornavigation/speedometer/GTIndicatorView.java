@@ -108,9 +108,9 @@ public class GTIndicatorView extends View {
 	
 	public void setOrientationIndicator(int aSpeed) {
 		// Degrees per speed unit is mDegreeRange/(mEndSpeed - mStartSpeed), applied to aSpeed
-		// itself. With start 225, range 270 and speeds 0..180, the step is 1.5, so speed 60 gives
+		// minus mStartSpeed. With start 225, range 270 and speeds 0..180, the step is 1.5, so speed 60 gives
 		// 225 - 90 = 135.
-		double degree = mStartDegree - mDegreeRange/(mEndSpeed - mStartSpeed)*aSpeed;
+		double degree = mStartDegree - mDegreeRange/(mEndSpeed - mStartSpeed)*(aSpeed - mStartSpeed);
 		
 		// Canvas rotation is clockwise for positive angles. After this negation, a positive
 		// mDegreeRange turns the needle clockwise as speed rises.
