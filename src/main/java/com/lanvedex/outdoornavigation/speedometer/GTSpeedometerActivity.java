@@ -169,6 +169,8 @@ public class GTSpeedometerActivity
 	protected void onStop() {
 		super.onStop();
 		GTMain.getInstance().removeObserverFromLMList( this );
+		// Silences the beeper while stopped; onStart rebuilds the active limit from the buttons.
+		mSpeedLimit = -1;
 	}
 
 	@Override
@@ -223,12 +225,12 @@ public class GTSpeedometerActivity
 				// Beeps at most once per WARNING_TIMER period, and only while a limit is active
 				// (-1 means none) and the speed is above it. It does not restart a beep that is
 				// still playing.
-				if( mSpeedLimit > 0 && mCurrentSpeed > mSpeedLimit && mMediaPlayer != null && mMediaPlayer.isPlaying() == false ) {
-					try {
+				try {
+					if( mSpeedLimit > 0 && mCurrentSpeed > mSpeedLimit && mMediaPlayer != null && mMediaPlayer.isPlaying() == false ) {
 						mMediaPlayer.start();
-					} catch( Exception e ) {
-						String s = "error: " + e.getMessage();
 					}
+				} catch( Exception e ) {
+					String s = "error: " + e.getMessage();
 				}
 			}
 		}, 0, WARNING_TIMER );
