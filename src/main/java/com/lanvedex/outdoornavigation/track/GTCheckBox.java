@@ -58,6 +58,7 @@ public class GTCheckBox  extends ImageView
             {
                 // The state is toggled and redrawn before the listener is notified. The listener
                 // gets null as the button, because this view is not a CompoundButton.
+                if (!mEnabled) return;
                 mChecked = !mChecked;
                 preDraw();
                 if (mCheckListener != null) mCheckListener.onCheckedChanged(null, mChecked);
