@@ -56,11 +56,11 @@ public class GTTrack  implements IGTFileOperator {
 	protected int  mRealLen = 0;
 	private int	   mCounterPos = 0;
 	protected double mMinSpeed = Double.MAX_VALUE;
-	protected double mMaxSpeed = Double.MIN_VALUE;
+	protected double mMaxSpeed = -Double.MAX_VALUE;
 	protected double mMinAltitude = Double.MAX_VALUE;
-	protected double mMaxAltitude = Double.MIN_VALUE;
+	protected double mMaxAltitude = -Double.MAX_VALUE;
 	protected double mMinAccel = Double.MAX_VALUE;
-	protected double mMaxAccel = Double.MIN_VALUE;
+	protected double mMaxAccel = -Double.MAX_VALUE;
 	protected double mMinLatitude = Double.MAX_VALUE;
 	protected double mMaxLatitude = -Double.MAX_VALUE;
 	protected double mMinLongitude = Double.MAX_VALUE;
@@ -240,7 +240,7 @@ public class GTTrack  implements IGTFileOperator {
 	
 	public static GTTrack loadTrack(String aTrackName) {
 		GTTrack tmp = null;
-		RandomAccessFile fs;
+		RandomAccessFile fs = null;
 
 		try {
 			fs = new RandomAccessFile(aTrackName, "r");
@@ -290,6 +290,13 @@ public class GTTrack  implements IGTFileOperator {
 			tmp = null;
 		} catch (IOException e) {
 			tmp = null;
+		} finally {
+			if(fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return tmp;
 	}
@@ -298,7 +305,7 @@ public class GTTrack  implements IGTFileOperator {
 		GTLocation templocation = new GTLocation();
 		byte[] array;
 		ByteBuffer bbuffer;
-		RandomAccessFile fs;
+		RandomAccessFile fs = null;
 		GTLocation element;
 		mData = new ArrayList<List<GTLocation>>();
 		List<GTLocation> curr = new ArrayList<GTLocation>();
@@ -320,6 +327,13 @@ public class GTTrack  implements IGTFileOperator {
 			return;
 		} catch (IOException e) {
 			return;
+		} finally {
+			if(fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		bbuffer = ByteBuffer.wrap(array);
 		bbuffer.order(ByteOrder.LITTLE_ENDIAN);
