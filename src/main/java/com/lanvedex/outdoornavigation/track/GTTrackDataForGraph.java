@@ -385,8 +385,8 @@ public class GTTrackDataForGraph
                             element.setShowOnGraph(true);
                             xforlast = x;
                             //setting start point to bottom
-                            p.moveTo(x, aHeight);
-                            p.lineTo(x, aHeight);
+                            p.moveTo(x, aStartY+aHeight);
+                            p.lineTo(x, aStartY+aHeight);
                             p.lineTo(x, y);
                             firstpoint = false;
                             keepforlastx = x;
@@ -413,9 +413,9 @@ public class GTTrackDataForGraph
             if (!Float.isNaN(keepforlastx) && !Float.isNaN(xforlast))
             {
                 //closing data path to bottom
-                p.lineTo(keepforlastx, aHeight);
-                p.moveTo(xforlast, aHeight);
-                p.setLastPoint(xforlast, aHeight);
+                p.lineTo(keepforlastx, aStartY+aHeight);
+                p.moveTo(xforlast, aStartY+aHeight);
+                p.setLastPoint(xforlast, aStartY+aHeight);
                 p.close();
                 mPathList.add(p); //add to path array.
             }
