@@ -329,6 +329,7 @@ public class GTTrackDetailsActivity extends AGTGoogleMapActivity implements Text
 
 	@Override
 	public void onLocationChanged(GTLocation aLocation) {
+		if (mSelected == null) return;
 		GTLocation firstLoc = mSelected.getFirstLocation();
 		if (firstLoc != null) {
 			// Compute direction from this location to first location in track
