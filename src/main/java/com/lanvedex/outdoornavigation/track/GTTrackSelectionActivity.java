@@ -93,7 +93,11 @@ public class GTTrackSelectionActivity extends AGTActivity {
 	 * @param aView
 	 */
 	public void tracklistCancelBtnClicked (View aView) {
-		// Cancel leaves the visibility flags and check box references untouched.
+		// Cancel leaves the visibility flags untouched.
+		for (GTTrack track: mTracks) {
+			// Force the reference to null in order to not disturb the serialization/deserialization
+			track.mCheckBox = null;
+		}
 		finish();
 	}
 
