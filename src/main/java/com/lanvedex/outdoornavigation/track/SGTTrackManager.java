@@ -337,6 +337,7 @@ public class SGTTrackManager implements IGTLocationObserver {
             };
 
             String[] files = f.list(filter);
+            if (files == null) return;
 
             /* Get the last file by last modified */
             long lastmoddate = 0;
@@ -377,9 +378,11 @@ public class SGTTrackManager implements IGTLocationObserver {
                     if (tmp != null)
                     {
                         tmp.getData();
-                        tmp.saveTo( newpath, 7500 );
-                        File file = new File( path );
-                        file.delete();
+                        if (tmp.saveTo( newpath, 7500 ))
+                        {
+                            File file = new File( path );
+                            file.delete();
+                        }
                     }
                 }
             }
@@ -683,12 +686,13 @@ public class SGTTrackManager implements IGTLocationObserver {
                     {
                         File file = new File(mPrevious.getFullFileName());
                         String newpath = mPrevious.getFullFileName().replace(".gtemp", ".gt7");
-                        mPrevious.saveTo( newpath, 7500 );
-                        file.delete();
+                        if (mPrevious.saveTo( newpath, 7500 )) file.delete();
                         List<GTTrack> tmp = getTrackList();
                         // Inserting at index 0 keeps the list newest-first, the order that
                         // loadAllTracks builds.
-                        tmp.add(0, mPrevious);//Add to list to the beginning, thus newest track is always the first.
+                        synchronized (mTracksLock) {
+                            tmp.add(0, mPrevious);//Add to list to the beginning, thus newest track is always the first.
+                        }
                     }
                     else
                     {
@@ -733,6 +737,12 @@ public class SGTTrackManager implements IGTLocationObserver {
                             if (mCurrent.writeAndAddLocation(aLocation, fForceAddSeparator) && !mCurrent.isEmpty())
                             {
                                 //Current track is full, generate a new one
+                                if (mFinalizePreviousRecThread != null) {
+                                    try {
+                                        mFinalizePreviousRecThread.join();
+                                    } catch (InterruptedException e) {
+                                    }
+                                }
                                 mCurrent.finalizeRecording();
                                 mPrevious = mCurrent;
                                 startFinalizeThread();
