@@ -131,8 +131,8 @@ public class GTKmzWriter {
 
 
     /**
-     * Every fragment goes through here, and nothing is escaped: names and descriptions are written
-     * exactly as returned.
+     * Every fragment goes through here, and nothing is escaped here: plain-text names and
+     * descriptions are escaped by the callers with escapeXml().
      */
     private static void write(OutputStream aOs, String aStr) throws IOException {
         // getBytes() uses the platform default charset, which is UTF-8 on Android, matching the
@@ -140,12 +140,19 @@ public class GTKmzWriter {
         aOs.write(aStr.getBytes());
     }
 
+    private static String escapeXml(String aStr) {
+        if (aStr == null) {
+            return null;
+        }
+        return aStr.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /**
-     * Hex digits in alpha, red, green, blue order from an Android ARGB int, e.g. 0xFF0000FF gives
-     * "ff0000ff".
+     * Hex digits in alpha, blue, green, red order (as KML expects) from an Android ARGB int, e.g.
+     * 0xFF0000FF gives "ffff0000".
      */
     private static String colorToString(int aColor) {
-        return String.format("%02x%02x%02x%02x", Color.alpha(aColor), Color.red(aColor), Color.green(aColor), Color.blue(aColor));
+        return String.format("%02x%02x%02x%02x", Color.alpha(aColor), Color.blue(aColor), Color.green(aColor), Color.red(aColor));
     }
 
     /**
@@ -156,7 +163,7 @@ public class GTKmzWriter {
         write(aOs, "  <name>Outdoor Navigation Tracklog</name>");
         write(aOs, "  <extrude>1</extrude>");
         write(aOs, "  <altitudeMode>clampedToGround</altitudeMode>");
-        write(aOs, "  <Style id=\"khStyle1\">");
+        write(aOs, "  <Style id=\"khRouteStyle\">");
         write(aOs, "    <IconStyle id=\"khIconStyle2\">");
         write(aOs, "      <Icon>");
         write(aOs, "         <href>root://icons/palette-4.png</href>");
@@ -168,7 +175,7 @@ public class GTKmzWriter {
         write(aOs, "      </IconStyle>");
         write(aOs, "      <LineStyle id=\"khStyle3\">");
 
-        // Route lines always use this fixed colour ("ff0000ff" after conversion), unlike tracks,
+        // Route lines always use this fixed colour ("ffff0000" after conversion), unlike tracks,
         // which use their own colour.
         int lColor = 0xFF0000FF;
         write(aOs, String.format("         <color>%s</color>", colorToString(lColor)));
@@ -181,7 +188,7 @@ public class GTKmzWriter {
         write(aOs, "  </Style>");
         write(aOs, "  <Placemark>");
         write(aOs, "    <name>Route from Outdoor Navigation - " + aRoute.getDate() + "</name>");
-        write(aOs, "    <styleUrl>#khStyle1</styleUrl>");
+        write(aOs, "    <styleUrl>#khRouteStyle</styleUrl>");
         write(aOs, "    <LineString>");
         write(aOs, "    <extrude>1</extrude>");
         write(aOs, "    <altitudeMode>clampedToGround</altitudeMode>");
@@ -206,7 +213,8 @@ public class GTKmzWriter {
         write(aOs, "  <name>Outdoor Navigation Tracklog</name>");
         write(aOs, "  <extrude>1</extrude>");
         write(aOs, "  <altitudeMode>clampedToGround</altitudeMode>");
-        write(aOs, "  <Style id=\"khStyle1\">");
+        String lStyleId = "khTrackStyle" + colorToString(aTrack.getColor());
+        write(aOs, "  <Style id=\"" + lStyleId + "\">");
         write(aOs, "    <IconStyle id=\"khIconStyle2\">");
         write(aOs, "      <Icon>");
         write(aOs, "         <href>root://icons/palette-4.png</href>");
@@ -268,7 +276,7 @@ public class GTKmzWriter {
                                     + "<br/>" + aContext.getString(R.string.tripmanager_share_kmz_altitude) + ": " + SGTUtils.getFormattedAltitude(aContext, lSettings, lLoc.getAltitude());
                     write(aOs, "    <description><![CDATA[" + lDescr + "]]></description>");
 
-                    write(aOs, "    <styleUrl>#khStyle1</styleUrl>");
+                    write(aOs, "    <styleUrl>#" + lStyleId + "</styleUrl>");
                     write(aOs, "    <Point>");
                     write(aOs, "      <extrude>1</extrude>");
                     write(aOs, "      <altitudeMode>clampedToGround</altitudeMode>");
@@ -284,8 +292,8 @@ public class GTKmzWriter {
 
         // Add track path (as line)
         write(aOs, "  <Placemark>");
-        write(aOs, "    <name>" + aTrack.getTrackName() + " from Outdoor Navigation - " + aTrack.getDate() + "</name>");
-        write(aOs, "    <styleUrl>#khStyle1</styleUrl>");
+        write(aOs, "    <name>" + escapeXml(aTrack.getTrackName()) + " from Outdoor Navigation - " + aTrack.getDate() + "</name>");
+        write(aOs, "    <styleUrl>#" + lStyleId + "</styleUrl>");
         write(aOs, "    <LineString>");
         write(aOs, "    <extrude>1</extrude>");
         write(aOs, "    <altitudeMode>clampedToGround</altitudeMode>");
@@ -313,7 +321,7 @@ public class GTKmzWriter {
     private static void writePoiToKml(Context aContext, OutputStream aOs, GTPoi aPoi) throws IOException {
         write(aOs, "  <Placemark>");
 
-        write(aOs, "    <name>" + aPoi.getName() + "</name>");
+        write(aOs, "    <name>" + escapeXml(aPoi.getName()) + "</name>");
 
         boolean lHasDescr = false;
 
@@ -368,7 +376,7 @@ public class GTKmzWriter {
 
         // An empty description element is still written when the POI has no description.
         if (!lHasDescr) {
-            write(aOs, "    <description>" + ((lWpDescr != null) ? lWpDescr : "") + "</description>");
+            write(aOs, "    <description>" + ((lWpDescr != null) ? escapeXml(lWpDescr) : "") + "</description>");
         }
 
         write(aOs, "    <styleUrl>#khStyle1</styleUrl>");
