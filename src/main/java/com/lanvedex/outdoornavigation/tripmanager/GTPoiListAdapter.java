@@ -35,10 +35,9 @@ public class GTPoiListAdapter extends BaseAdapter {
     }
 
     /**
-     * Static, so every instance shares the activity of the most recently constructed adapter. The
-     * static view holders read it too.
+     * The activity of this adapter. The list view holders read it too.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private LayoutInflater mInflater;
     private List<GTPoi> mPois;
@@ -111,6 +110,7 @@ public class GTPoiListAdapter extends BaseAdapter {
 
         // Reset on every bind because a recycled row may still carry the selected background.
         vi.setBackgroundColor(0xFFD5D5D5);
+        vi.setSelected(false);
 
         if (position == mSelectedIndex) {
             vi.setBackgroundResource(R.drawable.tab_selected);
@@ -161,7 +161,7 @@ public class GTPoiListAdapter extends BaseAdapter {
         mSelectLock = false;
     }
 
-    static class ViewHolderList {
+    class ViewHolderList {
         // All items
         TextView textViewPoiName;
         ImageView imageView;
