@@ -40,8 +40,8 @@ public class GTRouteListAdapter implements ListAdapter
     public GTRouteListAdapter(Context aContext)
     {
         // Field initialisers run before this body, so mRoutes already points at the route
-        // manager's list here. One view is built per route, and only here, so routes added later
-        // get no view.
+        // manager's list here. One view is built per route here; routes added later get their
+        // view in getView.
         List<GTRoute> routes = mRoutes.get();
         // Held weakly. The save button's click handler reads it when pressed, not when the row is
         // built.
@@ -111,9 +111,16 @@ public class GTRouteListAdapter implements ListAdapter
     @Override
     public View getView(int aPosition, View aConvertView, ViewGroup aParent)
     {
-        // The convert view is ignored. Each position always gets the same view built in the
-        // constructor, so a route's compass and distance views stay tied to its own row.
+        // The convert view is ignored. Each position always gets the same view, built once, so a
+        // route's compass and distance views stay tied to its own row.
         View ret = null;
+
+        // Build views for routes added after construction
+        List<GTRoute> routes = mRoutes.get();
+        while (routes != null && mViews.size() <= aPosition && mViews.size() < routes.size()) {
+            int i = mViews.size();
+            mViews.add(getFormattedView(routes.get(i), null, aParent.getContext(), i));
+        }
     
         // Get the formatted view for this position
         ret = mViews.get(aPosition);
@@ -300,7 +307,7 @@ public class GTRouteListAdapter implements ListAdapter
      */
     public int getSize()
     {
-        // Counts the views built at construction. This can differ from getCount if the route list
+        // Counts the views built so far. This can differ from getCount if the route list
         // changes afterwards.
         return mViews.size();
     }
