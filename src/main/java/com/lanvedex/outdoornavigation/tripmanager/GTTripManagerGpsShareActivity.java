@@ -188,13 +188,13 @@ public class GTTripManagerGpsShareActivity extends AGTActivity
             trackLinearLayout.setVisibility(View.INVISIBLE);
             poiLinearLayout.setVisibility(View.INVISIBLE);
             
-            // The loader is shown only when logged in. It is hidden again only by a successful
-            // download callback.
+            // The loader is shown only when logged in. It is hidden again by a successful download
+            // callback, or at once when a nearby mode has no location.
             if (GTGpsShare.isLoggedIn())
                 loaderContainer.setVisibility(View.VISIBLE);
             
-            // Fresh lists and adapters make the next request start at offset 0. The download
-            // callback appends to whatever mTracks or mPois hold when it arrives.
+            // Fresh lists and adapters make the next request start at offset 0. A reply to a
+            // request made for the lists replaced here is dropped.
             mTracks = new ArrayList<GTTrack>();
             mPois = new ArrayList<GTPoi>();
             initAdapters();
@@ -213,29 +213,55 @@ public class GTTripManagerGpsShareActivity extends AGTActivity
         {
         case IMPORT_MYTRACKS:
             btnMyTrack.setBackgroundColor(Color.TRANSPARENT);
-            GTGpsShare.downloadMyTracks(this, mGpsShareLoaderObserver, mTracks.size());
+            GTGpsShare.downloadMyTracks(this, currentListObserver(), mTracks.size());
             break;
         case IMPORT_MYPOIS:
             btnMyPois.setBackgroundColor(Color.TRANSPARENT);
-            GTGpsShare.downloadMyPois(this, mGpsShareLoaderObserver, mPois.size());
+            GTGpsShare.downloadMyPois(this, currentListObserver(), mPois.size());
             break;
         case IMPORT_NEARTRACKS:
             btnNearTrack.setBackgroundColor(Color.TRANSPARENT);
             // Nearby modes need the last known location. Without one the user only gets a toast,
-            // no request is sent, and the loader stays as it was.
+            // no request is sent, and the loader is hidden.
             if (aLocation != null)
-                GTGpsShare.downloadNearTracks(this, aLocation, mGpsShareLoaderObserver, mTracks.size());
+                GTGpsShare.downloadNearTracks(this, aLocation, currentListObserver(), mTracks.size());
             else
+            {
+                loaderContainer.setVisibility(View.GONE);
                 Toast.makeText(this, R.string.tripmanager_gpsshare_location_unknown, Toast.LENGTH_SHORT).show();
+            }
             break;
         case IMPORT_NEARPOIS:
             btnNearPois.setBackgroundColor(Color.TRANSPARENT);
             if (aLocation != null)
-                GTGpsShare.downloadNearPois(this, aLocation, mGpsShareLoaderObserver, mPois.size());
+                GTGpsShare.downloadNearPois(this, aLocation, currentListObserver(), mPois.size());
             else
+            {
+                loaderContainer.setVisibility(View.GONE);
                 Toast.makeText(this, R.string.tripmanager_gpsshare_location_unknown, Toast.LENGTH_SHORT).show();
+            }
             break;
         }
+    }
+
+    private GTGpsShare.IGTGpsShareObserver currentListObserver()
+    {
+        final List<GTTrack> tracks = mTracks;
+        final List<GTPoi> pois = mPois;
+        return new GTGpsShare.IGTGpsShareObserver() {
+            @Override
+            public void onUploadFinished(boolean aResult, List<GTTrack> aTracks,
+                    List<GTPoi> aPois) {
+                mGpsShareLoaderObserver.onUploadFinished(aResult, aTracks, aPois);
+            }
+
+            @Override
+            public void onDownloadFinished(boolean aResult, List<GTTrack> aTracks,
+                    List<GTPoi> aPois) {
+                if (tracks == mTracks && pois == mPois)
+                    mGpsShareLoaderObserver.onDownloadFinished(aResult, aTracks, aPois);
+            }
+        };
     }
     
     /**
