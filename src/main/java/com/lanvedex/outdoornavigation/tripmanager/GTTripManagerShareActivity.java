@@ -46,6 +46,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -796,13 +797,24 @@ public class GTTripManagerShareActivity extends AGTActivity
 			try
 			{
 				final OutputStream os = new FileOutputStream(aOutputFileName);
-				aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				try
+				{
+					aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				}
+				finally
+				{
+					os.close();
+				}
 				// The bitmap is cleared once it has been compressed, so callers must not use it
 				// after this call. A null bitmap returns false without writing anything.
 				GTImageUtils.clearBitmap(aBitmap);
 				retVal = true;
 			}
 			catch (FileNotFoundException e)
+			{
+				e.printStackTrace();
+			}
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
@@ -839,7 +851,13 @@ public class GTTripManagerShareActivity extends AGTActivity
             }
         }
         
-        createKMZFile(poisToUpload, tracksToUpload);
+        if (!createKMZFile(poisToUpload, tracksToUpload))
+        {
+			Toast.makeText(GTTripManagerShareActivity.this,
+						   this.getString(R.string.tripmanager_share_create_kmz_failed),
+						   Toast.LENGTH_SHORT).show();
+			return;
+        }
 
     	final Resources res = getResources();
     	
