@@ -57,7 +57,7 @@ public class GTDropboxExportRouteListAdapter implements ListAdapter {
 
     @Override
     public int getCount() {
-        return mRoutes.get() != null ? mRoutes.get().size() : 0;
+        return mRoutes.get() != null ? Math.min(mRoutes.get().size(), mViews.size()) : 0;
     }
 
     @Override
