@@ -113,6 +113,21 @@ public class ChartsTest {
     }
 
     @Test
+    public void aTrackBelowSeaLevelChartsBetweenItsHeights() {
+        SGTTrackManager manager = SGTTrackManager.getInstance();
+        manager.startRecording();
+        for (int i = 0; i < 6; i++) {
+            fix(48.0 + i * 0.001, 17.0, -10 - 20 * i, 5f + i);
+        }
+        manager.stopRecording();
+        await("the track to be saved", () -> manager.getNumberOfTracks() == 1);
+        ActivityController<GTChartsActivity> charts = openCharts();
+        selectTracks(charts, 0);
+        // All heights below zero: the top line shows the highest one, not zero.
+        assertEquals(List.of("-98.43", "-103.53", "-108.64"), drawnTexts(chart(charts.get(), R.id.chart_place_1)).subList(0, 3));
+    }
+
+    @Test
     public void anAccelerationChartBelowZeroLabelsItsLinesWithItsValues() {
         SGTTrackManager manager = SGTTrackManager.getInstance();
         manager.startRecording();
