@@ -124,6 +124,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void locationAccessStaysOnWhenTheQuestionIsDismissed() {
+        Activity a = openTab("tab_system", GTSettingsSystemActivity.class).get();
+        click(a, R.id.accessLocationButton);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertTrue(((CompoundButton) a.findViewById(R.id.accessLocationButton)).isChecked());
+        assertTrue(SGTSettings.getInstance().isAccessingLocationAllowed());
+    }
+
+    @Test
     public void locationOffKeepsAPausedRecordingPaused() {
         SGTTrackManager.getInstance().pauseRecording();
         Activity a = openTab("tab_system", GTSettingsSystemActivity.class).get();
@@ -253,6 +263,14 @@ public class SettingsTest {
         Activity a = openTab("tab_sos", GTSettingsSosActivity.class).get();
         assertFalse(a.findViewById(R.id.editPhoneNumber).isEnabled());
         assertEquals("SMS is not available on this device", text(a, R.id.editPhoneNumber));
+    }
+
+    @Test
+    public void sosPhoneStaysStoredWithoutTelephony() {
+        SGTSettings.getInstance().setSosPhoneNumber("+4312345");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        openTab("tab_sos", GTSettingsSosActivity.class).pause();
+        assertEquals("+4312345", SGTSettings.getInstance().getSosPhoneNumber());
     }
 
     @Test
