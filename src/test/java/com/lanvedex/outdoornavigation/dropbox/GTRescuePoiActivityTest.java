@@ -144,6 +144,17 @@ public class GTRescuePoiActivityTest {
     }
 
     @Test
+    public void areaWithoutPoisShowsNoRowsOfTheAreaBefore() throws Exception {
+        write(new File(mDropbox.getRoot(), "outdoor_navigation/pest.csv"),
+                "\"id\",\"kind\",\"address\",\"lot\",\"lon_d\",\"lon_m\",\"lon_s\",\"lat_d\",\"lat_m\",\"lat_s\"\n");
+        importPois();
+        assertEquals(2, list().getCount());
+        ((Spinner) mScreen.findViewById(R.id.spinner1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list().getCount());
+    }
+
+    @Test
     public void rowsShowNameDistanceAndArrow() {
         importPois();
         // A heading from the orientation sensor, then a GPS fix at Vár utca 2.
