@@ -97,6 +97,17 @@ public class GpsShareUploadTest {
     }
 
     @Test
+    public void poiNameWithAmpersandReachesTheService() throws Exception {
+        loggedIn();
+        poi("Fish & Chips", EGTPoiType.MY_POI, 47.52, 19.0);
+        Activity tab = openTab("tab_share");
+        ShareTabTest.tick(tab, R.id.ListViewPois, "Fish & Chips");
+        shadowOf(tab).clickMenuItem(R.id.TripManager_Share_GpsShare_Upload);
+        waitFor(() -> "Uploaded to GPS Share.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Fish & Chips", GpsShareServer.pois("anna").get(0).getString("name"));
+    }
+
+    @Test
     public void uploadWithoutAccountLogsInFirstAndAsksPrivateOrPublic() throws Exception {
         SGTSettings.getInstance().setGpsShareAskUploadMode(true);
         savedTrack("Walk", 47.5, 19.0, 47.501, 19.0);
