@@ -38,10 +38,9 @@ public class GTTrackListAdapter extends BaseAdapter
     private static final int DATE_MAX = 172800000;
     private static final int FLAGS = 0;
     /**
-     * Static so the static ViewHolder can reach it. Each new adapter replaces it for all
-     * instances.
+     * The activity of this adapter. The view holders read it too.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
 
     // -----------------------------------------------------------------------
     // mMembers
@@ -110,6 +109,7 @@ public class GTTrackListAdapter extends BaseAdapter
 		
 		// Set background color
 		vi.setBackgroundColor(0xFFD5D5D5);
+		vi.setSelected(false);
 		// The gray is set first on every call, because a recycled row may still carry the selected
 		// drawable.
 		if (position == mSelectedIndex) {
@@ -232,7 +232,7 @@ public class GTTrackListAdapter extends BaseAdapter
     
     /* ViewHolder Pattern, you don't have to call findViewById always */
 
-    static class ViewHolder {
+    class ViewHolder {
         ImageView imageViewWalking;
         TextView textViewTrackName;
         TextView textViewTimestamp;
