@@ -129,6 +129,15 @@ public class TripToolsTest {
     }
 
     @Test
+    public void altitudeTileRisesWithARiseBelowSeaLevel() {
+        // -20 m to -10 m: each of the five steps is clamped to 2.5 % of the last altitude, towards
+        // the new one, giving -17.6 m, which is -58 ft.
+        GTToolView tile = firstTile(EGTToolType.Tool_Altitude, new double[] {-20, -20, -20, -10, -10, -10, -10, -10},
+                new float[] {1, 1, 1, 1, 1, 1, 1, 1});
+        await("-58 ft", () -> drawnTexts(tile).get(1).equals("-58"));
+    }
+
+    @Test
     public void aTileScrolledIntoViewShowsTheCurrentValue() {
         GTTripToolsActivity activity = openTripComputer().get();
         // Tile 13, the speed, lies out of sight to the right; after a refresh it counts as hidden.
