@@ -95,6 +95,31 @@ public class GoogleMapPoiTest {
     }
 
     @Test
+    public void aSecondAddressSearchShowsItsOwnResult() throws Exception {
+        mScreen = open(14);
+        GTGoogleMapActivity screen = mScreen.get();
+        searchUnanswered(screen, "Castle Hill", LAT + 0.02, LON - 0.03);
+        searchUnanswered(screen, "Old Town", LAT - 0.01, LON + 0.02);
+        TripTestSupport.waitFor(() -> !SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.ADDRESS_SEARCH_POI).isEmpty());
+
+        List<GTPoi> found = SGTPoiManager.getInstance().getPoiList(GTPoi.EGTPoiType.ADDRESS_SEARCH_POI);
+        assertEquals(1, found.size());
+        assertEquals(LAT - 0.01, found.get(0).getLocation().getLatitudeD(), 1e-6);
+    }
+
+    /** Searches aName, which finds one address, and waits until the geocoder has answered, before the screen hears of it. */
+    private static void searchUnanswered(GTGoogleMapActivity aScreen, String aName, double aLat, double aLon) throws InterruptedException {
+        GeocoderAnswers.answer(aLat, aLon);
+        shadowOf(aScreen).clickMenuItem(R.id.Menu_Search_Address);
+        ((EditText) aScreen.findViewById(R.id.editTextAddressSearch)).setText(aName);
+        aScreen.findViewById(R.id.btnAddressSearchOk).performClick();
+        while (GeocoderAnswers.queries().isEmpty()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+    }
+
+    @Test
     public void tappingAMyPoiOpensItsDetails() {
         TripTestSupport.poi("Spring", GTPoi.EGTPoiType.MY_POI, LAT + 0.001, LON);
         GTPoi cave = TripTestSupport.poi("Cave", GTPoi.EGTPoiType.MY_POI, LAT - 0.001, LON);
