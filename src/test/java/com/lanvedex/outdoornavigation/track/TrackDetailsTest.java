@@ -107,6 +107,19 @@ public class TrackDetailsTest {
     }
 
     @Test
+    public void aFixBetweenDeleteAndStopIsIgnored() {
+        openTracksTab();
+        ActivityController<? extends Activity> controller = details(1);
+        shadowOf(controller.get()).clickMenuItem(R.id.Menu_Delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // Finishing, but not yet stopped, the screen still hears the GPS.
+        fix(47.4905, 19.0, System.currentTimeMillis());
+        fix(47.491, 19.0, System.currentTimeMillis());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void toRouteMakesTrackTheActiveRouteAndOpensMap() {
         GTRoute saved = new GTRoute("Saved route", "WALKING", SGTRouteManager.getInstance().generateRouteFileName());
         saved.save();
