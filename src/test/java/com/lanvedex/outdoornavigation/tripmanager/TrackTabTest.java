@@ -185,6 +185,16 @@ public class TrackTabTest {
     }
 
     @Test
+    public void leftRecordingIsKeptWhenItsTrackFileCannotBeWritten() {
+        openTab("tab_track");
+        walk(0, 4);
+        // A folder of the track file's name makes the writing fail.
+        assertTrue(new File(tracks(), "TrackFile 001.gt7").mkdir());
+        restartWithAutoRecord(false);
+        assertTrue(new File(tracks(), "TrackFile 001.gtemp").exists());
+    }
+
+    @Test
     public void savedTracksComeBackAfterRestartNewestFirst() throws IOException {
         savedTrack("Older", 47.5, 19.0, 47.501, 19.0);
         GTTrack newer = savedTrack("Newer", 47.6, 19.1, 47.601, 19.1);
