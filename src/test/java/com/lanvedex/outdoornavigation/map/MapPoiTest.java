@@ -15,6 +15,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -138,6 +139,21 @@ public class MapPoiTest {
             Point p = osm.geoToScreen(poi.getLocation());
             assertTrue(poi.getName() + " at " + p, p.x >= 0 && p.y >= 0 && p.x < mapView.getWidth() && p.y < mapView.getHeight());
         }
+    }
+
+    @Test
+    public void enterInTheAddressFieldSearchesOnce() throws Exception {
+        GeocoderAnswers.answer(LAT + 0.01, LON + 0.02);
+        GTMapActivity map = openMap();
+        shadowOf(map).clickMenuItem(R.id.Menu_Search_Address);
+        EditText field = map.findViewById(R.id.editTextAddressSearch);
+        field.setText("Street 1");
+        ShadowToast.reset();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Thread.sleep(200);
+        assertEquals(List.of("Street 1"), GeocoderAnswers.queries());
     }
 
     @Test
