@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -333,6 +334,21 @@ public class RoutingTest {
         assertAt(LAT + 0.004, LON + 0.006, points.get(1), 1e-5);
         assertTrue(SGTSettings.getInstance().isLayersRescuePois());
         assertBlueLine(map, points.get(0), points.get(1));
+    }
+
+    @Test
+    public void poiRouteSearchIsNotRepeatedWhenTheMapResumes() throws Exception {
+        SGTSettings.getInstance().setRouteType(EGTRouteType.ROUTE_TYPE_BEELINE);
+        SGTRouteManager routes = SGTRouteManager.getInstance();
+        routes.setStartFlag(new GTLatLon(LAT, LON));
+        routes.setEndFlag(new GTLatLon(LAT - 0.003, LON + 0.002));
+        Intent intent = new Intent(GTMapActivity.ACTION_POI_ROUTE_SEARCH)
+                .setClassName(RuntimeEnvironment.getApplication(), GTMapActivity.class.getName());
+        ActivityController<GTMapActivity> map = Robolectric.buildActivity(GTMapActivity.class, intent).setup();
+        waitFor(() -> routes.getActiveRoute() != null);
+        map.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, routes.getRouteList().size());
     }
 
     @Test
