@@ -157,6 +157,15 @@ public class MapPoiTest {
     }
 
     @Test
+    public void twoAddressesAtOneSpotZoomInOnIt() throws Exception {
+        GeocoderAnswers.answer(LAT + 0.01, LON + 0.02, LAT + 0.01, LON + 0.02);
+        GTMapActivity map = openMap();
+        searchAddress(map, "Street");
+        IGTMap osm = SGTMapManager.getInstance().getMap();
+        assertEquals(Math.min(18, ((org.osmdroid.views.MapView) osm.getMapView()).getMaxZoomLevel()), osm.getZoom(), 0);
+    }
+
+    @Test
     public void noAddressFoundSaysSo() throws Exception {
         GeocoderAnswers.answer();
         GTMapActivity map = openMap();
