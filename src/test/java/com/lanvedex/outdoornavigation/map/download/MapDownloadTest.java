@@ -29,6 +29,7 @@ import com.lanvedex.outdoornavigation.map.GTLatLon;
 import com.lanvedex.outdoornavigation.map.GTMapActivity;
 import com.lanvedex.outdoornavigation.map.MapTestKit;
 import com.lanvedex.outdoornavigation.map.SGTMapManager;
+import com.lanvedex.outdoornavigation.map.SGTOnlineMapStore;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -368,6 +369,21 @@ public class MapDownloadTest {
         screen.findViewById(R.id.btnDownloadMap).performClick();
         assertTrue(SGTMapDownloadManager.getInstance().getMapAreaList().isEmpty());
         assertEquals("Not enough free space for this download", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQualityTooBigForTheFreeSpaceLeavesASmallerOneToPick() throws Exception {
+        // Room for quality Low (20 tiles at the map's average tile size), not for High.
+        int blocks = (int) (20 * SGTOnlineMapStore.getInstance().getOnlineMap(SGTSettings.getInstance().getMapId()).getAvgTileSize() / 4096 + 1);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, blocks, blocks);
+        GTMapDownloadActivity screen = openDownloads();
+        ((Spinner) screen.findViewById(R.id.spinnerDownloadQuality)).setSelection(2);
+        screen.findViewById(R.id.btnDownloadMap).performClick();
+        assertEquals("Not enough free space for this download", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.spinnerDownloadQuality).isEnabled());
+        assertTrue(screen.findViewById(R.id.btnDownloadMap).isEnabled());
+        download(screen);
+        assertEquals(1, SGTMapDownloadManager.getInstance().getMapAreaList().size());
     }
 
 
