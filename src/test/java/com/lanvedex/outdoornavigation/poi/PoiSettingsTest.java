@@ -115,6 +115,19 @@ public class PoiSettingsTest {
     }
 
     @Test
+    public void coordinatesButtonTurnsEditingBackToReadOnlyValues() {
+        Activity screen = details("Spring").get();
+        screen.findViewById(R.id.btnCoordinates).performClick();
+        screen.findViewById(R.id.tableLayoutCoordinates).performClick();
+        type(screen, R.id.etLatDDD, "47.25");
+        screen.findViewById(R.id.btnCoordinates).performClick();
+        TextView lat = screen.findViewById(R.id.tvLat1);
+        assertEquals(View.VISIBLE, lat.getVisibility());
+        assertEquals("47.25000° N", lat.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvAlt).getVisibility());
+    }
+
+    @Test
     public void anUnreadableAltitudeIsPutBackInFeet() {
         Activity screen = details("Spring").get();
         screen.findViewById(R.id.btnCoordinates).performClick();
