@@ -226,7 +226,7 @@ public final class TripTestSupport {
 
     /**
      * The detail screens show an osmdroid map, whose map list comes from maps.xml (the map
-     * screen's issue). The tests do not depend on that file: they give the app's map store one
+     * screen's concern). The tests do not depend on that file: they give the app's map store one
      * map with a tile host that never answers.
      */
     public static void seedMapStore() {
