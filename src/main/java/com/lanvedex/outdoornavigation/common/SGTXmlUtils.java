@@ -6,9 +6,20 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Helpers for tags that carry their value in a "val" attribute.
+ * Helpers for tags that carry their value in a "val" attribute, and for escaping element text.
  */
 public class SGTXmlUtils {
+
+	/**
+	 * Escapes &, < and > for element text; null stays null.
+	 */
+	public static String escapeXml(String aText)
+	{
+		if (aText == null) {
+			return null;
+		}
+		return aText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 
 	public static void storeValueAsAttrib(XmlSerializer aSerializer, String aTagName, String aValue) throws IllegalArgumentException, IllegalStateException, IOException
 	{

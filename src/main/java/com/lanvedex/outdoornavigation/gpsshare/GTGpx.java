@@ -1,5 +1,6 @@
 package com.lanvedex.outdoornavigation.gpsshare;
 
+import com.lanvedex.outdoornavigation.common.SGTXmlUtils;
 import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.track.GTTrack;
 import com.lanvedex.outdoornavigation.track.SGTTrackManager;
@@ -333,7 +334,7 @@ public class GTGpx {
             // track description
             exportString(stream, "  <trk>\n", aEncoding);
             exportString(stream, "    <name>", aEncoding);
-            exportString(stream, escapeXml(aTrack.getTrackName()), aEncoding);
+            exportString(stream, SGTXmlUtils.escapeXml(aTrack.getTrackName()), aEncoding);
             exportString(stream, "</name>\n", aEncoding);
 
             exportString(stream, "    <extensions>\n", aEncoding);
@@ -496,10 +497,6 @@ public class GTGpx {
                 toUtf8(aStream, c);
             }
         }
-    }
-
-    private static String escapeXml(final String aText) {
-        return aText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**

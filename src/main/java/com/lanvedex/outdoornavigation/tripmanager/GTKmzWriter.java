@@ -7,6 +7,7 @@ import com.lanvedex.outdoornavigation.Logger;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.common.SGTUtils;
+import com.lanvedex.outdoornavigation.common.SGTXmlUtils;
 import com.lanvedex.outdoornavigation.map.GTAddress;
 import com.lanvedex.outdoornavigation.map.GTImageUtils;
 import com.lanvedex.outdoornavigation.map.GTLatLon;
@@ -132,19 +133,12 @@ public class GTKmzWriter {
 
     /**
      * Every fragment goes through here, and nothing is escaped here: plain-text names and
-     * descriptions are escaped by the callers with escapeXml().
+     * descriptions are escaped by the callers with SGTXmlUtils.escapeXml().
      */
     private static void write(OutputStream aOs, String aStr) throws IOException {
         // getBytes() uses the platform default charset, which is UTF-8 on Android, matching the
         // XML declaration.
         aOs.write(aStr.getBytes());
-    }
-
-    private static String escapeXml(String aStr) {
-        if (aStr == null) {
-            return null;
-        }
-        return aStr.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -292,7 +286,7 @@ public class GTKmzWriter {
 
         // Add track path (as line)
         write(aOs, "  <Placemark>");
-        write(aOs, "    <name>" + escapeXml(aTrack.getTrackName()) + " from Outdoor Navigation - " + aTrack.getDate() + "</name>");
+        write(aOs, "    <name>" + SGTXmlUtils.escapeXml(aTrack.getTrackName()) + " from Outdoor Navigation - " + aTrack.getDate() + "</name>");
         write(aOs, "    <styleUrl>#" + lStyleId + "</styleUrl>");
         write(aOs, "    <LineString>");
         write(aOs, "    <extrude>1</extrude>");
@@ -321,7 +315,7 @@ public class GTKmzWriter {
     private static void writePoiToKml(Context aContext, OutputStream aOs, GTPoi aPoi) throws IOException {
         write(aOs, "  <Placemark>");
 
-        write(aOs, "    <name>" + escapeXml(aPoi.getName()) + "</name>");
+        write(aOs, "    <name>" + SGTXmlUtils.escapeXml(aPoi.getName()) + "</name>");
 
         boolean lHasDescr = false;
 
@@ -376,7 +370,7 @@ public class GTKmzWriter {
 
         // An empty description element is still written when the POI has no description.
         if (!lHasDescr) {
-            write(aOs, "    <description>" + ((lWpDescr != null) ? escapeXml(lWpDescr) : "") + "</description>");
+            write(aOs, "    <description>" + ((lWpDescr != null) ? SGTXmlUtils.escapeXml(lWpDescr) : "") + "</description>");
         }
 
         write(aOs, "    <styleUrl>#khStyle1</styleUrl>");
