@@ -10,14 +10,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lanvedex.outdoornavigation.map.download.GTStreamUtils;
 import com.lanvedex.outdoornavigation.poi.GTPoi;
 import com.lanvedex.outdoornavigation.poi.GTPoiDrawer;
 import com.lanvedex.outdoornavigation.route.GTRoute;
 import com.lanvedex.outdoornavigation.track.GTTrack;
 
-import java.io.Closeable;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -209,8 +208,8 @@ public class SGTGoogleStaticMap {
 		}
 		catch(Throwable trw){} 
 		finally {
-			closeQuietly(out);
-			closeQuietly(input);
+			GTStreamUtils.closeStream(out);
+			GTStreamUtils.closeStream(input);
 			if(urlConnection != null){
 				urlConnection.disconnect();
 			}
@@ -350,15 +349,6 @@ public class SGTGoogleStaticMap {
 		mutable.compress(Bitmap.CompressFormat.PNG , 90, aOut);
 		
 		GTImageUtils.clearBitmap(mutable);
-	}
-	
-	private static void closeQuietly(Closeable aCloseable){
-		if(aCloseable != null){
-			try {
-				aCloseable.close();
-			}
-			catch(IOException e){ }
-		}
 	}
 
 }
