@@ -1,6 +1,7 @@
 package com.lanvedex.outdoornavigation.gpsshare;
 
 import com.lanvedex.outdoornavigation.common.SGTXmlUtils;
+import com.lanvedex.outdoornavigation.map.download.GTStreamUtils;
 import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.track.GTTrack;
 import com.lanvedex.outdoornavigation.track.SGTTrackManager;
@@ -453,11 +454,7 @@ public class GTGpx {
         } catch (Throwable e) {
             error(e.toString());
             if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                    // already closed or not closable
-                }
+                GTStreamUtils.closeStream(fos);
                 new File(aFilename).delete();
             }
         }

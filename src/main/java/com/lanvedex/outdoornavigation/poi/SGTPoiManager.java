@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.SGTUtils;
 import com.lanvedex.outdoornavigation.map.GTLatLon;
+import com.lanvedex.outdoornavigation.map.download.GTStreamUtils;
 import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.poi.GTPoi.EGTPoiType;
 import com.lanvedex.outdoornavigation.poi.geonames.GTGeoNamePoi;
@@ -325,12 +326,7 @@ public class SGTPoiManager {
 		} catch (IOException e) {
 		} catch (BufferUnderflowException e) {
 		} finally {
-			if (fs != null) {
-				try {
-					fs.close();
-				} catch (IOException e) {
-				}
-			}
+			GTStreamUtils.closeStream(fs);
 		}
 
 	}
@@ -450,12 +446,7 @@ public class SGTPoiManager {
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		} finally {
-			if (fs != null) {
-				try {
-					fs.close();
-				} catch (IOException e) {
-				}
-			}
+			GTStreamUtils.closeStream(fs);
 		}
 
 		return success;

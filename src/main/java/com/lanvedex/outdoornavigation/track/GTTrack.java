@@ -8,6 +8,7 @@ import com.lanvedex.outdoornavigation.common.GTTripComputerData;
 import com.lanvedex.outdoornavigation.common.IGTFileOperator;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.common.SGTUtils;
+import com.lanvedex.outdoornavigation.map.download.GTStreamUtils;
 import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.map.GTMapCompassView;
 import com.lanvedex.outdoornavigation.route.GTRoute;
@@ -291,12 +292,7 @@ public class GTTrack  implements IGTFileOperator {
 		} catch (IOException e) {
 			tmp = null;
 		} finally {
-			if(fs != null) {
-				try {
-					fs.close();
-				} catch (IOException e) {
-				}
-			}
+			GTStreamUtils.closeStream(fs);
 		}
 		return tmp;
 	}
@@ -328,12 +324,7 @@ public class GTTrack  implements IGTFileOperator {
 		} catch (IOException e) {
 			return;
 		} finally {
-			if(fs != null) {
-				try {
-					fs.close();
-				} catch (IOException e) {
-				}
-			}
+			GTStreamUtils.closeStream(fs);
 		}
 		bbuffer = ByteBuffer.wrap(array);
 		bbuffer.order(ByteOrder.LITTLE_ENDIAN);
