@@ -44,7 +44,6 @@ import com.lanvedex.outdoornavigation.track.SGTTrackManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -809,10 +808,6 @@ public class GTTripManagerShareActivity extends AGTActivity
 				// after this call. A null bitmap returns false without writing anything.
 				GTImageUtils.clearBitmap(aBitmap);
 				retVal = true;
-			}
-			catch (FileNotFoundException e)
-			{
-				e.printStackTrace();
 			}
 			catch (IOException e)
 			{
