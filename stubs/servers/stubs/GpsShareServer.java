@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GPS-share web service (http://gpsshare.com/webservice/authenticate, register,
+ * Stand-in for the GPS-share web service (https://gpsshare.com/webservice/authenticate, register,
  * get and add), as gpsshare.GTGpsShareHttp sends its requests and reads the answers. A small
  * working replacement that keeps users, tokens, POIs and tracks in memory:
  * - register (username, password, password2, email, agree=1) makes an account; 200, or 400/409
@@ -72,7 +72,7 @@ public final class GpsShareServer {
             sNextId = 1;
             sRequests = new ArrayList<>();
         }
-        StubHttpServer.register(GpsShareServer::handle, HOST);
+        StubHttpServer.registerTls(GpsShareServer::handle, HOST);
     }
 
     /** An account, as register makes one. */

@@ -3,21 +3,18 @@
  * replacement on SubEthaSMTP. Like the real one it offers STARTTLS and requires it, then requires
  * AUTH (PLAIN or LOGIN) with its one account (system properties stubs.smtp.user and
  * stubs.smtp.password, default the pair that GTMail has built in), and keeps every message that
- * it accepts. Its TLS key is self-signed, made by the JDK's keytool on the first start; start()
- * makes the JVM's default SSL context trust that certificate, since GTMail leaves the choice of
- * the STARTTLS socket factory to javax.mail, which then takes SSLSocketFactory.getDefault().
+ * it accepts. Its TLS key is the stand-ins' self-signed one (StubHttpServer); start() makes the
+ * JVM's default SSL context trust that certificate, since GTMail leaves the choice of the
+ * STARTTLS socket factory to javax.mail, which then takes SSLSocketFactory.getDefault().
  * The inbox lives in the system properties, so every Robolectric sandbox of one JVM shares the one
  * server.
  */
 package stubs;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,9 +27,7 @@ import javax.mail.BodyPart;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.subethamail.smtp.MessageContext;
 import org.subethamail.smtp.MessageHandler;
@@ -42,8 +37,6 @@ import org.subethamail.smtp.server.SMTPServer;
 
 public final class SmtpServer {
     private static final String INBOX_KEY = "stubs.smtp.inbox";
-    private static final String KEYSTORE_KEY = "stubs.smtp.keystore";
-    private static final char[] STORE_PASSWORD = "stand-in".toCharArray();
 
     /** One accepted message: the account that sent it, its envelope and the parsed message. */
     public static final class Mail {
@@ -82,21 +75,13 @@ public final class SmtpServer {
     @SuppressWarnings("unchecked")
     public static synchronized void start() {
         try {
-            File keystore = (File) System.getProperties().get(KEYSTORE_KEY);
-            if (keystore == null) {
-                keystore = makeKeystore();
+            if (System.getProperties().get(INBOX_KEY) == null) {
                 List<Map<String, Object>> inbox = Collections.synchronizedList(new ArrayList<>());
-                serve(keystore, inbox);
+                serve(inbox);
                 System.getProperties().put(INBOX_KEY, inbox);
-                System.getProperties().put(KEYSTORE_KEY, keystore);
             }
             ((List<Map<String, Object>>) System.getProperties().get(INBOX_KEY)).clear();
-            KeyStore store = load(keystore);
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(store);
-            SSLContext client = SSLContext.getInstance("TLS");
-            client.init(null, tmf.getTrustManagers(), null);
-            SSLContext.setDefault(client);
+            StubHttpServer.trust();
         } catch (Exception e) {
             throw new IllegalStateException("cannot start the SMTP stand-in on 127.0.0.1:25 (run as root)", e);
         }
@@ -117,11 +102,8 @@ public final class SmtpServer {
         return mails;
     }
 
-    private static void serve(File keystore, List<Map<String, Object>> inbox) throws Exception {
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(load(keystore), STORE_PASSWORD);
-        SSLContext serverTls = SSLContext.getInstance("TLS");
-        serverTls.init(kmf.getKeyManagers(), null, null);
+    private static void serve(List<Map<String, Object>> inbox) throws Exception {
+        SSLContext serverTls = StubHttpServer.serverContext();
         String user = System.getProperty("stubs.smtp.user", "USERNAME_PLACEHOLDER");
         String password = System.getProperty("stubs.smtp.password", "PASSWORD_PLACEHOLDER");
         SMTPServer server = SMTPServer.port(25)
@@ -181,31 +163,5 @@ public final class SmtpServer {
         @Override
         public void done() {
         }
-    }
-
-    private static File makeKeystore() throws Exception {
-        File dir = java.nio.file.Files.createTempDirectory("stub-smtp").toFile();
-        File keystore = new File(dir, "smtp.p12");
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "smtp", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "3650", "-dname", "CN=smtp.mail.example",
-                "-ext", "SAN=dns:smtp.mail.example", "-storetype", "PKCS12",
-                "-keystore", keystore.getPath(), "-storepass", new String(STORE_PASSWORD))
-                .redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed: " + out);
-        }
-        keystore.deleteOnExit();
-        dir.deleteOnExit();
-        return keystore;
-    }
-
-    private static KeyStore load(File keystore) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keystore)) {
-            store.load(in, STORE_PASSWORD);
-        }
-        return store;
     }
 }

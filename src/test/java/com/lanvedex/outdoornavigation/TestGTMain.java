@@ -30,6 +30,8 @@ import org.robolectric.TestLifecycleApplication;
 import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.StubHttpServer;
+
 /**
  * The application that the tests run (robolectric.properties): GTMain itself, started as the
  * host starts it, on mounted, empty external storage, with the app's singletons of an earlier
@@ -43,6 +45,13 @@ public class TestGTMain extends GTMain implements TestLifecycleApplication {
         // Robolectric runs no @Resetter of a custom shadow, so the add-ons that an earlier test
         // owned are dropped here; a test's own(...) comes after this start.
         AddOnsOwned.reset();
+        // Android's HttpClient keeps the first default SSL socket factory that it is given, so the
+        // stand-ins' TLS key is trusted before any app code runs.
+        try {
+            StubHttpServer.trust();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         start();
     }
 

@@ -186,7 +186,7 @@ public class GTGpsShareHttp {
     }
     
     private static void authenticateSync(final String aUserId, final String aPassword, final IGTGpsShareHttpObserver aObserver, final Handler aHandler) {
-    	final String API_URL = "http://gpsshare.com/webservice/authenticate";
+    	final String API_URL = "https://gpsshare.com/webservice/authenticate";
     	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("username", aUserId));
@@ -209,7 +209,7 @@ public class GTGpsShareHttp {
     }
     
     private static void registerSync(final String aEmail, final String aUserId, final String aPassword, final IGTGpsShareHttpObserver aObserver, final Handler aHandler) {
-    	final String API_URL = "http://gpsshare.com/webservice/register";
+    	final String API_URL = "https://gpsshare.com/webservice/register";
     	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("username", aUserId));
@@ -244,7 +244,7 @@ public class GTGpsShareHttp {
     		final String aType, final int aLimit, final int aOffset, final GTLatLon aNearLatLon,
     		final Double aNearMaxDistance, final GTLatLon aBoundary1, final GTLatLon aBoundary2,
     		final IGTGpsShareHttpObserver aObserver, final Handler aHandler) {
-    	final String API_URL = "http://gpsshare.com/webservice/get";
+    	final String API_URL = "https://gpsshare.com/webservice/get";
     	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("username", aUserId));
@@ -281,7 +281,7 @@ public class GTGpsShareHttp {
     }
     
     private static void addSync(final String aUserId, final String aToken, final String aFile, final int aNumberOfPois, final int aNumberOfTracks, final IGTGpsShareHttpObserver aObserver, final Handler aHandler, final boolean aPrivate) {
-    	final String API_URL = "http://gpsshare.com/webservice/add";
+    	final String API_URL = "https://gpsshare.com/webservice/add";
     	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("username", aUserId));
@@ -311,7 +311,7 @@ public class GTGpsShareHttp {
     }
     
     private static void addSync(final String aUserId, final String aToken, final List<GTJsonPoi> aPois, final List<GTJsonTrack> aTracks, final IGTGpsShareHttpObserver aObserver, final Handler aHandler) {
-    	final String API_URL = "http://gpsshare.com/webservice/add";
+    	final String API_URL = "https://gpsshare.com/webservice/add";
     	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("username", aUserId));

@@ -185,7 +185,7 @@ public class GTFacebook {
 						fbUser.getName()));
 			}
 			HttpResponse saveResponse = HttpClient.sendPost(
-					"http://share-host.example/android_share/save_data.php",
+					"https://share-host.example/android_share/save_data.php",
 					urlParameters);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
 					saveResponse.getEntity().getContent()));
@@ -276,7 +276,7 @@ public class GTFacebook {
 						fbUser.getName()));
 			}
 			HttpResponse saveResponse = HttpClient.sendPost(
-					"http://share-host.example/android_share/save_data.php",
+					"https://share-host.example/android_share/save_data.php",
 					urlParameters);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
 					saveResponse.getEntity().getContent()));
