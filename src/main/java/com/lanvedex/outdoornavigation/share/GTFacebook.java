@@ -214,16 +214,14 @@ public class GTFacebook {
 				Response response = request.executeAndWait();
 
 				if (response.getError() == null) {
-					Toast.makeText(mContext, "Facebook Share Success",
-							Toast.LENGTH_SHORT).show();
+					showToast("Facebook Share Success");
 					return;
 				}
 			}
 		} catch (Exception e) {
 			Log.e("Facebook", "Poi share failed", e);
 		}
-		Toast.makeText(mContext, "Facebook Share Failed", Toast.LENGTH_SHORT)
-				.show();
+		showToast("Facebook Share Failed");
 	}
 
 	public void postTrack(GTTrack track) {
@@ -300,26 +298,38 @@ public class GTFacebook {
 				Response response = request.executeAndWait();
 
 				if (response.getError() == null) {
-					Toast.makeText(mContext, "Facebook Share Success",
-							Toast.LENGTH_SHORT).show();
+					showToast("Facebook Share Success");
 					return;
 				}
 			}
 		} catch (Exception e) {
 			Log.e("Facebook", "Track share failed", e);
 		}
-		Toast.makeText(mActivity, "Facebook Share Failed", Toast.LENGTH_SHORT)
-				.show();
+		showToast("Facebook Share Failed");
 	}
 
-	public void postDataToFacebook(List<GTPoi> pois, List<GTTrack> tracks) {
-		for (GTPoi gtPoi : pois) {
-			postPoi(gtPoi);
-		}
+	public void postDataToFacebook(final List<GTPoi> pois, final List<GTTrack> tracks) {
+		// The posts wait on the network, so they run off the UI thread.
+		new Thread() {
+			public void run() {
+				for (GTPoi gtPoi : pois) {
+					postPoi(gtPoi);
+				}
 
-		for (GTTrack gtTrack : tracks) {
-			postTrack(gtTrack);
-		}
+				for (GTTrack gtTrack : tracks) {
+					postTrack(gtTrack);
+				}
+			}
+		}.start();
+	}
+
+	/** Shows the text as a short toast on the UI thread. */
+	private void showToast(final String aText) {
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(mContext, aText, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public void postToWall(final List<GTPoi> pois, final List<GTTrack> tracks) {

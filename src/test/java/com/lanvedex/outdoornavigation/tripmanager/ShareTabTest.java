@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.lanvedex.outdoornavigation.AddOnsOwned;
+import com.lanvedex.outdoornavigation.Instruments;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
@@ -186,8 +187,15 @@ public class ShareTabTest {
         Request.clearExecutedRequests();
         ShareHostServer.start();
         Activity tab = tabWithBothTicked();
+        // The posts wait on the network off the UI thread: the click returns before the host answers.
+        ShareHostServer.hold();
         shadowOf(tab).clickMenuItem(R.id.TripManager_Share_Facebook);
         idle();
+        assertEquals(0, ShareHostServer.saved().size());
+        ShareHostServer.release();
+        Instruments.await("the two posts", () -> Request.getExecutedRequests().stream()
+                .filter(r -> !r.getGraphPath().equals("me")).count() == 2
+                && "Facebook Share Success".equals(ShadowToast.getTextOfLatestToast()));
 
         List<ShareHostServer.Saved> saved = ShareHostServer.saved();
         assertEquals(2, saved.size());
