@@ -10,8 +10,9 @@
  *   stubs.mapthumb.missing (comma-separated, default none) answer 404, as a thumbnail the
  *   vendor lacks.
  * Every answered path is recorded (requests()). A test may hold tile answers: holdFrom(z)
- * keeps each tile request at zoom z or above waiting until release(); fail(true) answers every
- * tile request with 503 until fail(false).
+ * keeps each tile request at zoom z or above waiting until release(), holdThumbs() each
+ * thumbnail request (10 s at most); fail(true) answers every tile request with 503 until
+ * fail(false).
  */
 package stubs;
 
@@ -53,6 +54,7 @@ public final class TileServer {
     private static volatile int sHoldFrom = Integer.MAX_VALUE;
     private static volatile CountDownLatch sHeld = new CountDownLatch(0);
     private static volatile boolean sFailing;
+    private static volatile boolean sHoldThumbs;
 
     private TileServer() { }
 
@@ -60,6 +62,12 @@ public final class TileServer {
     public static void holdFrom(int aZoom) {
         sHeld = new CountDownLatch(1);
         sHoldFrom = aZoom;
+    }
+
+    /** Thumbnail requests wait (recorded) until release(), or 10 s at most. */
+    public static void holdThumbs() {
+        sHeld = new CountDownLatch(1);
+        sHoldThumbs = true;
     }
 
     /** While on, every tile request is answered 503 (server unavailable). */
@@ -70,6 +78,7 @@ public final class TileServer {
     /** Answers the waiting tile requests, and every later one at once. */
     public static void release() {
         sHoldFrom = Integer.MAX_VALUE;
+        sHoldThumbs = false;
         sHeld.countDown();
     }
 
@@ -109,6 +118,13 @@ public final class TileServer {
 
     private static void thumb(HttpExchange exchange) throws IOException {
         REQUESTS.add(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
+        if (sHoldThumbs) {
+            try {
+                sHeld.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Matcher m = THUMB.matcher(exchange.getRequestURI().getPath());
         List<String> missing = Arrays.asList(System.getProperty("stubs.mapthumb.missing", "").split(","));
         if (!m.matches() || missing.contains(m.group(2))) {

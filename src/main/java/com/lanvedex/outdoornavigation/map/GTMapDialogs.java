@@ -499,8 +499,9 @@ public class GTMapDialogs {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, aDip, aRes.getDisplayMetrics());
     }
 
-    // Shows the cached thumbnail, otherwise downloads it; falls back to the generic icon
-    private static void showImage(Resources aRes, ImageView aImageView, GTOnlineMap aMap) {
+    // Shows the cached thumbnail, otherwise downloads it off the UI thread; falls back to the
+    // generic icon
+    private static void showImage(final Resources aRes, final ImageView aImageView, GTOnlineMap aMap) {
         final SGTSettings settings = SGTSettings.getInstance();
         final String filenameStr = SGTOnlineMapStore.getMapthumbFilename(aMap, settings.getScreenType());
         File file = new File(filenameStr);
@@ -508,13 +509,21 @@ public class GTMapDialogs {
         // cannot be shown, and it writes the same filename, so later openings read from disk.
         if (!file.exists() || !showImageFile(aImageView, file)) {
             final String urlStr = SGTOnlineMapStore.getMapthumbUrl(aMap, settings.getScreenType());
-            if (!showImageUrl(aImageView, urlStr, filenameStr)) {
-                aImageView.setImageDrawable(aRes.getDrawable(R.drawable.map_categories_other));
-            }
+            new Thread() {
+                public void run() {
+                    if (!showImageUrl(aImageView, urlStr, filenameStr)) {
+                        aImageView.post(new Runnable() {
+                            public void run() {
+                                aImageView.setImageDrawable(aRes.getDrawable(R.drawable.map_categories_other));
+                            }
+                        });
+                    }
+                }
+            }.start();
         }
     }
 
-    private static boolean showImageUrl(ImageView aImageView, String aUrlStr, String aOutputFilename) {
+    private static boolean showImageUrl(final ImageView aImageView, String aUrlStr, String aOutputFilename) {
         boolean result = false;
         InputStream in = null;
 
@@ -527,11 +536,15 @@ public class GTMapDialogs {
             urlConnection.connect();
 
             in = urlConnection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(in);
-            aImageView.setImageBitmap(myBitmap);
+            final Bitmap myBitmap = BitmapFactory.decodeStream(in);
+            aImageView.post(new Runnable() {
+                public void run() {
+                    aImageView.setImageBitmap(myBitmap);
+                }
+            });
 
-            // This save runs after the bitmap is already displayed. If saving throws, result stays
-            // false and the caller replaces the shown thumbnail with the generic icon.
+            // This save runs after the bitmap is posted for display. If saving throws, result
+            // stays false and the caller replaces the thumbnail with the generic icon.
             GTOnlineMapUtil.saveImage(aOutputFilename, myBitmap);
 
             result = true;

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanvedex.outdoornavigation.Instruments;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.google.android.gms.maps.GoogleMap;
@@ -108,12 +109,19 @@ public class MapChooserTest {
         Dialog groups = openChooser(map);
         assertEquals(List.of("Groups: 2", "Maps: 4", "OSM (2)", "Google (2)"), texts(groups));
 
+        // The thumbnails load off the UI thread: the maps show while the host has not answered.
+        TileServer.holdThumbs();
         Dialog maps = pick(groups, "OSM (2)");
         assertEquals(List.of("Mapnik", "MapQuest OSM"), texts(maps));
+        assertNull(imageAbove(maps, "Mapnik").getDrawable());
+        TileServer.release();
         // Mapnik's thumbnail comes from the thumbnail host and is kept on the card.
+        File kept = new File(Environment.getExternalStorageDirectory(), "lanvedex7/mapthumb140/Mapnik.png");
+        final Dialog shown = maps;
+        Instruments.await("the thumbnails", () -> kept.isFile() && imageAbove(shown, "Mapnik").getDrawable() != null
+                && imageAbove(shown, "MapQuest OSM").getDrawable() != null);
         assertTrue(imageAbove(maps, "Mapnik").getDrawable() instanceof BitmapDrawable);
         assertEquals(140, ((BitmapDrawable) imageAbove(maps, "Mapnik").getDrawable()).getBitmap().getWidth());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "lanvedex7/mapthumb140/Mapnik.png").isFile());
         // The host has none for MapQuest OSM: the generic icon shows.
         assertEquals(R.drawable.map_categories_other,
                 shadowOf(imageAbove(maps, "MapQuest OSM").getDrawable()).getCreatedFromResId());
