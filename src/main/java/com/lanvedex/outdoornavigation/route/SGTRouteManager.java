@@ -209,8 +209,8 @@ public class SGTRouteManager implements IGTLocationObserver {
     
     
     /**
-     * Returns the lowest i from 1 not used as a "Route %03d" name. It returns 1 when there is no
-     * list.
+     * Returns the lowest i from 1 used neither as a "Route %03d" name nor by a "RouteFile %03d.gt7"
+     * in the routes folder, so that a new route's file never replaces another's.
      */
     public int generateNewRouteIDList() {
         int result = 0;
@@ -218,7 +218,7 @@ public class SGTRouteManager implements IGTLocationObserver {
         for (int i = 1; i < 1000000; i++) {
             String candidate = String.format(ROUTE_NAME_FORMAT, i);
 
-            boolean found = false;
+            boolean found = new File(String.format("%sRouteFile %03d.gt7", SGTSettings.getInstance().getRoutesFolder(), i)).exists();
 
             List<GTRoute> routeList = getRouteList();
             if (routeList != null) {
@@ -331,10 +331,13 @@ public class SGTRouteManager implements IGTLocationObserver {
     public void deleteSelectedRoute() {
         synchronized (mLock) {
             // Out-of-range selections are ignored. The file is deleted even for routes with unsaved
-            // changes, unless another listed route has the same file name, and the selection index
-            // is left unchanged.
+            // changes, unless another listed route has the same file name. The selection index is
+            // left unchanged, unless the last row was deleted: then nothing is selected.
             if (mRoutes != null && mSelectedRouteIndex != -1 && mSelectedRouteIndex < mRoutes.size()) {
                 GTRoute route = mRoutes.remove(mSelectedRouteIndex);
+                if (mSelectedRouteIndex == mRoutes.size()) {
+                    mSelectedRouteIndex = -1;
+                }
                 if (route != null && !isListed(route.getFileName())) {
                     new File(route.getFileName()).delete();
                 }

@@ -126,6 +126,33 @@ public class RouteTabTest {
     }
 
     @Test
+    public void deletingTheLastRouteLeavesNoSelectionPastTheList() {
+        savedRoute("Lake", 47.5, 19.0, 47.51, 19.0);
+        savedRoute("Hill", 47.6, 19.0, 47.61, 19.0);
+        SGTRouteManager routes = SGTRouteManager.getInstance();
+        routes.load();
+        routes.setSelectedRouteIndex(routes.getRouteList().size() - 1);
+        routes.deleteSelectedRoute();
+        assertNull(routes.getSelectedRoute());
+    }
+
+    @Test
+    public void aNewRouteFileNeverReplacesAKeptOne() {
+        // Files 001, 002 and 003; once Hill's 002 is gone, names 001 and 002 are still in use.
+        savedRoute("Route 001", 47.5, 19.0, 47.51, 19.0);
+        savedRoute("Hill", 47.6, 19.0, 47.61, 19.0);
+        savedRoute("Route 002", 47.7, 19.0, 47.71, 19.0);
+        Activity tab = openTab("tab_route");
+        ListView list = list(tab);
+        int hill = rowOf(list, "Hill");
+        list.performItemClick(row(list, hill), hill, hill);
+        shadowOf(tab).clickMenuItem(R.id.Menu_TripManager_Delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(SGTRouteManager.getInstance().generateRouteFileName()).exists());
+    }
+
+    @Test
     public void deletingAnUnsavedRouteKeepsTheFileOfASavedOne() {
         // A route from a track, then a found route: both are given RouteFile 001; the found one is saved.
         SGTRouteManager.getInstance().setActiveRoute(route("Route from Walk", 47.5, 19.0, 47.51, 19.0));
