@@ -423,6 +423,10 @@ public class GTPoi implements IGTFileOperator {
             mSmallBitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
             output.close();
 
+            if (getType() == EGTPoiType.PHOTO_POI) {
+                // A photo POI's stored filename is a full path: the copy's, in the photos folder.
+                mImageFilename = SGTSettings.getInstance().getPhotosFolder() + mImageFilename + POI_PHOTO_EXT;
+            }
             output = new FileOutputStream(getImageFullFilename());
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
             output.close();

@@ -1510,7 +1510,13 @@ public class GTPoiSettingsActivity extends AGTGoogleMapActivity implements TextW
 					case DialogInterface.BUTTON_POSITIVE:
 						// Yes button clicked
 
-						mPoiMgr.deleteSelectedPoi(SGTPoiManager.sTempList);
+						// The POI shown came from the main list unless onCreate fell back to
+						// sTempList; the same list is deleted from.
+						if (mPoi == mPoiMgr.getSelectedPoi()) {
+							mPoiMgr.deleteSelectedPoi();
+						} else {
+							mPoiMgr.deleteSelectedPoi(SGTPoiManager.sTempList);
+						}
 
 						if (SGTSettings.getInstance().isPoiDetailsFromMap()) {
 

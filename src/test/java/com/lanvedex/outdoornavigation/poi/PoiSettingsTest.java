@@ -24,15 +24,20 @@ import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.map.GTPoiView;
 import com.lanvedex.outdoornavigation.poi.GTPoi.EGTPoiType;
 import com.lanvedex.outdoornavigation.route.SGTRouteManager;
+import com.lanvedex.outdoornavigation.tripmanager.dropbox.GTDropboxExportPoiActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
@@ -202,6 +207,35 @@ public class PoiSettingsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         restartApp();
         assertTrue(SGTPoiManager.getInstance().getPoiList(EGTPoiType.MY_POI).isEmpty());
+    }
+
+    @Test
+    public void deleteRemovesTheShownPoiThatTheMainListSelected() {
+        // The POIs tab hands its list to the details; the Dropbox export's POI tab then opens a
+        // POI that it selects in the main list.
+        details("Spring");
+        poi("Well", EGTPoiType.MY_POI, 47.6, 19.0);
+        Activity export = Robolectric.buildActivity(GTDropboxExportPoiActivity.class).setup().get();
+        ListView list = export.findViewById(R.id.ListView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        Activity screen = launchNext(export).get();
+        assertEquals("Well", ((EditText) screen.findViewById(R.id.editPoiName)).getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.Menu_Delete);
+        confirm();
+        List<GTPoi> left = SGTPoiManager.getInstance().getPoiList(EGTPoiType.MY_POI);
+        assertEquals(1, left.size());
+        assertEquals("Spring", left.get(0).getName());
+    }
+
+    @Test
+    public void aPhotoPoiMadeFromAFileKeepsItsCopyInThePhotosFolder() throws Exception {
+        File picture = new File(SGTSettings.getInstance().getPhotosFolder(), "camera.png");
+        Files.copy(picture(), picture.toPath());
+        SGTPoiManager.getInstance().addPoi(RuntimeEnvironment.getApplication(), null, new GTLocation(),
+                null, null, picture.getPath(), EGTPoiType.PHOTO_POI);
+        GTPoi photo = SGTPoiManager.getInstance().getPoiList(EGTPoiType.PHOTO_POI).get(0);
+        assertTrue(photo.getImageFullFilename().startsWith(SGTSettings.getInstance().getPhotosFolder()));
+        assertTrue(new File(photo.getImageFullFilename()).isFile());
     }
 
     @Test
