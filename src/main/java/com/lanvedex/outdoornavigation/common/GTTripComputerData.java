@@ -1554,9 +1554,9 @@ public class GTTripComputerData implements IGTXmlParser, IGTXmlSerializer, IGTFi
     public int getDataLength7000()
     {
         // The 168 bytes are the 19 doubles and 2 longs written first (21 × 8). Two location
-        // blocks, the time-span blocks, each sized like mAccFrom80to120's, and the two flag bytes
-        // follow.
-        return mLastCoord.getDataLength7000()*2 + 168 + mAccFrom80to120.getDataLength7000()*9 + 1 + 1;
+        // blocks, the eight time-span blocks, each sized like mAccFrom80to120's, and the two flag
+        // bytes follow.
+        return mLastCoord.getDataLength7000()*2 + 168 + mAccFrom80to120.getDataLength7000()*8 + 1 + 1;
     }
 
 

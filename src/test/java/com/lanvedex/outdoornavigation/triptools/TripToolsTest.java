@@ -17,9 +17,11 @@ import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.EGTToolType;
 import com.lanvedex.outdoornavigation.common.EGTUnitType;
 import com.lanvedex.outdoornavigation.common.GTToolView;
+import com.lanvedex.outdoornavigation.common.GTTripComputerData;
 import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.common.SGTTripComputer;
 
+import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.List;
 
@@ -50,6 +52,14 @@ public class TripToolsTest {
     private static void awaitTile(GTTripToolsActivity aActivity, int aTileId, String aValue) {
         View tile = aActivity.findViewById(aTileId);
         await("tile " + aTileId + " to show " + aValue, () -> drawnTexts(tile).contains(aValue));
+    }
+
+    @Test
+    public void tripDataLengthInFormat7000IsWhatItsSaveWrites() {
+        GTTripComputerData data = new GTTripComputerData();
+        ByteBuffer buffer = ByteBuffer.allocate(4096);
+        data.saveDataFormat7000(buffer);
+        assertEquals(data.getDataLength7000(), buffer.position());
     }
 
     @Test
