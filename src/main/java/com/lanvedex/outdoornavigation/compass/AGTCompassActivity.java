@@ -78,6 +78,14 @@ abstract public class AGTCompassActivity extends AGTActivity implements IGTSenso
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// initCompass added this activity as a route observer.
+		SGTRouteManager.getInstance().removeObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAccuracyChanged(Sensor aSensor, int aAccuracy)
 	{
 	}

@@ -76,6 +76,8 @@ public class GTTripToolsActivity
 
 	@Override
 	protected void onStop() {
+		// Paired with the refresh observer that onStart adds.
+		SGTTripComputer.getInstance().removeRefresObserver(this);
 		super.onStop();
 	}//end onStop
 

@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Instruments.WithCompassSensor.class)
@@ -53,6 +55,16 @@ public class CompassTest {
         GTRoute route = new GTRoute(aName, "", aName + ".gtr");
         route.setData(points);
         return route;
+    }
+
+    @Test
+    public void aClosedCompassLeavesTheRouteManager() {
+        ActivityController<GTCompassActivity> compass =
+                Robolectric.buildActivity(GTCompassActivity.class, fromMainMenu(R.id.main_menu_compass)).setup();
+        List<?> observers = ReflectionHelpers.getField(SGTRouteManager.getInstance(), "mObservers");
+        assertTrue(observers.contains(compass.get()));
+        compass.pause().stop().destroy();
+        assertFalse(observers.contains(compass.get()));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.common.SGTTripComputer;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripToolsTest {
@@ -52,6 +54,16 @@ public class TripToolsTest {
     private static void awaitTile(GTTripToolsActivity aActivity, int aTileId, String aValue) {
         View tile = aActivity.findViewById(aTileId);
         await("tile " + aTileId + " to show " + aValue, () -> drawnTexts(tile).contains(aValue));
+    }
+
+    @Test
+    public void theScreenListensToTheTripComputerOnlyWhileStarted() {
+        List<?> observers = ReflectionHelpers.getField(SGTTripComputer.getInstance(), "mRefresObservers");
+        ActivityController<GTTripToolsActivity> screen = openTripComputer();
+        screen.pause().stop().restart().resume();
+        assertEquals(1, Collections.frequency(observers, screen.get()));
+        screen.pause().stop();
+        assertFalse(observers.contains(screen.get()));
     }
 
     @Test

@@ -251,6 +251,14 @@ public class GTCompassAdvanced2Activity extends AGTCompassActivity implements IG
     }
     
     @Override
+    protected void onStop() 
+    {
+    	// Paired with the refresh observer that onStart adds.
+    	SGTTripComputer.getInstance().removeRefresObserver(this);
+	    super.onStop();
+    }
+    
+    @Override
     protected void onResume() 
     {
     	// This restores the chart type that onPause saved. Tool and track observers are added here

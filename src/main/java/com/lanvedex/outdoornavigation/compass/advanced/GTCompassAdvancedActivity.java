@@ -138,6 +138,14 @@ public class GTCompassAdvancedActivity extends AGTCompassActivity implements  IG
     
     
     @Override
+    protected void onStop() 
+    {
+    	// Paired with the refresh observer that onStart adds.
+    	SGTTripComputer.getInstance().removeRefresObserver(this);
+	    super.onStop();
+    }
+    
+    @Override
     protected void onResume() 
     {
     	

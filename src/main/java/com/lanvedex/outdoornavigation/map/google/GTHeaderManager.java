@@ -67,6 +67,7 @@ public class GTHeaderManager {
 	
 	private IGTLocationObserver lmObserver;
 	private IGTSensorObserver smObserver;
+	private IGTRouteManagerObserver rmObserver;
 	
 	private float mTargetDirection = 0;
 	private HeaderTypes headerType = HeaderTypes.DEFAULT;
@@ -279,7 +280,7 @@ public class GTHeaderManager {
 	 * Registers the location, route and sensor observers that keep the header up to date
 	 */
 	void initMapEvents() { 
-		// Each call registers another set of observers; none are removed here.
+		// Each call registers another set of observers; removeMapEvents removes the last set.
 		GTMain application = GTMain.getInstance();
 		
 		lmObserver = new IGTLocationObserver() {			
@@ -323,7 +324,7 @@ public class GTHeaderManager {
 		
 		//process targetDirection events
 		SGTRouteManager rm = SGTRouteManager.getInstance();
-		rm.addObserver(new IGTRouteManagerObserver() {
+		rmObserver = new IGTRouteManagerObserver() {
 				
 				@Override
 				public void targetDirectionLost() {
@@ -335,7 +336,8 @@ public class GTHeaderManager {
 				public void targetDirectionChanged(float aDirection) {
 					mTargetDirection = aDirection;
 				}
-		});
+		};
+		rm.addObserver(rmObserver);
 			
 		smObserver = new IGTSensorObserver() {
 			@Override
@@ -360,6 +362,16 @@ public class GTHeaderManager {
 		};
 		
 		application.addObserverToSMList(smObserver);
+	}
+
+	/*
+	 * Removes the observers that initMapEvents registered
+	 */
+	void removeMapEvents() {
+		GTMain application = GTMain.getInstance();
+		application.removeObserverFromLMList(lmObserver);
+		SGTRouteManager.getInstance().removeObserver(rmObserver);
+		application.removeObserverFromSMList(smObserver);
 	}
 	
 	/*

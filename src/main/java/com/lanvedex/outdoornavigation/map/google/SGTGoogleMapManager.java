@@ -83,6 +83,7 @@ public class SGTGoogleMapManager {
 	
 	protected Marker myLocationMarker;
 	private ArrayList<Polyline> currentTrack;
+	private GTHeaderManager headerManager;
 	
 	
 	GTGoogleMapLMObserver googleMapLMObserver;
@@ -183,7 +184,7 @@ public class SGTGoogleMapManager {
 	public void init() {
 		if(this.googleMap!=null) {
 			restoreMap();
-			GTHeaderManager inst=GTHeaderManager.getInstance(true);
+			GTHeaderManager inst=headerManager=GTHeaderManager.getInstance(true);
 			inst.init();
 			inst.initAd();
 			inst.initMapEvents();
@@ -484,7 +485,7 @@ public class SGTGoogleMapManager {
 
 	public void destroy() {
 		// Marking the manager hidden stops setMapLayers from touching the map. The observers
-		// removed below are the ones registered in initMapEvents.
+		// removed below are the ones registered in initMapEvents and its header's.
 		onHide=true;
 		mainView.removeCallbacks(mMapCheckerRunnable);
 		if(googleMap!=null) {
@@ -494,6 +495,7 @@ public class SGTGoogleMapManager {
 			googleMap.setOnMarkerClickListener(null);
 			application.removeObserverFromLMList(googleMapLMObserver);
 			application.removeObserverFromSMList(googleMapSMObserver);
+			headerManager.removeMapEvents();
 		}
 	}
 	

@@ -16,10 +16,12 @@ import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.charts.GTChartHeaderView;
 import com.lanvedex.outdoornavigation.charts.GTChartHeaderView.EGTChartButtonPressed;
 import com.lanvedex.outdoornavigation.common.GTGraphView;
+import com.lanvedex.outdoornavigation.common.SGTTripComputer;
 import com.lanvedex.outdoornavigation.compass.GTCompassView;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.triptools.GTTripToolsListActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Instruments.WithCompassSensor.class)
@@ -55,6 +58,23 @@ public class CompassAdvancedTest {
 
     private static String toolName(View aActivityView, int aTool) {
         return drawnTexts(aActivityView.findViewById(2048 + aTool)).get(0);
+    }
+
+    @Test
+    public void bothPagesListenToTheTripComputerOnlyWhileStarted() {
+        List<?> observers = ReflectionHelpers.getField(SGTTripComputer.getInstance(), "mRefresObservers");
+        ActivityController<GTCompassAdvancedActivity> page1 =
+                Robolectric.buildActivity(GTCompassAdvancedActivity.class, fromMainMenu(R.id.main_menu_compass)).setup();
+        page1.pause().stop().restart().resume();
+        assertEquals(1, Collections.frequency(observers, page1.get()));
+        page1.pause().stop();
+        assertFalse(observers.contains(page1.get()));
+
+        ActivityController<GTCompassAdvanced2Activity> page2 = openPage2();
+        page2.pause().stop().restart().resume();
+        assertEquals(1, Collections.frequency(observers, page2.get()));
+        page2.pause().stop();
+        assertFalse(observers.contains(page2.get()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
+import com.lanvedex.outdoornavigation.GTMain;
 import com.lanvedex.outdoornavigation.R;
 import com.lanvedex.outdoornavigation.common.EGTLatLonFormat;
 import com.lanvedex.outdoornavigation.common.EGTUnitType;
@@ -20,6 +21,7 @@ import com.lanvedex.outdoornavigation.common.SGTSettings;
 import com.lanvedex.outdoornavigation.map.GTLatLon;
 import com.lanvedex.outdoornavigation.map.GTLocation;
 import com.lanvedex.outdoornavigation.map.GTMapActivity;
+import com.lanvedex.outdoornavigation.map.SGTLocationService;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lanvedex.outdoornavigation.map.download.GTMapArea;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +62,18 @@ public class GoogleMapScreenTest {
         assertAt(LAT, LON, camera.target);
         assertEquals(8f, camera.zoom, 0);
         assertEquals(8f, SGTSettings.getInstance().getMapZoom(), 0);
+    }
+
+    @Test
+    public void aRecreatedMapKeepsNoObserversOfTheOldOne() {
+        mScreen = open(14);
+        SGTLocationService location = ReflectionHelpers.getField(GTMain.getInstance(), "mLocationServ");
+        List<?> routeObservers = ReflectionHelpers.getField(SGTRouteManager.getInstance(), "mObservers");
+        int locationObservers = location.getAllObservers().size();
+        int routeObserverCount = routeObservers.size();
+        mScreen.recreate();
+        assertEquals(locationObservers, location.getAllObservers().size());
+        assertEquals(routeObserverCount, routeObservers.size());
     }
 
     @Test
