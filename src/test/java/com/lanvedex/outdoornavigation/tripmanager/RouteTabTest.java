@@ -45,6 +45,16 @@ public class RouteTabTest {
         throw new AssertionError(aName + " not listed");
     }
 
+    /** Picks the named route's row and deletes it with the tab's menu. */
+    private static void delete(Activity aTab, String aName) {
+        ListView list = list(aTab);
+        int row = rowOf(list, aName);
+        list.performItemClick(row(list, row), row, row);
+        shadowOf(aTab).clickMenuItem(R.id.Menu_TripManager_Delete);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void listsSavedRoutesWithDistanceAndArrowToTheirTarget() {
         withCompass();
@@ -142,13 +152,7 @@ public class RouteTabTest {
         savedRoute("Route 001", 47.5, 19.0, 47.51, 19.0);
         savedRoute("Hill", 47.6, 19.0, 47.61, 19.0);
         savedRoute("Route 002", 47.7, 19.0, 47.71, 19.0);
-        Activity tab = openTab("tab_route");
-        ListView list = list(tab);
-        int hill = rowOf(list, "Hill");
-        list.performItemClick(row(list, hill), hill, hill);
-        shadowOf(tab).clickMenuItem(R.id.Menu_TripManager_Delete);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        delete(openTab("tab_route"), "Hill");
         assertFalse(new File(SGTRouteManager.getInstance().generateRouteFileName()).exists());
     }
 
@@ -159,13 +163,7 @@ public class RouteTabTest {
         GTRoute found = route("Route 001", 47.6, 19.0, 47.61, 19.0);
         SGTRouteManager.getInstance().addActiveRoute(found);
         found.save();
-        Activity tab = openTab("tab_route");
-        ListView list = list(tab);
-        int fromTrack = rowOf(list, "Route from Walk");
-        list.performItemClick(row(list, fromTrack), fromTrack, fromTrack);
-        shadowOf(tab).clickMenuItem(R.id.Menu_TripManager_Delete);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        delete(openTab("tab_route"), "Route from Walk");
         assertTrue(new File(found.getFileName()).exists());
     }
 }
