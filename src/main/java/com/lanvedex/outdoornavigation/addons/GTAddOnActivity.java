@@ -240,7 +240,12 @@ public class GTAddOnActivity extends AGTActivity {
 	{
 	}
 	
-	private void increaseClickonPro() {
+	/**
+	 * Counts a click on the pro offer at the update server, on a thread of its own. The response
+	 * is ignored; IO failures are printed and otherwise swallowed. The main menu counts its offer
+	 * here too.
+	 */
+	public static void increaseClickonPro() {
 		new Thread() {
 			public void run() {
 				HttpClient hc=new DefaultHttpClient();

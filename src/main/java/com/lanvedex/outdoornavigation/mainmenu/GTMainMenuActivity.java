@@ -46,13 +46,9 @@ import com.lanvedex.outdoornavigation.common.SGTUtils;
 import com.lanvedex.outdoornavigation.cprovider.GTDBaseHandler;
 import com.lanvedex.outdoornavigation.track.SGTTrackManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Displays the main activity from which you can select all other activities
@@ -1252,7 +1248,7 @@ public class GTMainMenuActivity extends AGTActivity
 	                	{
 	                		case DialogInterface.BUTTON_POSITIVE:
                                 // The click is posted to the server in the background while the store opens.
-                                increaseClickonPro();
+                                GTAddOnActivity.increaseClickonPro();
 	                			gotoMarketForPro();
 	                			break;
 	                		case DialogInterface.BUTTON_NEGATIVE:
@@ -1302,25 +1298,6 @@ public class GTMainMenuActivity extends AGTActivity
     }
 
     // Posts a click on the pro offer to the add-on server
-    private void increaseClickonPro(){
-        // The response is ignored. IO failures are printed and otherwise swallowed, so the caller
-        // goes on to open the store.
-        new Thread() {
-            public void run() {
-                HttpClient hc = new DefaultHttpClient();
-                try {
-                    HttpPost post = new HttpPost(GTAddOnActivity.HTTPCLICKONPRO);
-
-                    hc.execute(post);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    hc.getConnectionManager().shutdown();
-                }
-            }
-        }.start();
-    }
-
     private void checkSDCard()
     {
         // "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage, the
